@@ -1,0 +1,127 @@
+package app.billing;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.util.Property;
+
+public class MenuIconDrawable extends Drawable {
+
+  public final Paint paint;
+  public final Path topPath;
+  public final Path bottomPath;
+  public final RectF bounds;
+  public float progress;
+  public float width;
+  public float height;
+  public float spacing;
+  public float inset;
+  public float barHeight;
+
+  public MenuIconDrawable(Context context) {
+    super();
+    this.topPath = new Path();
+    this.bottomPath = new Path();
+    this.paint = new Paint();
+    this.bounds = new RectF();
+
+    context.getResources();
+
+    paint.setAntiAlias(true);
+    paint.setStyle(Paint.Style.FILL);
+    paint.setColor(Color.WHITE);
+
+  }
+
+
+  public static float interpolate(float fromX, float toX, float progress) {
+    // Linear interpolation between fromX at progress = 0.0 and toX at progress = 1.0.
+    return fromX + progress * (toX - fromX);
+  }
+
+
+  @Override
+  public void draw(Canvas canvas) {
+    topPath.rewind();
+    bottomPath.rewind();
+    float leftPaneWidth = interpolate(inset, 0, progress);
+    float rightPaneWidth = interpolate(spacing, 0.5f * barHeight, progress);
+    float topBarYEnd = interpolate(0, rightPaneWidth, progress);
+    float totalWidth = rightPaneWidth * 2 + leftPaneWidth;
+    float bottomBarXStart = leftPaneWidth + rightPaneWidth;
+    float bottomBarYStart = interpolate(totalWidth, bottomBarXStart, progress);
+    topPath.moveTo(0, 0);
+    topPath.lineTo(topBarYEnd, -barHeight);
+    topPath.lineTo(rightPaneWidth, -barHeight);
+    topPath.lineTo(rightPaneWidth, 0);
+    topPath.close();
+
+    bottomPath.moveTo(bottomBarXStart, 0);
+    bottomPath.lineTo(bottomBarXStart, -barHeight);
+    bottomPath.lineTo(bottomBarYStart, -barHeight);
+    bottomPath.lineTo(totalWidth, 0);
+    bottomPath.close();
+
+    canvas.save();
+
+    // Shift to the right as progress grows.
+    canvas.translate(interpolate(0,0.125f * barHeight, progress), 0);
+
+    // Rotate about the center of the bounds.
+    canvas.rotate(interpolate(0, 90, progress), width / 2, height / 2);
+    canvas.translate(width / 2 - totalWidth / 2, height / 2 + barHeight / 2);
+    canvas.drawPath(topPath, paint);
+    canvas.drawPath(bottomPath, paint);
+    canvas.restore();
+
+  }
+
+  @Override
+  public void onBoundsChange(Rect bounds) {
+    super.onBoundsChange(bounds);
+    this.bounds.set(bounds);
+    width = this.bounds.width();
+    height = this.bounds.height();
+
+    spacing = width / 10;
+    barHeight = height * 0.45F;
+    inset = width / 8;
+  }
+
+  @Override
+  public void setAlpha(int alpha) {
+    this.paint.setAlpha(alpha);
+    invalidateSelf();
+  }
+
+  @Override
+  public void setColorFilter(ColorFilter colorFilter) {
+    this.paint.setColorFilter(colorFilter);
+    invalidateSelf();
+  }
+
+  @Override
+  public int getOpacity() {
+    return PixelFormat.TRANSLUCENT;
+  }
+
+  private static final Property<MenuIconDrawable, Float> PROGRESS = new Property<MenuIconDrawable, Float>(Float.class, "progress") {
+    @Override
+    public Float get(MenuIconDrawable menuViewDrawable) {
+      return menuViewDrawable.progress;
+    }
+
+    @Override
+    public void set(MenuIconDrawable menuViewDrawable, Float value) {
+      menuViewDrawable.progress = value;
+      menuViewDrawable.invalidateSelf();
+    }
+  };
+}

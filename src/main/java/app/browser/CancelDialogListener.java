@@ -1,0 +1,34 @@
+package app.browser;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Closes the dialog on click; the sort preferences argument is not stored.
+ */
+public class CancelDialogListener implements View.OnClickListener
+{
+
+    // ====================================================================== //
+    // ====================================================================== //
+
+    public final AlertDialog dialog;
+
+    // ====================================================================== //
+    // ====================================================================== //
+
+    public CancelDialogListener(SortPreferences sortPref, AlertDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    // ====================================================================== //
+    // ====================================================================== //
+
+    @Override public void onClick(View v)
+    {
+        // Cancel rather than dismiss, so any cancel listener on the dialog also runs.
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,38 @@
+package app.folders;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+/**
+ * Writes only the toggled fields, clears the list, reloads the adapter's settings and rescans. The
+ * lists are never cleared, so toggles from earlier dialogs are written again.
+ */
+public class FieldsSaveListener implements DialogInterface.OnClickListener {
+    public final VideoListFragment2 fragment;
+
+    public FieldsSaveListener(VideoListFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        SharedPreferences.Editor editor = fragment.prefs.edit();
+        int i2 = 0;
+        while (i2 < fragment.checkedFields.size()) {
+            editor.putBoolean(fragment.fieldKeys[fragment.checkedFields.get(i2)], true);
+            i2++;
+        }
+        i2 = 0;
+        while (i2 < fragment.uncheckedFields.size()) {
+            editor.putBoolean(fragment.fieldKeys[(fragment.uncheckedFields.get(i2))], false);
+            i2++;
+        }
+        editor.apply();
+        // Clearing first keeps rows from being drawn with the old field settings before the reload
+        // lands.
+        fragment.adapter.videos.clear();
+        fragment.adapter.notifyDataSetChanged();
+        fragment.adapter.loadPreferences();
+        fragment.loadFolder(fragment.folderPath);
+    }
+}

@@ -1,0 +1,15 @@
+package app.folders;
+
+import java.util.ArrayList;
+
+import app.model.MediaRecord;
+
+/**
+ * Supplies the generic list type that Gson needs to rebuild ArrayList<MediaRecord> from the saved
+ * JSON.
+ */
+class FolderListTypeToken extends y0.a_2<ArrayList<MediaRecord>> {
+    public FolderListTypeToken(FolderListFragment paramFolderListFragment) {
+
+    }
+}

@@ -1,0 +1,238 @@
+package app.media.helpers;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.URLDecoder;
+
+import imageoptions.DisplayHelper;
+import imagecache.SizeLimitedMemoryCache;
+import tasks.BackgroundTask;
+import app.billing.FileUtils;
+import analytics.Analytics;
+import videoplayer.mediaplayer.hdplayer.MyApplication;
+import videoplayer.mediaplayer.hdplayer.R;
+
+/**
+ * Shared media helpers; the static block builds image display options and so must run where a
+ * Handler can be created.
+ */
+public class MediaUtils {
+    public static final DisplayHelper thumbnailOptions;
+    public static final DisplayHelper artworkOptions;
+    public static final DisplayHelper cachedArtworkOptions;
+    public static final String externalStoragePath;
+
+    static {
+        DisplayHelper.ImageOptionsBuilder builder = new DisplayHelper.ImageOptionsBuilder();
+        builder.resetViewBeforeLoading = true;
+        builder.delayBeforeLoading = 0;
+        builder.cacheInMemory = true;
+        builder.cacheOnDisk = false;
+        builder.considerExifParams = false;
+        builder.imageScaleType = 4;
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        // Each Handler binds to the looper of the thread that loads this class, so first use must
+        // be on a thread with a looper.
+        builder.handler = new Handler();
+        thumbnailOptions = builder.build();
+
+        DisplayHelper.ImageOptionsBuilder builder2 = new DisplayHelper.ImageOptionsBuilder();
+        builder2.resetViewBeforeLoading = true;
+        builder2.cacheInMemory = true;
+        builder2.cacheOnDisk = false;
+        builder2.considerExifParams = false;
+        builder2.imageScaleType = 4;
+        builder2.bitmapConfig(Bitmap.Config.RGB_565);
+        builder2.handler = new Handler();
+        artworkOptions = builder2.build();
+
+        DisplayHelper.ImageOptionsBuilder builder3 = new DisplayHelper.ImageOptionsBuilder();
+        // Unlike the other two option sets, this one skips the memory cache flag and waits 100 ms
+        // before loading.
+        builder3.displayer = new SizeLimitedMemoryCache(1000);
+        builder3.resetViewBeforeLoading = true;
+        builder3.delayBeforeLoading = 100;
+        builder3.cacheInMemory = false;
+        builder3.cacheOnDisk = false;
+        builder3.considerExifParams = false;
+        builder3.imageScaleType = 4;
+        builder3.bitmapConfig(Bitmap.Config.RGB_565);
+        builder3.handler = new Handler();
+        cachedArtworkOptions = builder3.build();
+
+        externalStoragePath = Environment.getExternalStorageDirectory().getPath();
+    }
+
+    public static boolean isInExternalStorage(String path) {
+        if (path == null) {
+            return false;
+        }
+        if (path.startsWith("file://")) {
+            path = path.substring(7);
+        }
+        if (!path.startsWith("/")) {
+            return false;
+        }
+        // Plain prefix match, so a sibling directory whose name extends the root's name also
+        // counts.
+        if (path.startsWith(externalStoragePath)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * URL-decodes then Base64-decodes as UTF-8; if decoding fails, returns the URL-decoded text,
+     * or the raw input if URL decoding itself failed.
+     */
+    public static String decodeUrlBase64(String encoded) {
+        try {
+            try {
+                encoded = URLDecoder.decode(encoded, "UTF-8");
+                String decoded = new String(Base64.decode(encoded, 0), "UTF-8");
+                return decoded;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return encoded;
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * Truncates toward zero, e.g. 10 dp at density 1.5 gives 15, and 3 dp at 1.33 gives 3.
+     */
+    public static int dpToPx(int i) {
+        return (int) (Resources.getSystem().getDisplayMetrics().density * i);
+    }
+
+    /**
+     * Looks first in the "subtitle" folder of external storage, then beside the media file, trying
+     * each extension in array order; returns the first existing path or null.
+     */
+    public static String findSubtitleFile(String path) {
+        try {
+            String[] extensions = {"_dwn.srt", ".srt", ".ssa", ".ass", ".scc", ".stl", ".ttml", ".txt", ".smi"};
+            int i = 0;
+            // The bound 9 must match the length of extensions.
+            for (int i2 = 0; i2 < 9; i2++) {
+                String extension = extensions[i2];
+                File file = new File(Environment.getExternalStorageDirectory() + "/subtitle/" + FileUtils.getFileName(path) + extension);
+                if (file.exists()) {
+                    file.getAbsolutePath();
+                    return file.getAbsolutePath();
+                }
+            }
+            // With no "/" or no "." in path, basePath stays empty and candidates are just the bare
+            // extensions relative to the working directory.
+            String basePath = "";
+            try {
+                if (path != null && path.contains("/")) {
+                    if (path.contains(".")) {
+                        basePath = path.substring(0, path.lastIndexOf("."));
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            while (i < 9) {
+                String extension = extensions[i];
+                File file2 = new File(basePath + extension);
+                if (file2.exists()) {
+                    file2.getAbsolutePath();
+                    return file2.getAbsolutePath();
+                }
+                i++;
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        return null;
+    }
+
+    public static boolean isReadyState(BackgroundTask backgroundTask) {
+        // Status 3 is taken as the ready state; a null task is never ready.
+        return backgroundTask != null && backgroundTask.status == 3;
+    }
+
+    public static boolean canDrawOverlays(Context context) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return Settings.canDrawOverlays(context);
+        }
+        // Before API 23 overlay permission is granted at install time, so this reports true.
+        return true;
+    }
+
+    @TargetApi(17)
+    public static boolean isRtlLayout(Resources resources) {
+        // 1 is the RTL layout direction; the configuration call needs API 17.
+        return resources.getConfiguration().getLayoutDirection() == 1;
+    }
+
+    public static boolean isLandscapeDevice(Context context) {
+        return context.getResources().getBoolean(R.bool.islandscape);
+    }
+
+    /**
+     * Any Throwable from analytics is swallowed so reporting never breaks the caller.
+     */
+    public static void postEvent(String event) {
+        try {
+            Analytics.getInstance().post(event);
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    public static void tintActionModeBar(Activity activity) {
+        try {
+            View findViewById = activity.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_mode_bar);
+            if (findViewById != null) {
+                findViewById.setBackgroundColor(MyApplication.primaryColor);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Sets the listener on every direct child, descending only into LinearLayout and
+     * RelativeLayout children; TextViews lose focusability so the click reaches the listener.
+     */
+    public static void setClickListenerRecursive(View view, View.OnClickListener onClickListener) {
+        ViewGroup viewGroup = null;
+        if (view instanceof ViewGroup) {
+            viewGroup = (ViewGroup) view;
+        }
+        if (viewGroup != null) {
+            int childCount = viewGroup.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View childAt = viewGroup.getChildAt(i);
+                if ((childAt instanceof LinearLayout) || (childAt instanceof RelativeLayout)) {
+                    setClickListenerRecursive(childAt, onClickListener);
+                }
+                if (childAt instanceof TextView) {
+                    ((TextView) childAt).setFocusable(false);
+                }
+                childAt.setOnClickListener(onClickListener);
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package app.media.helpers;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.ui.fragments.PlaylistDialogHost;
+import app.ui.fragments.PlaylistFragment;
+
+/**
+ * Renames a playlist from the dialog's text, replacing any other playlist that already has the new
+ * name.
+ */
+public class RenamePlaylistClickListener implements View.OnClickListener {
+    private final ContentResolver resolver;
+    private final String originalName;
+    private final long playlistId;
+    private final PlaylistUtils.PlaylistCallback callback;
+    private final EditText nameEditText;
+    private final AlertDialog dialog;
+
+    public RenamePlaylistClickListener(EditText nameEditText, String string, AlertDialog dialog, ContentResolver contentResolver, long l, PlaylistUtils.PlaylistCallback callback) {
+        this.nameEditText = nameEditText;
+        originalName = string;
+        this.dialog = dialog;
+        resolver = contentResolver;
+        playlistId = l;
+        this.callback = callback;
+    }
+
+    public void onClick(View view) {
+        String editable = nameEditText.getText().toString();
+        // Dismissing here does not return, so the update path below still runs.
+        if (originalName.equals(editable)) {
+            dialog.dismiss();
+        }
+        ContentResolver contentResolver = resolver;
+        long id = playlistId;
+        long l = PlaylistUtils.getPlaylistId(contentResolver, editable);
+        // If the name already belongs to another playlist, that playlist is deleted so names stay
+        // unique.
+        if (l != id) {
+            if (l != -1L) contentResolver.delete(ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, l), null, null);
+            ContentValues contentValues = new ContentValues(1);
+            contentValues.put("name", editable);
+            contentResolver.update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, contentValues, "_id=" + id, null);
+        }
+
+        dialog.dismiss();
+        if (callback != null ) {
+            // The callback must be a PlaylistDialogHost; any other implementation throws
+            // ClassCastException.
+            PlaylistDialogHost dialogHost = (PlaylistDialogHost) callback;
+            PlaylistFragment cb = dialogHost.dialogScope.listScope.fragment;
+            cb.reloadPlaylists();
+       }
+    }
+}

@@ -1,0 +1,14 @@
+package app.model;
+
+/**
+ * Mutable pair of int coordinates.
+ */
+public class Point {
+    public int x;
+    public int y;
+
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+}

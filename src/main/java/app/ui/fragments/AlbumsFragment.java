@@ -1,0 +1,378 @@
+package app.ui.fragments;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.billing.IdLabelPair;
+import app.billing.RecyclerItemClickSupport;
+import app.events.Subscribe;
+import app.library.adapters.GenreAdapter;
+import app.media.helpers.MediaUtils;
+import app.media.helpers.MusicUtils;
+import app.tasks.BackgroundTask;
+import videoplayer.mediaplayer.hdplayer.MyApplication;
+import videoplayer.mediaplayer.hdplayer.R;
+import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
+
+/**
+ * Lists albums with their track counts; loading runs in a background task that can be cancelled
+ * and replaced.
+ */
+public class AlbumsFragment extends BaseFragment
+{
+	public static final int DEFAULT_TYPE;
+	public AlbumLoadTask loadTask;
+	public ProgressBar progressBar;
+	public ArrayList<IdLabelPair> albums;
+	public GenreAdapter adapter;
+	public SwipeRefreshLayout swipeRefreshLayout;
+
+	static
+    {
+        DEFAULT_TYPE = 0;
+    }
+
+    /**
+     * Only one load is active at a time. An unfinished previous task is flagged cancelled so its
+     * result is dropped in onPostExecute.
+     */
+    public final void loadAlbums()
+	{
+	    // status 3 means the task has already finished
+	    if(loadTask!=null && loadTask.status != 3)
+            loadTask.cancelled = true;
+
+		loadTask = new AlbumLoadTask();
+        loadTask.execute(null);
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+				
+		// The adapter is bound to this exact list, so later loads must clear and refill it, never
+		// replace it.
+		albums = new ArrayList<IdLabelPair>();
+		adapter = new GenreAdapter(getActivity(), albums);
+	}
+
+
+	@Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View root = inflater.inflate(R.layout.jtnlt_fragment_swipe_recycler, container, false);
+
+        RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv);
+
+        progressBar = (ProgressBar) root.findViewById(R.id.progressBar2);
+
+		rv.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rv.setAdapter(adapter);
+
+        RecyclerItemClickSupport.of(rv).onItemClickListener = new RecyclerItemClickSupport.OnItemClickListener() {
+            @Override
+            public void onItemClick(RecyclerView parent, int position, View v)
+            {
+                // Clicking opens the album as type 102, whose id is parsed back from the string in
+                // the details fragment.
+                long albumId = albums.get(position).id;
+
+                Objects.requireNonNull(albums.get(position));
+
+                if(getActivity() instanceof MainActivity)
+                    ((MainActivity)getActivity()).openBucket(String.valueOf(albumId), 102, true);
+            }
+        };
+
+        RecyclerItemClickSupport.of(rv).onItemLongClickListener = new RecyclerItemClickSupport.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(RecyclerView parent, int position, View v)
+            {
+                long albumId = albums.get(position).id;
+                String label = albums.get(position).label;
+
+				// Returns early before building the menu when the label or the track ids are
+				// missing.
+				long[] ids = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
+
+				if(label == null || ids == null)	return true;
+
+                PopupMenu popupMenu = new PopupMenu(getContext(), v.findViewById(R.id.img_menu));
+				popupMenu.inflate(R.menu.jtn_mnu_context_music_album);
+
+				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
+				{
+					@Override
+					public boolean onMenuItemClick(MenuItem item)
+					{
+						switch (item.getItemId())
+						{
+							case R.id.action_play:
+							{
+								Handler handler = new Handler();
+								handler.post(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										// Plays the album from its first track.
+										MusicUtils.playFromCursor(getActivity(), MusicUtils.getCursorForAlbumId(getActivity(), albumId), 0);
+									}
+								});
+
+								break;
+							}
+
+							case R.id.action_addtoqueue: {
+								Handler handler1 = new Handler();
+								handler1.post(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										long[] ids    = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
+										MusicUtils.addToQueue(getActivity(), ids, 3);
+									}
+								});
+
+								break;
+							}
+							case R.id.action_playnext:
+							{
+								Handler handler1 = new Handler();
+								handler1.post(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										long[] ids    = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
+										MusicUtils.addToQueue(getActivity(), ids, 2);
+									}
+								});
+
+								break;
+							}
+							case R.id.action_share: {
+								long[] ids    = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
+								MusicUtils.shareTracks(getActivity(), ids, false);
+								break;
+							}
+							case R.id.action_delete: {
+								long[] ids = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
+								MusicUtils.deleteTracks(getActivity(), ids);
+								break;
+							}
+						}
+
+
+						return true;
+					}
+				});
+
+				popupMenu.show();
+
+				return true;
+            }
+        };
+
+
+
+        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swiperefresh);
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                int type = DEFAULT_TYPE;
+                loadAlbums();
+            }
+        });
+
+		return root;
+	}
+
+    @Override
+    public void onDestroy()
+    {
+        // Flags any running load cancelled so its result is never applied after the fragment is
+        // gone.
+        if(loadTask!=null && loadTask.status != 3)
+        {
+            loadTask.cancelled = true;
+            loadTask = null;
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        // The task updates views, so it is also cancelled when only the view is torn down.
+        if(loadTask!=null && loadTask.status != 3)
+        {
+            loadTask.cancelled = true;
+            loadTask = null;
+        }
+        super.onDestroyView();
+    }
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(String msg)
+    {
+    	// Events are ignored while a load is in progress; the running load will produce fresh data
+    	// anyway.
+    	if(!MediaUtils.isReadyState(loadTask))
+            return;
+
+        if(msg == null)
+        	return;
+
+        switch (msg) {
+            case "thmclr": {
+
+                GenreAdapter adapt = this.adapter;
+                if (adapt != null) {
+                    int tint = MyApplication.secondaryColor;
+                    if(adapt.tintColor != tint)
+                        adapt.tintColor = tint;
+                }
+                adapter.notifyDataSetChanged();
+
+                break;
+            }
+            case "filedel": {
+                loadAlbums();
+                break;
+            }
+        }
+    }
+
+    public class AlbumLoadTask extends BackgroundTask
+	{
+		@Override
+        public void onPreExecute() {
+
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+		@Override
+		public Object doInBackground(Object... params)
+		{
+		    // Checked before the query and again per row so a cancelled load stops early.
+		    if(cancelled)
+		        return null;
+
+			Cursor c = MusicUtils.queryAlbums(getActivity(), 102);
+
+			if (c != null)
+			{
+				ArrayList<IdLabelPair> album_list = new ArrayList<IdLabelPair>();
+				while (c.moveToNext())
+				{
+                    if(cancelled)
+                        return null;
+
+					IdLabelPair pair = null;
+					try
+					{
+						long albumId = c.getLong(0);
+						pair = new IdLabelPair(albumId, c.getString(1));
+
+						// For each row, the id is used to query members and count its tracks; the
+						// count is stored only when at least one row comes back.
+						Uri uri = MediaStore.Audio.Genres.Members.getContentUri("external", albumId);
+						String[] columns = new
+								String[]{MediaStore.Files.FileColumns.DISPLAY_NAME};
+
+						Cursor trackCur = getContext().getContentResolver().query(uri, columns, null, null, null);
+						if (trackCur != null)
+						{
+							if (trackCur.moveToFirst())
+								pair.index = trackCur.getCount();
+
+							trackCur.close();
+							trackCur = null;
+						}
+					}
+					catch (Exception ed)
+					{
+						ed.printStackTrace();
+					}
+
+					// If reading the row fails, pair may still be null and is added as is.
+					album_list.add(pair);
+				}
+
+				c.close();
+				c = null;
+
+				return album_list;
+			}
+
+			return null;
+		}
+
+		@Override
+        public void onPostExecute(Object result)
+        {
+		    // The spinner is hidden even for a cancelled task so it never stays visible.
+		    if(progressBar!=null)
+		        progressBar.setVisibility(View.INVISIBLE);
+
+		    if(cancelled)
+		        return;
+
+            if(swipeRefreshLayout!=null)
+                swipeRefreshLayout.setRefreshing(false);
+
+            // A null result (query failed or cancelled) keeps the old list rather than clearing
+            // it.
+            if(result!=null)
+            {
+                albums.clear();
+                albums.addAll((ArrayList<IdLabelPair>) result);
+            }
+
+            adapter.notifyDataSetChanged();
+            dataLoaded = true;
+        }
+	}
+
+	@Override
+    public void onResume()
+	{
+		super.onResume();
+	}
+
+	@Override
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		// The retained instance keeps its albums across view recreation, so it loads only the
+		// first time.
+		if (!dataLoaded) {
+			loadAlbums();
+		}
+	}
+
+}

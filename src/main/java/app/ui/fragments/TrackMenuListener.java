@@ -1,0 +1,94 @@
+package app.ui.fragments;
+
+import android.database.Cursor;
+import android.os.Handler;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+import app.media.helpers.MusicUtils;
+import videoplayer.mediaplayer.hdplayer.R;
+
+/**
+ * Handles the overflow menu for a single track; every action works on the id captured when the
+ * menu opened.
+ */
+public class TrackMenuListener implements PopupMenu.OnMenuItemClickListener
+{
+    public final MusicDetailsFragment fragment;
+    public final long trackId;
+    public final int position;
+    public final Cursor cursor;
+
+    public TrackMenuListener(MusicDetailsFragment fragment, final long trackId, int position, Cursor cursor)
+    {
+        this.fragment = fragment;
+        this.trackId = trackId;
+        this.position = position;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        switch (item.getItemId())
+        {
+            case R.id.action_play:
+            {
+
+                // Playback is posted so it starts after the popup finishes dismissing.
+                Handler handler = new Handler();
+                handler.post(new PlayTrackRunnable(this));
+
+                break;
+            }
+
+            case R.id.action_addtoqueue: {
+                long[] ids = new long[] {trackId};
+                // Queue mode 3 appends to the end; mode 2 below inserts as next, matching the menu
+                // labels.
+                MusicUtils.addToQueue(fragment.getContext(), ids, 3);
+                break;
+            }
+            case R.id.action_addtoqueue_all:
+            {
+                Handler handler1 = new Handler();
+                // Queues every track in the cursor captured at menu time, not only this one.
+                handler1.post(new AddAllToQueueRunnable(this));
+                break;
+            }
+            case R.id.action_playnext:
+            {
+                long[] ids = new long[] {trackId};
+                MusicUtils.addToQueue(fragment.getContext(), ids, 2);
+                break;
+            }
+
+            case R.id.action_setring: {
+                MusicUtils.setAsRingtone(fragment.getContext(), trackId);
+
+                break;
+            }
+            case R.id.action_share: {
+                long[] ids = new long[] {trackId};
+                MusicUtils.shareTracks(fragment.getContext(), ids, false);
+
+                break;
+            }
+            case R.id.action_delete: {
+                long[] ids = new long[] {trackId};
+                MusicUtils.deleteTracks(fragment.getActivity(), ids);
+                break;
+            }
+            case R.id.action_details: {
+                MusicUtils.showTrackDetails(fragment.getContext(), trackId);
+                break;
+            }
+            case R.id.action_search: {
+                MusicUtils.searchFor(fragment.getActivity(), trackId, 103);
+                break;
+            }
+        }
+
+        // Always reports handled, including for unmatched items.
+        return true;
+    }
+}

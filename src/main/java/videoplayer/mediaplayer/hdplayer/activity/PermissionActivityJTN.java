@@ -1,0 +1,64 @@
+package videoplayer.mediaplayer.hdplayer.activity;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import lib.support.common.PermissionHelper;
+import permissions.callback.core.PermissionResultCallbacks;
+
+import java.util.List;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+
+import videoplayer.mediaplayer.hdplayer.R;
+
+public class PermissionActivityJTN extends AdsActivityJTN implements PermissionResultCallbacks {
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Exceptions from the helper are logged and swallowed, so a failure there does not crash
+        // the activity.
+        try {
+            PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> list) {
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> list) {
+        // Permanently denied permissions can no longer be requested by prompt, so the user is sent
+        // to the app settings screen instead.
+        if (PermissionHelper.somePermanentlyDenied(this, list)) {
+            String title = null;
+            // TextUtils.isEmpty(null) is always true, so every text here always comes from the
+            // resource strings.
+            String rationale = TextUtils.isEmpty(null) ? getString(R.string.sd_permi) : null;
+            if (TextUtils.isEmpty(null)) {
+                title = getString(R.string.prem_required);
+            }
+            String positiveText = TextUtils.isEmpty(null) ? getString(android.R.string.ok) : null;
+            String negativeText = TextUtils.isEmpty(null) ? getString(android.R.string.cancel) : null;
+            // 16061 is the request code checked in onActivityResult when the user returns from
+            // settings.
+            new AppSettingsDialog(PermissionActivityJTN.this, -1, rationale, title, positiveText, negativeText, 16061, null).show();
+        } else {
+            // If nothing is permanently denied, the activity simply closes.
+            finish();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // This runs only when the user comes back from the settings dialog and both storage
+        // permissions are already held.
+        if (requestCode == 16061 && PermissionHelper.hasPermissions(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            PermissionHelper.requestPermissions(this, getString(R.string.sd_permi), 123, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        }
+    }
+}
