@@ -44,7 +44,7 @@ import java.util.Locale;
 import app.player.adapter.SubtitleAdapter;
 import analytics.Analytics;
 import tasks.BackgroundTask;
-import app.media.helpers.MediaUtils;
+import app.billing.FileUtils;
 import app.billing.RecyclerItemClickSupport;
 import videoplayer.mediaplayer.hdplayer.R;
 
@@ -212,7 +212,7 @@ public class SubtitleDialog extends DialogFragment {
 
         // Tapping a row downloads it, but only after a search has created the client. If the list
         // is null, info is null and the download fails inside the task.
-        RecyclerItemClickSupport.addTo(recyclerView).onItemClickListener = new RecyclerItemClickSupport.OnItemClickListener() {
+        RecyclerItemClickSupport.of(recyclerView).onItemClickListener = new RecyclerItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
                 try {
@@ -537,7 +537,7 @@ public class SubtitleDialog extends DialogFragment {
                 };
                 for (String p : ps) {
                     File f = new File(Environment.getExternalStorageDirectory()
-                            + "/subtitle/" + MediaUtils.getFileName(path) + p);
+                            + "/subtitle/" + FileUtils.getFileName(path) + p);
                     if (f.exists()) {
                         f.delete();
                     }

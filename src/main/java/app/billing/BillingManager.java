@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import com.android.billingclient.api.p_2;
 import com.android.billingclient.api.s_2;

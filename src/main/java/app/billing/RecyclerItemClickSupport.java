@@ -9,16 +9,16 @@ import videoplayer.mediaplayer.hdplayer.R;
 public class RecyclerItemClickSupport
 {
     public final RecyclerView recyclerView;
-    public OnItemClickListener itemClickListener;
-    public OnItemLongClickListener itemLongClickListener;
+    public OnItemClickListener onItemClickListener;
+    public OnItemLongClickListener onItemLongClickListener;
     public final View.OnClickListener clickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View view)
         {
-            if (itemClickListener != null) {
+            if (onItemClickListener != null) {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
-                itemClickListener.onItemClick(recyclerView, holder.getBindingAdapterPosition(), view);
+                onItemClickListener.onItemClick(recyclerView, holder.getBindingAdapterPosition(), view);
             }
         }
     };
@@ -27,9 +27,9 @@ public class RecyclerItemClickSupport
         @Override
         public boolean onLongClick(View view)
         {
-            if (itemLongClickListener != null) {
+            if (onItemLongClickListener != null) {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
-                return itemLongClickListener.onItemLongClick(recyclerView, holder.getBindingAdapterPosition(), view);
+                return onItemLongClickListener.onItemLongClick(recyclerView, holder.getBindingAdapterPosition(), view);
             }
             return false;
         }
@@ -39,10 +39,10 @@ public class RecyclerItemClickSupport
         @Override
         public void onChildViewAttachedToWindow(View view)
         {
-            if (itemClickListener != null) {
+            if (onItemClickListener != null) {
                 view.setOnClickListener(clickListener);
             }
-            if (itemLongClickListener != null) {
+            if (onItemLongClickListener != null) {
                 view.setOnLongClickListener(longClickListener);
             }
         }

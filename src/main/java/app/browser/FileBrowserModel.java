@@ -35,6 +35,12 @@ public class FileBrowserModel
     public boolean selectionMode;
     public int checkedCount;
     public int selectedCount;
+    // Scan state of FolderBrowserFragment's loader: storage roots offered, counts of the folder
+    // being looked at, and the flag a newer reload sets to stop the running scan.
+    public List<FileItem> storageRoots;
+    public int fileCount, folderCount, mediaCount;
+    public boolean empty;
+    public volatile boolean cancelled;
 
     // ====================================================================== //
     // ====================================================================== //

@@ -58,8 +58,7 @@ public class FileDataSource implements Idatasource
             file.seek(position);
         }
 
-        // Data is written from index zero of the buffer whatever offset is passed; a zero size
-        // returns zero without reading.
-        return size == 0 ? 0 : file.read(buffer, 0, size);
+        // Data is written from offset in the buffer; a zero size returns zero without reading.
+        return size == 0 ? 0 : file.read(buffer, offset, size);
     }
 }

@@ -29,24 +29,24 @@ import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import analytics.Analytics;
-import cast.ActionMenuHelper;
+import actionmenu.ActionMenuHelper;
 import cast.CastMediaHelper;
-import common.ColorUtils;
+import util.ColorUtils;
 import fileops.DeleteOperation;
 import fileops.FileOperationExecutor;
-import fileops.InputDialog;
+import app.dialog.InputDialog;
 import fileops.RenameOperation;
 import app.billing.FileUtils;
 import app.media.filter.MediaFileFilter;
 import app.media.helpers.MediaUtils;
 import app.media.helpers.MusicUtils;
-import imagecache.ThumbnailCache;
+import thumbnail.ThumbnailCache;
 import app.model.MediaRecord;
-import permission.PermissionUtils;
+import permissions.PermissionUtils;
 import requests.DeleteRequest;
 import requests.RenameRequest;
 import app.storage.saf.DelegatingStorageAccess;
-import task.BackgroundTask;
+import tasks.BackgroundTask;
 
 import com.admob.ads.FFmpegMeta;
 import com.google.android.gms.cast.MediaInfo;
@@ -137,7 +137,7 @@ public class MediaFileUtils {
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder is cast to the service's own binder type, so this wrapper works only for
             // VideoPlaybackServiceJTN connections.
-            playbackService = ((VideoPlaybackServiceJTN.PlaybackBinder) service).getService();
+            playbackService = ((VideoPlaybackServiceJTN.LocalBinder) service).getService();
             if (delegate != null) delegate.onServiceConnected(className, service);
         }
 
@@ -269,7 +269,7 @@ public class MediaFileUtils {
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         final String oldName = FileUtils.getFileName(filePath);
-        final String ext = FileUtils.getExtension(oldName);
+        final String ext = FileUtils.getFileExtension(oldName);
 
         alert.setTitle(context.getString(R.string.rename));
         // The context must be an Activity; any other context fails this cast.
@@ -287,9 +287,9 @@ public class MediaFileUtils {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String value = input.getText().toString();
                 File file = new File(filePath);
-                // After the extension is re-appended an empty entry becomes ".ext", so value is
-                // never empty whenever ext is non-null.
-                if (ext != null) value += "." + ext;
+                // The extension is re-appended only to a name, so an empty entry stays empty and
+                // renames nothing.
+                if (ext != null && value.length() > 0) value += "." + ext;
                 File newFile = new File(file.getParent(), value);
                 // An existing target name is refused before any rename runs.
                 if (newFile.exists()) {
@@ -366,7 +366,7 @@ public class MediaFileUtils {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                     View view = inflater.inflate(R.layout.jtnlt_layout_audio_info, null);
 
-                    view.setBackgroundColor(ColorUtils.adjustColor(MyApplication.themeColor, 0.2d));
+                    view.setBackgroundColor(ColorUtils.adjustColor(MyApplication.primaryColor, 0.2d));
 
                     builder.setView(view);
 
@@ -408,7 +408,7 @@ public class MediaFileUtils {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                     View view = inflater.inflate(R.layout.jtnlt_layout_video_info, null);
 
-                    view.setBackgroundColor(ColorUtils.adjustColor(MyApplication.themeColor, 0.2d));
+                    view.setBackgroundColor(ColorUtils.adjustColor(MyApplication.primaryColor, 0.2d));
 
                     builder.setView(view);
 
@@ -461,7 +461,7 @@ public class MediaFileUtils {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.jtnlt_layout_folder_info, null);
 
-            view.setBackgroundColor(ColorUtils.adjustColor(MyApplication.themeColor, 0.2d));
+            view.setBackgroundColor(ColorUtils.adjustColor(MyApplication.primaryColor, 0.2d));
             builder.setView(view);
 
             TextView title, size, count, location, cancel;
@@ -472,10 +472,10 @@ public class MediaFileUtils {
             location = (TextView) view.findViewById(R.id.fldr_info_nw_path);
             cancel = (TextView) view.findViewById(R.id.fldr_info_nw_cancel);
 
-            title.setText(media.getName());
+            title.setText(media.getFileName());
 
             count.setText(context.getString(R.string.count) + " : " + media.getCount() + " " + context.getString(R.string.video));
-            size.setText(context.getString(R.string.size) + " : " + FileUtils.formatSize(media.getSize()));
+            size.setText(context.getString(R.string.size) + " : " + FileUtils.formatFileSize(media.getFileSize()));
             location.setText(context.getString(R.string.location) + " : " + media.getPath());
 
             final AlertDialog dialog = builder.create();
@@ -564,7 +564,7 @@ public class MediaFileUtils {
         } catch (Exception exception3) {
             exception3.printStackTrace();
         } finally {
-            VideoUtils.closeQuietly(bufferedReader);
+            SortPreferences.closeQuietly(bufferedReader);
         }
         Stack<File> stack = new Stack<>();
         for (String path : scanList) {
@@ -624,8 +624,8 @@ public class MediaFileUtils {
                                 } else {
                                     MediaRecord mInfo1 = mapList.get(folder_path);
 
-                                    if (mInfo1.getDateModified() < file.lastModified()) {
-                                        mInfo1.setDateModified(file.lastModified());
+                                    if (mInfo1.getNewDate() < file.lastModified()) {
+                                        mInfo1.setNewDate(file.lastModified());
                                     }
                                     // Once a folder is marked new, it stays new.
                                     if (!mInfo1.isNew()) {
@@ -643,9 +643,9 @@ public class MediaFileUtils {
             } catch (Exception e) {
             }
         }
-        // The default code 4 is passed to VideoUtils.getSortOrder; only the 100–105 results change
+        // The default code 4 is passed to SortPreferences.getSortOrder; only the 100–105 results change
         // the order here, and others keep map order.
-        int sort_order = VideoUtils.getSortOrder(context, 4);
+        int sort_order = SortPreferences.getSortOrder(context, 4);
 
         mediaRecords = new ArrayList<>(mapList.values());
 
@@ -657,13 +657,13 @@ public class MediaFileUtils {
                 MediaRecord f2 = (MediaRecord) o2;
                 switch (sort_order) {
                     case 100:
-                        return f1.getName().compareToIgnoreCase(f2.getName());
+                        return f1.getFileName().compareToIgnoreCase(f2.getFileName());
                     case 101:
-                        return f2.getName().compareToIgnoreCase(f1.getName());
+                        return f2.getFileName().compareToIgnoreCase(f1.getFileName());
                     case 102:
-                        return f1.getDateModified().compareTo(f2.getDateModified());
+                        return f1.getNewDate().compareTo(f2.getNewDate());
                     case 103:
-                        return f2.getDateModified().compareTo(f1.getDateModified());
+                        return f2.getNewDate().compareTo(f1.getNewDate());
                     case 104:
                         return f1.getCount() - f2.getCount();
                     case 105:
@@ -771,14 +771,14 @@ public class MediaFileUtils {
             // When a cast session is connected from MainActivity, the list goes to the cast queue
             // instead of the local player.
             if (context instanceof MainActivity) {
-                final ActionMenuHelper menuHelper = ((MainActivity) context).menuHelper;
+                final ActionMenuHelper menuHelper = ((MainActivity) context).actionMenuHelper;
                 if (menuHelper != null && menuHelper.isCastConnected()) {
                     final MyApplication app = MyApplication.instance;
                     // The cast helper is created lazily and kept on the application for reuse.
                     if (app.connectionManager == null) {
                         app.connectionManager = new CastMediaHelper();
                     }
-                    final CastMediaHelper manager = app.connectionManager;
+                    final CastMediaHelper manager = (CastMediaHelper) app.connectionManager;
 
                     new Handler().post(new Runnable() {
                         @Override
@@ -987,7 +987,7 @@ public class MediaFileUtils {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.jtnlt_layout_popup_permission, null);
 
-            view.setBackgroundColor(MyApplication.popupBackgroundColor);
+            view.setBackgroundColor(ColorUtils.adjustColor(MyApplication.primaryColor, 0.2d));
             builder.setView(view);
 
             TextView cancel = (TextView) view.findViewById(R.id.pl_nw_cancel);
@@ -1036,12 +1036,12 @@ public class MediaFileUtils {
             ImageView cancel = (ImageView) overlayView.findViewById(R.id.menu_close);
             cancel.setOnClickListener(new PlayerHideClickListener());
 
-            title.setText(playbackService.getTitle());
+            title.setText(playbackService.getCurrentTitle());
 
             boolean playing = false;
             if (playbackService != null) {
                 try {
-                    playing = playbackService.isPlaying;
+                    playing = playbackService.playing;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1111,7 +1111,7 @@ public class MediaFileUtils {
      */
     public static class MediaNameComparator implements Comparator<MediaWrapperJTN> {
         public int compare(MediaWrapperJTN media1, MediaWrapperJTN media2) {
-            return (media2.getDate()).compareTo(media1.getDate());
+            return (media2.getLastModified()).compareTo(media1.getLastModified());
         }
     }
 
@@ -1221,7 +1221,7 @@ public class MediaFileUtils {
             }
         } catch (IOException ex) {
         } finally {
-            VideoUtils.closeQuietly(bufferedReader);
+            SortPreferences.closeQuietly(bufferedReader);
         }
 
         Stack<File> stack = new Stack<>();
@@ -1396,7 +1396,7 @@ public class MediaFileUtils {
                 }
                 cursor.close();
             }
-            int sort_order = VideoUtils.getSortOrder(context, sortT);
+            int sort_order = SortPreferences.getSortOrder(context, sortT);
             // sort codes: 106/107 title, 108/109 date, 110/111 size, 112/113 path
             Collections.sort(mediaList, new Comparator() {
                 @Override
@@ -1409,9 +1409,9 @@ public class MediaFileUtils {
                         case 107:
                             return f2.title.compareToIgnoreCase(f1.title);
                         case 108:
-                            return f1.getDate().compareTo(f2.getDate());
+                            return f1.getLastModified().compareTo(f2.getLastModified());
                         case 109:
-                            return f2.getDate().compareTo(f1.getDate());
+                            return f2.getLastModified().compareTo(f1.getLastModified());
                         case 110:
                             return f1.getSize().compareTo(f2.getSize());
                         case 111:
@@ -1483,7 +1483,7 @@ public class MediaFileUtils {
 
             // This accepts both the folder codes 100–103 and the file codes 106–113, so either
             // sort preference works here.
-            int sort_order = VideoUtils.getSortOrder(context, sortT);
+            int sort_order = SortPreferences.getSortOrder(context, sortT);
             // sort codes: 100/101 and 106/107 title, 102/103 and 108/109 date, 110/111 size, 112/113 path
             Collections.sort(mediaWrappers, new Comparator() {
                 @Override
@@ -1499,10 +1499,10 @@ public class MediaFileUtils {
                             return f2.title.compareToIgnoreCase(f1.title);
                         case 102:
                         case 108:
-                            return f1.getDate().compareTo(f2.getDate());
+                            return f1.getLastModified().compareTo(f2.getLastModified());
                         case 103:
                         case 109:
-                            return f2.getDate().compareTo(f1.getDate());
+                            return f2.getLastModified().compareTo(f1.getLastModified());
                         case 110:
                             return f1.getSize().compareTo(f2.getSize());
                         case 111:

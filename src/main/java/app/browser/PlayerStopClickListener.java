@@ -12,13 +12,14 @@ public class PlayerStopClickListener implements View.OnClickListener
 
     @Override public void onClick(View view)
     {
-        // Does nothing when no playback service is set; errors from stopping are only printed.
+        // Does nothing when no playback service is set; the mini bar button toggles play and pause,
+        // errors are only printed.
         VideoPlaybackServiceJTN service = MediaFileUtils.playbackService;
         if (service != null)
         {
             try
             {
-                service.stopPlayback();
+                service.togglePlayPause();
             }
             catch (Exception e)
             {

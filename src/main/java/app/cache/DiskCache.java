@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import imaging.ImageLoader;
+import thumbnail.ThumbnailLoader;
 
 /**
  * Stores images on disk by key; get returns the cached file for a key.
@@ -16,5 +16,5 @@ public interface DiskCache {
 
     boolean saveBitmap(String key, Bitmap bitmap) throws IOException;
 
-    boolean saveStream(String key, InputStream stream, ImageLoader.Callback callback) throws IOException;
+    boolean saveStream(String key, InputStream stream, ThumbnailLoader.Callback callback) throws IOException;
 }

@@ -56,9 +56,9 @@ import app.model.Label;
 import app.model.Point;
 import app.player.adapter.MediaBrowserAdapter;
 import app.ui.fragments.BaseFragment;
-import imaging.ImageLoader;
+import app.thumbnail.ImageLoader;
 import tasks.BackgroundTask;
-import theme.ColorUtils;
+import util.ColorUtils;
 import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.video.custom.MediaWrapperJTN;
@@ -121,12 +121,12 @@ public class FolderBrowserFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         pathBar = rootView.findViewById(R.id.pathbar);
-        pathBar.setPath(pathBar.rootFile = new File(rootDir), null);
-        pathBar.setCurrentPath(currentDir);
-        pathBar.listener = new FolderPath.OnPathChangeListener() {
+        pathBar.openFolderWithEntry(pathBar.rootFolder = new File(rootDir), null);
+        pathBar.updateCurrentPath(currentDir);
+        pathBar.listener = new FolderPath.FolderListener() {
 
             @Override
-            public void onPathChanged(File file, Point currentScrollState) {
+            public void onFolderOpened(File file, Point currentScrollState) {
                 if (getActivity() == null) return;
 
                 // The scroll state from the path bar is restored once the reload finishes.
@@ -208,11 +208,11 @@ public class FolderBrowserFragment extends BaseFragment {
 
                                     } else if (FileExtensions.audioExtensions.contains(ext)) {
 
-                                        long mediaIds[] = MusicUtils.getAudioIdsForPaths(getContext(), new String[]{fileItem.file.getPath()});
+                                        long mediaIds[] = MusicUtils.getTrackIds(getContext(), new String[]{fileItem.file.getPath()});
                                         // The tapped track is looked up in the list of its parent
                                         // folder; when it isn't found, playback starts at index 0,
                                         // and an empty mediaIds throws into the catch below.
-                                        long[] listIds = MusicUtils.getAudioIdsInFolders(getContext(), new String[]{ fileItem.file.getParentFile().getPath()});
+                                        long[] listIds = MusicUtils.getTrackIdsInFolder(getContext(), new String[]{ fileItem.file.getParentFile().getPath()});
                                         int listIndex=0;
                                         for(int z=0;z<listIds.length;z++){
                                             if(listIds[z]==mediaIds[0]){
@@ -269,37 +269,37 @@ public class FolderBrowserFragment extends BaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (actionMode == null) {
-                        // Back at path level 2 goes home; at level 1 it climbs one folder while
+                        // Back in edit mode (2) shows the path bar again; in normal mode (1) it climbs one folder while
                         // the current folder lies deeper than the root.
-                        if (pathBar.pathLevel == 2) {
-                            pathBar.home();
-                        } else if (pathBar.pathLevel == 1) {
-                            String rel = pathBar.currentFile.getAbsolutePath();
+                        if (pathBar.mode == 2) {
+                            pathBar.showNormalMode();
+                        } else if (pathBar.mode == 1) {
+                            String rel = pathBar.currentFolder.getAbsolutePath();
 
                             // Depth is the count of "/" parts, so "/storage/emulated/0/Movies"
                             // gives 5 against 4 for "/storage/emulated/0".
                             int relLength = rel.split("/").length;
-                            int rootLength = pathBar.rootFile.getAbsolutePath().split("/").length;
+                            int rootLength = pathBar.rootFolder.getAbsolutePath().split("/").length;
 
                             boolean canGoUp = false;
 
                             if (relLength == rootLength) {
                                 // is the same level, check if the string is not the same as root? then allow
-                                canGoUp = !(rel.equals(pathBar.rootFile.getAbsolutePath()));
+                                canGoUp = !(rel.equals(pathBar.rootFolder.getAbsolutePath()));
                             } else {
                                 // if its not the same level, check if it is deeper then we allow
                                 canGoUp = relLength > rootLength;
                             }
 
                             if (canGoUp) {
-                                pathBar.pushPath(pathBar.currentFile.getParent());
+                                pathBar.openPath(pathBar.currentFolder.getParent());
                             } else {
-                                if (pathBar.currentFile.equals(pathBar.rootFile)) {
+                                if (pathBar.currentFolder.equals(pathBar.rootFolder)) {
                                     // Returning false at the root lets the activity handle back
                                     // itself.
                                     return false;
                                 }
-                                pathBar.setRoot(pathBar.rootFile);
+                                pathBar.openFolder(pathBar.rootFolder);
                             }
                         }
                     }
@@ -360,7 +360,7 @@ public class FolderBrowserFragment extends BaseFragment {
                 int top = (v == null) ? 0 : (v.getTop() - recyclerView.getPaddingTop());
                 scrollState = new Point(index, top);
             } catch (Exception e) { e.printStackTrace(); }
-            pathBar.setPath(fileItem.file, scrollState);
+            pathBar.openFolderWithEntry(fileItem.file, scrollState);
         } else {
             // we don't have a path bar set? then load it directly.
             openFolder(fileItem);
@@ -395,7 +395,7 @@ public class FolderBrowserFragment extends BaseFragment {
                 // The lists are sized by the entry count of the folder; a folder with no entries
                 // gives empty lists, not null ones.
                 scanner.folders = new ArrayList<>(scanner.fileCount);
-                scanner.mediaFiles = new ArrayList<>(scanner.fileCount);
+                scanner.videoFiles = new ArrayList<>(scanner.fileCount);
                 scanner.storageRoots = new ArrayList<>(3);
             }
 
@@ -446,7 +446,7 @@ public class FolderBrowserFragment extends BaseFragment {
                                         // storage root with the storage icon and is never marked
                                         // empty, even when it holds nothing.
                                         if (file.getAbsolutePath().equals(scanner.rootPath)) {
-                                            scanner.storageRoots.add(new FileItem(file, scanner.storageIcon, true, false, scanner.folderCount, scanner.mediaCount));
+                                            scanner.storageRoots.add(new FileItem(file, scanner.defaultIcon, true, false, scanner.folderCount, scanner.mediaCount));
                                         } else {
                                             scanner.folders.add(new FileItem(file, scanner.folderIcon, true, scanner.empty, scanner.folderCount, scanner.mediaCount));
                                         }
@@ -454,7 +454,7 @@ public class FolderBrowserFragment extends BaseFragment {
                                         String ext = FileUtils.getFileExtension(file.getName());
                                         if (ext != null && ext.length() > 0
                                                 && FileExtensions.mediaExtensions.contains("." + ext.toLowerCase())) {
-                                            scanner.mediaFiles.add(new FileItem(file, scanner.fileIcon, false, false, scanner.folderCount, scanner.mediaCount));
+                                            scanner.videoFiles.add(new FileItem(file, scanner.videoThumbnail, false, false, scanner.folderCount, scanner.mediaCount));
                                         }
                                     }
                                 }
@@ -464,7 +464,7 @@ public class FolderBrowserFragment extends BaseFragment {
                         // the folder can't be listed, offer the storage roots instead
                         try {
                             File file = new File(scanner.rootPath);
-                            scanner.storageRoots.add(new FileItem(file, scanner.storageIcon, true, false, scanner.folderCount, scanner.mediaCount));
+                            scanner.storageRoots.add(new FileItem(file, scanner.defaultIcon, true, false, scanner.folderCount, scanner.mediaCount));
                             String secondaryStorage = System.getenv("SECONDARY_STORAGE");
                             // From API 23 the first removable external cache dir replaces the
                             // SECONDARY_STORAGE value; "/storage/ABCD/Android/data/x/cache" gives
@@ -481,7 +481,7 @@ public class FolderBrowserFragment extends BaseFragment {
                             // throws, the catch keeps the primary root already added.
                             File sdCard = new File(secondaryStorage);
                             // Counts of -1 mark a storage root whose contents were never counted.
-                            scanner.storageRoots.add(new FileItem(sdCard, scanner.storageIcon, true, false, -1, -1));
+                            scanner.storageRoots.add(new FileItem(sdCard, scanner.defaultIcon, true, false, -1, -1));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -554,12 +554,12 @@ public class FolderBrowserFragment extends BaseFragment {
                                 fileComparator = null;
                                 break;
                         }
-                        Collections.sort(scanner.mediaFiles, fileComparator);
+                        Collections.sort(scanner.videoFiles, fileComparator);
                     }
                     if (!scanner.cancelled) {
                         groups = new FileGroups();
                         groups.primaryList = scanner.folders;
-                        groups.secondaryList = scanner.mediaFiles;
+                        groups.secondaryList = scanner.videoFiles;
                         groups.tertiaryList = scanner.storageRoots;
                     }
                 }
@@ -703,7 +703,7 @@ public class FolderBrowserFragment extends BaseFragment {
     public void onDestroyView() {
 
         // Pending image loads are dropped so they don't finish into views that are gone.
-        if (adapter != null) ImageLoader.getInstance().clearQueue();
+        if (adapter != null) ImageLoader.getInstance().cancelAll();
 
         cancelLoad();
         super.onDestroyView();
@@ -712,7 +712,7 @@ public class FolderBrowserFragment extends BaseFragment {
     @Override
     public void onDestroy() {
 
-        if (adapter != null) ImageLoader.getInstance().clearQueue();
+        if (adapter != null) ImageLoader.getInstance().cancelAll();
 
         cancelLoad();
 

@@ -45,7 +45,7 @@ import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
 import videoplayer.mediaplayer.hdplayer.video.custom.MediaWrapperJTN;
-import z2.k_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the video folders. Index 0 is a fixed leading entry: it opens a separate screen and can
@@ -100,7 +100,7 @@ public class FolderListFragment
             // A parse failure is caught and leaves `mediaRecords` null, which is what gets passed
             // to the adapter.
             mediaRecords = gson.fromJson(json,
-                    new FolderListTypeToken(this).b);
+                    new FolderListTypeToken(this).getType());
 
         }
         catch (Exception e){
@@ -263,7 +263,7 @@ public class FolderListFragment
         super.onDestroyView();
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final String message) {
         if (message == null) {
             return;

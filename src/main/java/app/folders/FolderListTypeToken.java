@@ -8,7 +8,7 @@ import app.model.MediaRecord;
  * Supplies the generic list type that Gson needs to rebuild ArrayList<MediaRecord> from the saved
  * JSON.
  */
-class FolderListTypeToken extends y0.a_2<ArrayList<MediaRecord>> {
+class FolderListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<MediaRecord>> {
     public FolderListTypeToken(FolderListFragment paramFolderListFragment) {
 
     }

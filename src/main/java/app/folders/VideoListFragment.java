@@ -30,7 +30,7 @@ import app.billing.RecyclerItemClickSupport;
 import tasks.BackgroundTask;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.video.custom.MediaWrapperJTN;
-import z2.k_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class VideoListFragment
     extends BaseFragment {
@@ -330,7 +330,7 @@ public class VideoListFragment
         super.onDestroyView();
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final String message) {
         if (message == null) {
             return;

@@ -43,7 +43,7 @@ import util.ColorUtils;
 import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.video.custom.MediaWrapperJTN;
-import z2.k_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the videos of one folder. The list can be refreshed, sorted, shown with chosen fields, and
@@ -209,7 +209,7 @@ public class VideoListFragment2 extends BaseFragment {
         super.onDestroyView();
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String message) {
         if (message != null) {
             // File events are ignored unless the current task is in the state MediaUtils reports

@@ -18,7 +18,7 @@ import java.util.Objects;
 
 import app.billing.RecyclerItemClickSupport;
 import app.player.adapter.QueueAdapter;
-import images.ImageLoader;
+import app.thumbnail.ImageLoader;
 import touch.DragStartListener;
 import touch.ItemMoveCallback;
 import videoplayer.mediaplayer.hdplayer.R;
@@ -54,8 +54,8 @@ public class VideoQueueFragment extends BaseDialogFragment implements DragStartL
         RecyclerView recyclerView = root.findViewById(R.id.recycler_view_ordr);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        // Uses the dialog's row position as the playlist index. If a drag moves queue rows without
-        // reordering activity.playlist, they drift apart.
+        // Uses the dialog's row position as the playlist index; a drag moves the same entry in
+        // activity.playlist (see the observer below).
         RecyclerItemClickSupport.of(recyclerView).onItemClickListener = new RecyclerItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View itemView) {
@@ -89,6 +89,15 @@ public class VideoQueueFragment extends BaseDialogFragment implements DragStartL
             adapter.selectedPosition = currentPos;
             adapter.notifyDataSetChanged();
         }
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeMoved(int from, int to, int count) {
+                VideoPlayerActivityJTN activity = (VideoPlayerActivityJTN) getActivity();
+                if (activity == null) return;
+                if ((Object) activity.playlist != adapter.paths) activity.playlist.add(to, activity.playlist.remove(from));
+                activity.currentIndex = QueueAdapter.movedIndex(activity.currentIndex, from, to);
+            }
+        });
         ItemTouchHelper.Callback callback = new ItemMoveCallback(adapter);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
@@ -100,9 +109,9 @@ public class VideoQueueFragment extends BaseDialogFragment implements DragStartL
 
     @Override
     public void onDestroy() {
-        // The image cache is global. Clearing it also drops images other screens have loaded.
+        // The thumbnail loader is global. Cancelling also stops loads other screens have queued.
         if (adapter != null) {
-            ImageLoader.getInstance().clearCache();
+            ImageLoader.getInstance().cancelAll();
         }
 
         super.onDestroy();
@@ -111,7 +120,7 @@ public class VideoQueueFragment extends BaseDialogFragment implements DragStartL
     @Override
     public void onDestroyView() {
         if (adapter != null) {
-            ImageLoader.getInstance().clearCache();
+            ImageLoader.getInstance().cancelAll();
         }
 
         super.onDestroyView();

@@ -3,7 +3,7 @@ package app.listeners;
 import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
 
 /**
- * Runnable that clears eqErrorShown so the error can be shown again, skipped once the activity is
+ * Runnable that clears errorMessageShown so the error can be shown again, skipped once the activity is
  * finishing.
  */
 public class ResetFlagRunner implements Runnable {
@@ -16,7 +16,7 @@ public class ResetFlagRunner implements Runnable {
     @Override
     public void run() {
         if (!activity.isFinishing()) {
-            activity.eqErrorShown = false;
+            activity.errorMessageShown = false;
         }
     }
 }

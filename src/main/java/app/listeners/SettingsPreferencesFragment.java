@@ -11,6 +11,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import analytics.Analytics;
+import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.activity.RemoveAdsActivity;
 
@@ -83,6 +84,7 @@ public class SettingsPreferencesFragment extends PreferenceFragmentCompat
             // commit writes synchronously; the value is copied so other screens can read
             // key_primarycolor.
             editor.commit();
+            MyApplication.primaryColor = intValue;
             Analytics.getInstance().logEvent("thmclr");
         }
     }

@@ -2,27 +2,27 @@ package app.model;
 
 import java.io.File;
 
-import persistence.Column;
+import com.google.gson.annotations.SerializedName;
 
 public class MediaRecord {
-    @Column("pth")
+    @SerializedName("pth")
     private String path;
 
-    @Column("cnt")
+    @SerializedName("cnt")
     private int count;
 
-    @Column("neww")
+    @SerializedName("neww")
     private boolean isNew;
 
-    @Column("nwdte")
+    @SerializedName("nwdte")
     private long newDate;
-    @Column("fsize")
+    @SerializedName("fsize")
     private long fileSize;
 
     /**
      * Defaults to 1 unless the two-argument constructor sets it; the five-argument one keeps 1.
      */
-    @Column("tpe")
+    @SerializedName("tpe")
     private int type = 1;
 
 

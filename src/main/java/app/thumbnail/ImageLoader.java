@@ -15,10 +15,9 @@ import android.widget.ImageView;
 import com.admob.ads.FFmpegMeta;
 
 import app.browser.MediaFileUtils;
-import app.imageload.ThumbnailCache;
+import thumbnail.ThumbnailCache;
 import util.ColorUtils;
-import task.BackgroundTask;
-import request.RequestManager;
+import tasks.BackgroundTask;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -305,10 +304,22 @@ public class ImageLoader {
     public void cancelAll() {
         // 安全遍历
         for (BackgroundTask task : tasks) {
-            if (task != null && RequestManager.isState(task.state, 2)) {
+            if (task != null && task.status == 2) {
                 task.cancelled = true;
             }
         }
         tasks.clear();
+    }
+
+    public void clearQueue() {
+        cancelAll();
+    }
+
+    public void clearCache() {
+        cancelAll();
+    }
+
+    public void loadThumbnail(Context context, String path, ImageView view) {
+        load(context, path, view);
     }
 }

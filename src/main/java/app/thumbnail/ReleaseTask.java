@@ -2,7 +2,7 @@ package app.thumbnail;
 
 import com.admob.ads.FFmpegMeta;
 
-import task.BackgroundTask;
+import tasks.BackgroundTask;
 
 /**
  * Background task that stops a FrameLoader and frees both its system retriever and its FFmpeg

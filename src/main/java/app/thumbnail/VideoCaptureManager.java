@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import task.BackgroundTask;
+import tasks.BackgroundTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,6 +39,20 @@ public class VideoCaptureManager {
 
     // MediaMetadataRetriever
     public MediaMetadataRetriever retriever;
+
+    public static VideoCaptureManager getInstance(Context context) {
+        if (instance == null) instance = new VideoCaptureManager();
+        // The frame is shown through this context, so it follows the latest activity.
+        instance.context = context;
+        return instance;
+    }
+
+    /** Captures the frame of path at timeUs, shows it in target and saves it. */
+    public void capture(String path, long timeUs, ImageView target) {
+        CaptureTask task = new CaptureTask(target, context, timeUs, 0, 0);
+        tasks.add(task);
+        task.execute(path);
+    }
 
     /**
      * Links a view back to its capture task; the weak reference lets the task be collected while
@@ -110,8 +124,8 @@ public class VideoCaptureManager {
                 if (!new File(Environment.getExternalStorageDirectory() + "/video player hd/image capture").exists()) {
                     new File(Environment.getExternalStorageDirectory() + "/video player hd/image capture").mkdirs();
                 }
-                // Name runs from month to milliseconds, for example IMAGE_0314153045123.jpg.
-                String name = "IMAGE_" + new SimpleDateFormat("MMddHHmmssSSS").format(new Date()) + ".jpg";
+                // Name runs from month to milliseconds, for example IMAGE_0314153045123.png.
+                String name = "IMAGE_" + new SimpleDateFormat("MMddHHmmssSSS").format(new Date()) + ".png";
                 File file = new File(Environment.getExternalStorageDirectory() + "/video player hd/image capture" + File.separator + name);
                 try {
                     FileOutputStream stream = new FileOutputStream(file);
@@ -128,8 +142,8 @@ public class VideoCaptureManager {
                 // 加入媒体库
                 ContentResolver resolver = context.getContentResolver();
                 ContentValues values = new ContentValues();
-                values.put("title", "player");
-                values.put("_display_name", "player");
+                values.put("title", name);
+                values.put("_display_name", name);
                 values.put("description", "");
                 values.put("mime_type", "image/png");
                 values.put("date_added", Long.valueOf(System.currentTimeMillis()));

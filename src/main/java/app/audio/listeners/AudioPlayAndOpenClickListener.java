@@ -23,7 +23,7 @@ public class AudioPlayAndOpenClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Needs both a bound service and a resolved track; otherwise the click does nothing.
         if (activity.musicService != null && activity.trackId >= 1) {
-            MusicUtils.playTracksFrom(activity, new long[] {activity.trackId}, 0, false);
+            MusicUtils.playAll(activity, new long[] {activity.trackId}, 0, false);
             // The preview is stopped only after the track is queued for the main player, so it
             // does not keep playing over it.
             activity.stopPreview();

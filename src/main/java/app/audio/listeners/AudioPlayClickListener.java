@@ -18,6 +18,6 @@ public class AudioPlayClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Ids below 1 mean no track is resolved, so the click is ignored.
         if (activity.trackId < 1) return;
-        MusicUtils.playTracks(activity, new long[] {activity.trackId}, false);
+        MusicUtils.playAll(activity, new long[] {activity.trackId}, 0, false);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.loader.ThumbnailCache;
+import thumbnail.ThumbnailCache;
 import app.library.base.CursorHolder;
 import app.media.helpers.MusicUtils;
 import app.musicservice.aidl.MusicServiceInterface;
@@ -61,12 +61,12 @@ public class AlbumAdapter extends CursorHolder implements fastRecyclerView.Secti
         super(null);
         this.selectedPositions = selectedPositions;
         int color = context.getResources().getColor(R.color.white);
-        MusicServiceInterface service = MusicUtils.musicService;
+        MusicServiceInterface service = MusicUtils.service;
         if (service != null) {
             try {
                 // The value read from the service is stored as the playing id. Service errors are
                 // ignored and the id stays -1.
-                playingAlbumId = service.getCurrentPosition();
+                playingAlbumId = service.getAlbumId();
             } catch (Exception ignored) {}
         }
     }
@@ -117,7 +117,7 @@ public class AlbumAdapter extends CursorHolder implements fastRecyclerView.Secti
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = android.support.v4.media.e_2.b(parent, R.layout.jtnlt_row_item_track, parent, false);
+        View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.jtnlt_row_item_track, parent, false);
         return new AlbumViewHolder(view);
     }
 

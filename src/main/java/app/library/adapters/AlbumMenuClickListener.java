@@ -61,7 +61,7 @@ public class AlbumMenuClickListener implements View.OnClickListener {
                 // Tracks are ordered by the track column, ignoring case.
                 String sortOrder = MediaStore.Audio.Media.TRACK + " COLLATE NOCASE ";
 
-                Cursor c = MusicUtils.queryTracks(activity, uri, cols, whereClause, whereArgs, sortOrder);
+                Cursor c = MusicUtils.query(activity, uri, cols, whereClause, whereArgs, sortOrder);
                 if (c != null) {
                     // The array is sized before iterating, so an empty cursor gives a zero-length
                     // array.

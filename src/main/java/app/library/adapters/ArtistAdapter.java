@@ -105,7 +105,7 @@ public class ArtistAdapter extends CursorHolder implements fastRecyclerView.Sect
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = android.support.v4.media.e_2.b(parent, R.layout.jtnlt_row_artist, parent, false);
+        View view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.jtnlt_row_artist, parent, false);
         return new ArtistViewHolder(view);
     }
 

@@ -10,7 +10,7 @@ import android.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import app.media.helpers.MusicUtils;
-import app.ui.fragments.ArtistMenuItemListener;
+import app.ui.fragments.AlbumMenuItemListener;
 import app.ui.fragments.ArtistsFragment;
 
 import videoplayer.mediaplayer.hdplayer.R;
@@ -55,7 +55,7 @@ public class ArtistMenuClickListener implements View.OnClickListener {
                 // Sorted by track column, case-sensitive.
                 String sortOrder = MediaStore.Audio.Media.TRACK;
 
-                Cursor c = MusicUtils.queryTracks(activity, uri, cols, whereClause, whereArgs, sortOrder);
+                Cursor c = MusicUtils.query(activity, uri, cols, whereClause, whereArgs, sortOrder);
                 if (c != null) {
                     // The array is sized from the count; the loop fills exactly that many entries.
                     result = new long[c.getCount()];
@@ -82,7 +82,7 @@ public class ArtistMenuClickListener implements View.OnClickListener {
                     PopupMenu popup = new PopupMenu(auth.getContext(), view.findViewById(R.id.img_menu));
                     // Reuses the album context menu resource.
                     popup.inflate(R.menu.jtn_mnu_context_music_album);
-                    popup.setOnMenuItemClickListener(new ArtistMenuItemListener(auth, result));
+                    popup.setOnMenuItemClickListener(new AlbumMenuItemListener(auth, result));
                     popup.show();
                 }
             }

@@ -74,7 +74,7 @@ public class ItemMenuListener implements View.OnClickListener {
                     } else {
                         // A failed query uses the shared empty id array, so the actions below
                         // receive no ids instead of null.
-                        mTrackList = MusicUtils.emptyTrackIds;
+                        mTrackList = MusicUtils.EMPTY_IDS;
                     }
                 } else {
                     long artistId = ((ArtistItem) adapter.items.get(position)).id;
@@ -98,7 +98,7 @@ public class ItemMenuListener implements View.OnClickListener {
                             cursor.moveToNext();
                         }
                     } else {
-                        mTrackList = MusicUtils.emptyTrackIds;
+                        mTrackList = MusicUtils.EMPTY_IDS;
                     }
                 }
                 if (mTrackList == null) {

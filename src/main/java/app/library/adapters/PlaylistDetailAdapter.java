@@ -17,7 +17,7 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import app.musicservice.aidl.MusicServiceInterface;
 import app.media.helpers.MusicUtils;
 import app.media.helpers.PlaylistUtils;
-import images.ThumbnailCache;
+import thumbnail.ThumbnailCache;
 import videoplayer.mediaplayer.hdplayer.R;
 
 /**
@@ -94,7 +94,7 @@ public class PlaylistDetailAdapter extends SimpleCursorAdapter implements View.O
         MusicServiceInterface mService = MusicUtils.service;
         if (mService != null) {
             try {
-                playlistId = mService.getSeekPosition();
+                playlistId = mService.getAudioId();
             } catch (RemoteException e) {
             }
         }

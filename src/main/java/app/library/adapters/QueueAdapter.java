@@ -16,7 +16,7 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import app.musicservice.aidl.MusicServiceInterface;
 import app.media.helpers.MusicUtils;
-import images.ThumbnailCache;
+import thumbnail.ThumbnailCache;
 import queue.QueueCursor;
 import videoplayer.mediaplayer.hdplayer.R;
 
@@ -95,7 +95,7 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
         if (service != null) {
             try {
                 // Failures leave -1, which matches no row's id.
-                playlistId = service.getSeekPosition();
+                playlistId = service.getAudioId();
             } catch (Exception e) {
             }
         }
@@ -209,9 +209,9 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
                     for (int i = 0; i < 1; i++) {
                         try {
                             int p = selectedPositions[i];
-                            // The service call is given the same index twice; a non-zero result
-                            // counts as removed and the local copy is updated to match.
-                            if (qc.service.moveQueueItem(p, p) != 0) {
+                            // Removes the one entry at p; a non-zero result counts as removed and
+                            // the local copy is updated to match.
+                            if (qc.service.removeTrackRange(p, p) != 0) {
                                 qc.size--;
                                 // Shift the remaining queue ids down over the removed entry
                                 for (int pos = p; pos < qc.size; pos++) {

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import base.CursorHolder;
+import app.library.base.CursorHolder;
 import app.media.helpers.MusicUtils;
-import images.ThumbnailCache;
+import thumbnail.ThumbnailCache;
 import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.support.secindx.fastRecyclerView;
@@ -72,7 +72,7 @@ public class TrackListAdapter extends CursorHolder implements fastRecyclerView.S
         if (cursor != null) {
             // A new listener is made on every bind so the menu always carries the row's current
             // position.
-            holder.menuView.setOnClickListener(new TrackItemMenuListener(this, holder, position));
+            holder.menuView.setOnClickListener(new app.library.adapters.ItemClickListener(this, holder, position));
             if (selectedPositions != null) {
                 holder.itemView.setSelected(selectedPositions.contains(position));
             }
@@ -144,7 +144,7 @@ public class TrackListAdapter extends CursorHolder implements fastRecyclerView.S
     public void loadCurrentTrackId() {
         long value;
         try {
-            value = MusicUtils.service != null ? MusicUtils.service.getSeekPosition() : -1;
+            value = MusicUtils.service != null ? MusicUtils.service.getAudioId() : -1;
         } catch (Exception e1) {
             value = -1;
         }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.helpers.MusicUtils;
-import app.imageload.DisplayHelper;
-import app.imageload.ThumbnailCache;
+import imageoptions.DisplayHelper;
+import thumbnail.ThumbnailCache;
 import app.musicservice.aidl.MusicServiceInterface;
 
 import java.util.Collections;
@@ -53,7 +53,7 @@ public class TrackListHost extends RecyclerView.Adapter {
         this.playingAlbumId = -1;
         if (mService != null) {
             try {
-                this.playingAlbumId = mService.getCurrentPosition();
+                this.playingAlbumId = mService.getAlbumId();
             } catch (Exception e) {
             }
         }
@@ -61,7 +61,7 @@ public class TrackListHost extends RecyclerView.Adapter {
         this.playingArtistId = -1;
         if (mService != null) {
             try {
-                this.playingArtistId = mService.getDuration();
+                this.playingArtistId = mService.getArtistId();
             } catch (Exception e) {
             }
         }
@@ -69,7 +69,7 @@ public class TrackListHost extends RecyclerView.Adapter {
         this.playingTrackId = -1;
         if (mService != null) {
             try {
-                this.playingTrackId = mService.getSeekPosition();
+                this.playingTrackId = mService.getAudioId();
             } catch (Exception e) {
             }
         }

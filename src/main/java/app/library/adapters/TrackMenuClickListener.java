@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import app.media.helpers.MusicUtils;
-import tracks.TrackItem;
+import models.TrackItem;
 import videoplayer.mediaplayer.hdplayer.R;
 
 /**
@@ -31,7 +31,7 @@ public class TrackMenuClickListener implements View.OnClickListener {
             public boolean onMenuItemClick(MenuItem item) {
                 // The id is read when an item is chosen, so the list must still hold a TrackItem
                 // at that position or this throws.
-                long[] selectedId = new long[]{((TrackItem) host.tracks.get(position)).id};
+                long[] selectedId = new long[]{((TrackItem) host.items.get(position)).id};
                 switch (item.getItemId()) {
                     case R.id.action_play: {
                         // Play and add-all are posted to the handler to run after the menu click

@@ -36,6 +36,8 @@ public class MediaUtils {
     public static final DisplayHelper artworkOptions;
     public static final DisplayHelper cachedArtworkOptions;
     public static final String externalStoragePath;
+    /** How long a cached thumbnail file stays valid, in ms. */
+    public static final long artSpan = 7L * 24 * 60 * 60 * 1000;
 
     static {
         DisplayHelper.ImageOptionsBuilder builder = new DisplayHelper.ImageOptionsBuilder();
@@ -77,6 +79,7 @@ public class MediaUtils {
 
         externalStoragePath = Environment.getExternalStorageDirectory().getPath();
     }
+    public static final DisplayHelper defaultOptions = thumbnailOptions;
 
     public static boolean isInExternalStorage(String path) {
         if (path == null) {

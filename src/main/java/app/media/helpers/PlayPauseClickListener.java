@@ -10,13 +10,13 @@ import app.musicservice.aidl.MusicServiceInterface;
 public class PlayPauseClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
-        MusicServiceInterface musicService = PlayerHolder.musicService;
+        MusicServiceInterface musicService = MusicUtils.service;
         if (musicService != null) {
             try {
                 if (musicService.isPlaying()) {
-                    PlayerHolder.musicService.pause();
+                    MusicUtils.service.pause();
                 } else {
-                    PlayerHolder.musicService.play();
+                    MusicUtils.service.play();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -6,9 +6,8 @@ public class PlaybackRestartClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         try {
-            // Moves the first queue item to the largest index; failures, including an unbound
-            // service, are ignored.
-            PlayerHolder.musicService.moveQueueItem(0, Integer.MAX_VALUE);
+            // Clears the whole queue; failures, including an unbound service, are ignored.
+            MusicUtils.service.removeTrackRange(0, Integer.MAX_VALUE);
         } catch (Exception e) {
         }
     }

@@ -36,7 +36,7 @@ public class SetRingtoneClickListener implements DialogInterface.OnClickListener
 
     public void onClick(DialogInterface dialog, int which) {
         // Without permission to write system settings nothing is inserted or changed.
-        if (!PlayerHolder.canWriteSettings(this.context)) {
+        if (!MusicUtils.canWriteSettings(this.context)) {
             return;
         }
         ContentValues contentValues = new ContentValues();

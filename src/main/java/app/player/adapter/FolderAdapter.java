@@ -18,7 +18,7 @@ import app.billing.FileUtils;
 import app.browser.MediaFileUtils;
 import app.dialog.InputDialog;
 import app.model.MediaRecord;
-import app.util.ColorHelper;
+import util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -186,10 +186,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     } else {
                         switch (itemId) {
                             case R.id.action_delete:
-                                MediaFileUtils.deleteMedia(context, MediaFileUtils.toMediaList(filesInFolder));
+                                MediaFileUtils.confirmDeleteFiles(context, MediaFileUtils.toPathList(filesInFolder));
                                 break;
                             case R.id.action_play:
-                                MediaFileUtils.playMedia(context, MediaFileUtils.toMediaList(filesInFolder), 0);
+                                MediaFileUtils.playVideos(context, MediaFileUtils.toPathList(filesInFolder), 0);
                                 break;
                             case R.id.action_popup_all: {
                                 ArrayList<String> paths = new ArrayList<>();
@@ -202,7 +202,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 break;
                             }
                             case R.id.action_share:
-                                MediaFileUtils.shareMedia(context, filesInFolder);
+                                MediaFileUtils.shareVideos(context, filesInFolder);
                                 break;
                             default:
                                 break;
@@ -244,7 +244,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             newBadge = itemView.findViewById(R.id.img_new);
             menuButton = itemView.findViewById(R.id.img_menu);
             thumbnail = itemView.findViewById(R.id.ml_item_thumbnail);
-            thumbnail.setColorFilter(ColorHelper.adjustColor(accentColor, .25));
+            thumbnail.setColorFilter(ColorUtils.adjustColor(accentColor, .25));
             // Text turns white when the dark-color preference is set or has never been stored,
             // since the default is true.
             if(prefs.getBoolean(context.getString(R.string.key_colorisdark), true)) {
@@ -267,7 +267,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(itemView);
             TextView title = itemView.findViewById(R.id.ad_headline);
             thumbnail = itemView.findViewById(R.id.ml_item_thumbnail);
-            thumbnail.setColorFilter(ColorHelper.adjustColor(accentColor, .25));
+            thumbnail.setColorFilter(ColorUtils.adjustColor(accentColor, .25));
             if(prefs.getBoolean(context.getString(R.string.key_colorisdark), true))
                 title.setTextColor(context.getResources().getColor(R.color.white));
         }

@@ -30,14 +30,14 @@ import java.util.Map;
 import app.browser.MediaFileUtils;
 import app.billing.FileUtils;
 import app.dialog.InputDialog;
-import app.media.cache.ThumbnailCache;
+import thumbnail.ThumbnailCache;
 import app.media.filter.FileExtensions;
 import app.media.helpers.MusicUtils;
-import app.media.loader.ImageLoader;
+import app.thumbnail.ImageLoader;
 import app.model.FileItem;
 import app.model.Label;
-import app.task.BackgroundTask;
-import app.util.TimeUtils;
+import tasks.BackgroundTask;
+import util.ColorUtils;
 
 import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
@@ -149,7 +149,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 VideoHolder videoHolder = (VideoHolder) holder;
                 // A cached thumbnail file is only used while it still exists on disk; if the entry
                 // is missing or stale, the image loader builds one from the video path instead.
-                File file = ThumbnailCache.getInstance().getCache().get(Uri.fromFile(item.file).toString());
+                File file = ThumbnailCache.getInstance().getDiskCache().get(Uri.fromFile(item.file).toString());
                 if (file == null || !file.exists()) {
                     ImageLoader.getInstance().load(context, item.getPath(), videoHolder.thumbnail);
                 } else
@@ -168,8 +168,8 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // parseLong throws when the stored duration is null or not a number; the
                         // catch below then leaves the duration and resolution text from the
                         // previous bind.
-                        long duration = Long.parseLong(data.duration);
-                        videoHolder.duration.setText(TimeUtils.formatDuration(duration));
+                        long duration = Long.parseLong(data.primary);
+                        videoHolder.duration.setText(ColorUtils.formatDuration(duration));
                         String result = data.getSecondaryText() + data.getTertiary();
                         videoHolder.resolution.setText(result);
                     } else {
@@ -267,7 +267,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final void playInPopup() {
         ArrayList<String> lst = new ArrayList<>();
         lst.add(items.get(currentPosition).getPath());
-        MediaFileUtils.showPopupPlayer(context, lst, 0);
+        MediaFileUtils.playInPopup(context, lst, 0);
     }
 
     public final void renameItem() {
@@ -370,7 +370,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case R.id.action_fldr_brwsr_audio_details:
                 trackId = MusicUtils.getTrackIdForPath(items.get(currentPosition).getPath(), context);
-                MusicUtils.showTrackInfo(context, trackId);
+                MusicUtils.showDetails(context, trackId);
                 break;
             case R.id.action_fldr_brwsr_audio_share:
                 trackId = MusicUtils.getTrackIdForPath(items.get(currentPosition).getPath(), context);
@@ -380,7 +380,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 params = new String[]{items.get(currentPosition).getPath()};
                 audioIds = MusicUtils.getTrackIds(context, params);
                 // This reads index 0 directly and assumes the lookup returned at least one id.
-                MusicUtils.setAsRingtone(context, audioIds[0]);
+                MusicUtils.setRingtone(context, audioIds[0]);
                 break;
             case R.id.action_fldr_brwsr_audio_delete:
                 params = new String[]{items.get(currentPosition).getPath()};
@@ -525,7 +525,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     TextView durationView = durationViewRef.get();
                     if (durationView != null) {
                         // The view may now belong to a recycled row that shows a different item.
-                        durationView.setText(TimeUtils.formatDuration(Long.parseLong(data.duration)));
+                        durationView.setText(ColorUtils.formatDuration(Long.parseLong(data.primary)));
                     }
                 }
                 if (detailsViewRef != null) {

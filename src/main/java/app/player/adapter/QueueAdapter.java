@@ -15,9 +15,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.billing.FileUtils;
-import drag.DragStartListener;
-import drag.ItemMoveAdapter;
-import loader.ImageLoader;
+import touch.DragStartListener;
+import touch.ItemMoveAdapter;
+import app.thumbnail.ImageLoader;
 import thumbnail.ThumbnailCache;
 
 import videoplayer.mediaplayer.hdplayer.R;
@@ -69,7 +69,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements ItemMoveAdapte
         if (file != null && file.exists())
             ThumbnailCache.getInstance().displayThumbnail(imgUri.toString(), hol.thumbnailView);
         else
-            ImageLoader.getInstance().loadThumbnail(context, paths.get(position), hol.thumbnailView);
+            ImageLoader.getInstance().load(context, paths.get(position), hol.thumbnailView);
 
         // A new listener is attached on every bind so that it refers to the holder currently shown
         // in this row.
@@ -88,10 +88,25 @@ public class QueueAdapter extends RecyclerView.Adapter implements ItemMoveAdapte
         }
     }
 
+    @Override
+    public void onRowMoved(int fromPosition, int toPosition) {
+        paths.add(toPosition, paths.remove(fromPosition));
+        selectedPosition = movedIndex(selectedPosition, fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
+    /** Where the row at index ends up when the row at from is moved to to. */
+    public static int movedIndex(int index, int from, int to) {
+        if (index == from) return to;
+        if (from < index && index <= to) return index - 1;
+        if (to <= index && index < from) return index + 1;
+        return index;
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = android.support.v4.media.e_2.b(parent, R.layout.jtnlt_row_vid_queue, parent, false);
+        View v = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.jtnlt_row_vid_queue, parent, false);
         return new QueueViewHolder(v);
     }
 

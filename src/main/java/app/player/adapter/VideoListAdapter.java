@@ -30,11 +30,11 @@ import java.util.Map;
 
 import app.billing.FileUtils;
 import app.browser.MediaFileUtils;
-import loader.ImageLoader;
+import app.thumbnail.ImageLoader;
 import app.model.Label;
-import task.BackgroundTask;
+import tasks.BackgroundTask;
 import thumbnail.ThumbnailCache;
-import utils.ColorUtils;
+import util.ColorUtils;
 
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.video.custom.MediaWrapperJTN;
@@ -183,7 +183,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 String[] arr = new String[this.videos.size()];
 
                 for (int j = 0; j < arr.length; j++) {
-                    arr[j] = this.videos.get(j).filePath;
+                    arr[j] = this.videos.get(j).path;
                 }
                 // An empty list skips the query, since "IN ()" is not valid SQL.
                 if (arr.length >= 1) {
@@ -237,12 +237,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = android.support.v4.media.e_2.b(parent, R.layout.jtnlt_row_video_list, parent, false);
+        View v = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.jtnlt_row_video_list, parent, false);
         return new VideoViewHolder(v);
     }
 
     public void clearImageCache() {
-        ImageLoader.getInstance().clearCache();
+        ImageLoader.getInstance().cancelAll();
     }
 
     /**
@@ -297,7 +297,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         }
         try {
 
-            int key = mw.filePath.hashCode();
+            int key = mw.path.hashCode();
             Label meta = metadataCache.get(key);
             if (meta != null) {
 
@@ -315,7 +315,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
                 // Shows "0:00" until the background task fills in the real duration.
                 holder.durationView.setText("0:00");
-                new MetadataTask(holder.durationView, holder.resolutionView).execute(new String[]{mw.filePath});
+                new MetadataTask(holder.durationView, holder.resolutionView).execute(new String[]{mw.path});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,7 +338,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         if (file != null && file.exists()) {
             ThumbnailCache.getInstance().displayThumbnail(mw.uri.toString(), holder.thumbnailView);
         } else {
-            ImageLoader.getInstance().loadThumbnail(context, mw.filePath, holder.thumbnailView);
+            ImageLoader.getInstance().load(context, mw.path, holder.thumbnailView);
         }
 
         if (showDate == true) {
@@ -374,7 +374,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         // Playback progress is read from localpref under the key filePath + "prog100". A value of
         // 0 or 1 hides the bar.
-        String key = mw.filePath + "prog100";
+        String key = mw.path + "prog100";
         int ld = localPrefs.getInt(key, 0);
         if (ld > 1) {
             holder.progressBar.setProgress(ld);

@@ -12,7 +12,7 @@ import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.video.custom.MediaWrapperJTN;
 
 /**
- * Handles context-menu actions for one video, where key holds the video's path.
+ * Handles context-menu actions for one video, where path holds the video's path.
  */
 public class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public final VideoListAdapter adapter;
@@ -28,7 +28,7 @@ public class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener 
         try {
             ArrayList<String> fileList = new ArrayList<>();
             // This one-element path list is shared by the popup-player and delete actions.
-            fileList.add(adapter.videos.get(position).key);
+            fileList.add(adapter.videos.get(position).path);
             String filePath;
             switch (item.getItemId()) {
                 case R.id.action_details:
@@ -36,7 +36,7 @@ public class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener 
                             adapter.videos.get(position));
                     break;
                 case R.id.action_rename:
-                    filePath = adapter.videos.get(position).key;
+                    filePath = adapter.videos.get(position).path;
                     MediaFileUtils.showRenameDialog(adapter.context,
                             filePath, new InputDialog.RenameCallback() {
                         @Override
@@ -57,7 +57,7 @@ public class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener 
                     MediaFileUtils.shareVideos(adapter.context, list);
                     break;
                 case R.id.action_popup:
-                    MediaFileUtils.showPopupPlayer(adapter.context, fileList, 0);
+                    MediaFileUtils.playInPopup(adapter.context, fileList, 0);
                     break;
                 case R.id.multi_delete:
                     MediaFileUtils.confirmDeleteFiles(adapter.context, fileList);

@@ -33,7 +33,7 @@ import java.util.concurrent.CancellationException;
 
 import supply.ObjectSupplier;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 import videoplayer.mediaplayer.hdplayer.R;
 

@@ -11,9 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import documents.InputDialog;
 import documents.SafDocumentUtils;
-import documents.StorageOperations;
+import fileops.FileOperationExecutor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -45,15 +44,15 @@ public class SafStorageAccess implements StorageAccess {
                 // Access is re-checked on the file itself; a grant to a directory that does not
                 // cover the file shows the wrong-directory toast and retries the request.
                 if (hasWriteAccess(file))
-                    ((StorageOperations.AccessCallback) callback).outer.runWithAccess(((StorageOperations.AccessCallback) callback).capturedA, ((StorageOperations.AccessCallback) callback).capturedB);
+                    ((FileOperationExecutor.AccessCallback) callback).outer.runWithAccess(((FileOperationExecutor.AccessCallback) callback).capturedA, ((FileOperationExecutor.AccessCallback) callback).capturedB);
                 else if (!intent.getBooleanExtra("com.jithlayer.SAF_GRANTED", false))
-                    ((StorageOperations.AccessCallback) callback).capturedA.onDenied();
+                    ((FileOperationExecutor.AccessCallback) callback).capturedA.onDenied();
                 else {
-                    StorageOperations.AccessCallback accessCallback = (StorageOperations.AccessCallback) callback;
+                    FileOperationExecutor.AccessCallback accessCallback = (FileOperationExecutor.AccessCallback) callback;
 
                     Toast.makeText(accessCallback.outer.context, accessCallback.outer.context.getString(R.string.wrong_dir), Toast.LENGTH_LONG).show();
 
-                    ((StorageOperations.AccessCallback) callback).outer.runWithAccess(((StorageOperations.AccessCallback) callback).capturedA, ((StorageOperations.AccessCallback) callback).capturedB);
+                    ((FileOperationExecutor.AccessCallback) callback).outer.runWithAccess(((FileOperationExecutor.AccessCallback) callback).capturedA, ((FileOperationExecutor.AccessCallback) callback).capturedB);
                 }
             }
         };
@@ -74,7 +73,7 @@ public class SafStorageAccess implements StorageAccess {
         boolean imagePermission = false;
         for (UriPermission permission : appContext.getContentResolver().getPersistedUriPermissions()) {
             boolean treePermission = SafDocumentUtils.isInTree(
-                    InputDialog.documentPathOf(file, appContext),
+                    SafDocumentUtils.documentPathOf(file, appContext),
                     DocumentFile.fromTreeUri(appContext, permission.getUri()));
 
             // Check if we got permission.
@@ -156,7 +155,7 @@ public class SafStorageAccess implements StorageAccess {
 
     private void deleteFile(File file) {
         if (file.exists()){
-            boolean deleted = InputDialog.deleteFile(file);
+            boolean deleted = SafDocumentUtils.deleteFile(file);
 
             if (!deleted) {
                 // Falls back to deleting through the document API when a plain delete fails.

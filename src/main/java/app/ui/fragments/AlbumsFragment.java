@@ -24,20 +24,21 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.billing.IdLabelPair;
 import app.billing.RecyclerItemClickSupport;
-import app.events.Subscribe;
+import app.library.adapters.AlbumAdapter;
+import org.greenrobot.eventbus.Subscribe;
 import app.library.adapters.GenreAdapter;
 import app.media.helpers.MediaUtils;
 import app.media.helpers.MusicUtils;
-import app.tasks.BackgroundTask;
+import tasks.BackgroundTask;
 import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
 
 /**
- * Lists albums with their track counts; loading runs in a background task that can be cancelled
- * and replaced.
+ * Lists genres with their track counts, or with the argument type 101 the albums; loading runs in
+ * a background task that can be cancelled and replaced.
  */
-public class AlbumsFragment extends BaseFragment
+public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSelectionListener
 {
 	public static final int DEFAULT_TYPE;
 	public AlbumLoadTask loadTask;
@@ -45,6 +46,8 @@ public class AlbumsFragment extends BaseFragment
 	public ArrayList<IdLabelPair> albums;
 	public GenreAdapter adapter;
 	public SwipeRefreshLayout swipeRefreshLayout;
+	public AlbumAdapter albumAdapter;
+	public int listType = 102;
 
 	static
     {
@@ -75,6 +78,11 @@ public class AlbumsFragment extends BaseFragment
 		// replace it.
 		albums = new ArrayList<IdLabelPair>();
 		adapter = new GenreAdapter(getActivity(), albums);
+		if (getArguments() != null) listType = getArguments().getInt("type", 102);
+		if (listType == 101) {
+			albumAdapter = new AlbumAdapter(getActivity(), null, null);
+			albumAdapter.listener = this;
+		}
 	}
 
 
@@ -88,12 +96,18 @@ public class AlbumsFragment extends BaseFragment
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar2);
 
 		rv.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rv.setAdapter(adapter);
+        rv.setAdapter(listType == 101 ? albumAdapter : adapter);
 
         RecyclerItemClickSupport.of(rv).onItemClickListener = new RecyclerItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, int position, View v)
             {
+                if (listType == 101) {
+                    String id = albumAdapter.getTrackIdAt(position);
+                    if (id != null && getActivity() instanceof MainActivity)
+                        ((MainActivity) getActivity()).openBucket(id, 101, true);
+                    return;
+                }
                 // Clicking opens the album as type 102, whose id is parsed back from the string in
                 // the details fragment.
                 long albumId = albums.get(position).id;
@@ -109,6 +123,8 @@ public class AlbumsFragment extends BaseFragment
             @Override
             public boolean onItemLongClick(RecyclerView parent, int position, View v)
             {
+                // Album rows have their own menu button.
+                if (listType == 101) return false;
                 long albumId = albums.get(position).id;
                 String label = albums.get(position).label;
 
@@ -282,6 +298,7 @@ public class AlbumsFragment extends BaseFragment
 		    if(cancelled)
 		        return null;
 
+			if (listType == 101) return MusicUtils.queryAlbums(getActivity(), 101);
 			Cursor c = MusicUtils.queryAlbums(getActivity(), 102);
 
 			if (c != null)
@@ -344,6 +361,12 @@ public class AlbumsFragment extends BaseFragment
 
             if(swipeRefreshLayout!=null)
                 swipeRefreshLayout.setRefreshing(false);
+
+            if (result instanceof Cursor) {
+                albumAdapter.swapCursor((Cursor) result);
+                dataLoaded = true;
+                return;
+            }
 
             // A null result (query failed or cancelled) keeps the old list rather than clearing
             // it.

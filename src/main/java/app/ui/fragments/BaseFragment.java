@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import app.events.Analytics;
+import analytics.Analytics;
 
 public class BaseFragment extends Fragment
 {

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.billing.RecyclerItemClickSupport;
-import app.events.Analytics;
-import app.events.Subscribe;
+import analytics.Analytics;
+import org.greenrobot.eventbus.Subscribe;
 import app.library.adapters.TrackListAdapter;
 import app.media.helpers.MediaUtils;
 import app.media.helpers.MusicUtils;
@@ -119,7 +119,7 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
                 // the selection alive while the action runs.
                 MusicUtils.CompletionListener completionCallback = new MusicUtils.CompletionListener() {
                     @Override
-                    public void onCompleted() {
+                    public void onComplete() {
                         ActionMode actionMode = mode;
                         if (actionMode != null) {
                             actionMode.finish();
@@ -212,7 +212,7 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
                             FragmentActivity activity = getActivity();
                             getActivity();
                             long[] ids = MusicUtils.getTrackIds(c);
-                            MusicUtils.playTracks(activity, ids, position, false);
+                            MusicUtils.playAll(activity, ids, position, false);
                         }
                     });
                 }
@@ -303,7 +303,7 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
             }
             case 105:
             {
-                cursor = MusicUtils.getAllTracksCursor(getContext());
+                cursor = MusicUtils.queryTracks(getContext());
                 break;
             }
 

@@ -18,8 +18,6 @@ public class PlayTrackRunnable implements Runnable
     @Override
     public void run() {
 
-        // The array has one id but the row position is passed as the start index, so for any row
-        // but the first it lies past the array.
-        MusicUtils.playTracks(listener.fragment.getContext(), new long[] {listener.trackId}, listener.position, false);
+        MusicUtils.playAll(listener.fragment.getContext(), new long[] {listener.trackId}, 0, false);
     }
 }

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.library.adapters.PlaylistDetailAdapter;
 import dragsort.DragSortController;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.media.helpers.MediaUtils;
 import app.media.helpers.MusicUtils;
 import app.media.helpers.PlaylistUtils;
@@ -216,7 +216,7 @@ public class PlaylistDetailFragment extends BaseFragment {
 			actionMode = ((AppCompatActivity)getActivity()).startSupportActionMode(actionModeCallback);
 			toggleItem(PlaylistDetailFragment.this, position);
 			
-			MediaUtils.onActionModeStarted(getActivity());
+			MediaUtils.tintActionModeBar(getActivity());
 			
 			return true;
 		}
@@ -374,7 +374,7 @@ public class PlaylistDetailFragment extends BaseFragment {
 		// retained adapter.
 		if (savedInstanceState != null && savedInstanceState.getBoolean("actnmd", false)) {
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
-            MediaUtils.onActionModeStarted(getActivity());
+            MediaUtils.tintActionModeBar(getActivity());
         }
 	}
 
@@ -383,7 +383,7 @@ public class PlaylistDetailFragment extends BaseFragment {
 	public void onMessageEvent(String action) {
 		
 		// Events are ignored until MediaUtils.isReady accepts the current load task.
-		if(!MediaUtils.isReady(loadTask)){
+		if(!MediaUtils.isReadyState(loadTask)){
 			return;
 		}
 		

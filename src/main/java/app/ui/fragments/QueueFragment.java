@@ -24,9 +24,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.library.adapters.QueueAdapter;
 import app.musicservice.aidl.MusicServiceInterface;
-import cursors.QueueCursor;
+import queue.QueueCursor;
 import dragsort.DragSortController;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.media.helpers.MediaUtils;
 import app.media.helpers.MusicUtils;
 import tasks.BackgroundTask;
@@ -132,7 +132,7 @@ public class QueueFragment extends BaseFragment {
 						// views are redrawn.
 						cursor.service.moveQueueItem(from, to);
 						cursor.queue = cursor.service.getQueue();
-						cursor.onMove(-1, cursor.currentPosition);
+						cursor.onMove(-1, cursor.position);
 					} catch (RemoteException e) {}
 
 					adapter.notifyDataSetChanged();
@@ -231,7 +231,7 @@ public class QueueFragment extends BaseFragment {
 			// the retained adapter.
 			if(savedInstanceState.getBoolean("actnmd", false)){
 				actionMode = ((AppCompatActivity)getActivity()).startSupportActionMode(actionModeCallback);
-				MediaUtils.onActionModeStarted(getActivity());
+				MediaUtils.tintActionModeBar(getActivity());
 			}
 		}
 	}
@@ -240,7 +240,7 @@ public class QueueFragment extends BaseFragment {
 	public void onMessageEvent(String action) {
 
 		// Events are ignored until MediaUtils.isReady accepts the current load task.
-		if(!MediaUtils.isReady(loadTask)){
+		if(!MediaUtils.isReadyState(loadTask)){
 			return;
 		}
 
@@ -299,7 +299,7 @@ public class QueueFragment extends BaseFragment {
 				toggleItem(QueueFragment.this, position);
 			}
 
-			MediaUtils.onActionModeStarted(getActivity());
+			MediaUtils.tintActionModeBar(getActivity());
 
 			return true;
 		}
@@ -337,7 +337,7 @@ public class QueueFragment extends BaseFragment {
 		int itemId = item.getItemId();
 		if(itemId == R.id.action_save_playlist){
 			// The playlist is saved from the ids held by the current cursor.
-			MusicUtils.saveAsPlaylist(getContext(), MusicUtils.getIdsFromCursor(adapter.getCursor()));
+			MusicUtils.saveAsPlaylist(getContext(), MusicUtils.getTrackIds(adapter.getCursor()));
 			return true;
 		}else if(itemId == R.id.action_clear_playlist){
 			try {
@@ -498,7 +498,7 @@ public class QueueFragment extends BaseFragment {
 							try {
 								// The service value is used only when the service exists.
 								// Otherwise the list stays at position 0.
-								if (MusicUtils.service != null) selectPosition = MusicUtils.service.getQueueSize();
+								if (MusicUtils.service != null) selectPosition = MusicUtils.service.getQueuePosition();
 							} catch (Exception e) {}
 							listView.setSelection(selectPosition);
 							restoreScroll = false;

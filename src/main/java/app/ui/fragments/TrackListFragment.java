@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.library.adapters.TrackListAdapter;
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.media.helpers.MediaUtils;
 import app.media.helpers.MusicUtils;
 import app.billing.RecyclerItemClickSupport;
@@ -57,7 +57,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
             if (null == cursor) return true;
             // Positions are turned into track ids through the current cursor. Finishing the mode
             // on completion also clears the selection in onDestroyActionMode.
-            MusicUtils.performAction(getActivity(), MusicUtils.getSelectedTrackIds(cursor, selectedIds), menuItem.getItemId(), false, new MusicUtils.CompletionListener() {
+            MusicUtils.handleMenuAction(getActivity(), MusicUtils.getSelectedTrackIds(cursor, selectedIds), menuItem.getItemId(), false, new MusicUtils.CompletionListener() {
                 @Override
                 public void onComplete() {
                     if (actionMode != null) actionMode.finish();
@@ -132,7 +132,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
         // The adapter gets this same list instance, so selection changes made here show up after a
         // notify call.
         adapter =new TrackListAdapter(getActivity(), null, selectedIds);
-        adapter.itemClickListener = TrackListFragment.this;
+        adapter.listener = TrackListFragment.this;
     }
 
     @Override
@@ -170,7 +170,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
                                 // The position indexes into the id list of every row in the
                                 // cursor, so playback starts at the tapped track and continues
                                 // through the list.
-                                MusicUtils.playTracks(getActivity(), MusicUtils.getTrackIds(cursor), position, false);
+                                MusicUtils.playAll(getActivity(), MusicUtils.getTrackIds(cursor), position, false);
                             }
                         });
                     }
@@ -275,13 +275,13 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                MusicUtils.playTracks(getContext(), new long[]{trackId}, 0, false);
+                                MusicUtils.playAll(getContext(), new long[]{trackId}, 0, false);
                             }
                         });
 
                         break;
                     case R.id.action_playnext:
-                        MusicUtils.enqueue(getContext(), new long[]{trackId}, 2);
+                        MusicUtils.addToQueue(getContext(), new long[]{trackId}, 2);
                         break;
 
                     case R.id.action_addtoqueue_all:
@@ -290,17 +290,17 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
                             @Override
                             public void run() {
                                 // Queues every track in the cursor, not only the tapped one.
-                                MusicUtils.enqueue(getContext(), MusicUtils.getTrackIds(cursor), 3);
+                                MusicUtils.addToQueue(getContext(), MusicUtils.getTrackIds(cursor), 3);
                             }
                         });
 
                         break;
                     case R.id.action_addtoqueue:
-                        MusicUtils.enqueue(getContext(), new long[]{trackId}, 3);
+                        MusicUtils.addToQueue(getContext(), new long[]{trackId}, 3);
                         break;
 
                     case R.id.action_details:
-                        MusicUtils.showTrackDetails(getContext(), trackId);
+                        MusicUtils.showDetails(getContext(), trackId);
                         break;
 
                     case R.id.action_share:
@@ -308,7 +308,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
                         break;
 
                     case R.id.action_setring:
-                        MusicUtils.setAsRingtone(getContext(), trackId);
+                        MusicUtils.setRingtone(getContext(), trackId);
                         break;
                     case R.id.action_search:
                         MusicUtils.searchTrack(getActivity(), trackId, 103);

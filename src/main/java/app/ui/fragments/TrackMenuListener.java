@@ -63,7 +63,7 @@ public class TrackMenuListener implements PopupMenu.OnMenuItemClickListener
             }
 
             case R.id.action_setring: {
-                MusicUtils.setAsRingtone(fragment.getContext(), trackId);
+                MusicUtils.setRingtone(fragment.getContext(), trackId);
 
                 break;
             }
@@ -79,11 +79,11 @@ public class TrackMenuListener implements PopupMenu.OnMenuItemClickListener
                 break;
             }
             case R.id.action_details: {
-                MusicUtils.showTrackDetails(fragment.getContext(), trackId);
+                MusicUtils.showDetails(fragment.getContext(), trackId);
                 break;
             }
             case R.id.action_search: {
-                MusicUtils.searchFor(fragment.getActivity(), trackId, 103);
+                MusicUtils.searchTrack(fragment.getActivity(), trackId, 103);
                 break;
             }
         }

@@ -23,7 +23,7 @@ import app.listeners.FileAccessFinisher;
 import app.media.helpers.MediaUtils;
 
 import storage.AccessDialogFragment;
-import storage.ColorUtils;
+import util.ColorUtils;
 import storage.StorageHelper;
 
 import java.io.File;

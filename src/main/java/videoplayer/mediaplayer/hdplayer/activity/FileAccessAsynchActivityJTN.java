@@ -10,8 +10,9 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.documentfile.provider.DocumentFile;
 
-import lib.storage.access.StorageAccess;
-import common.file.path.util.PathUtils;
+import android.text.TextUtils;
+
+import storage.StorageHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class FileAccessAsynchActivityJTN extends AppCompatActivity {
     public String firstPath;
 
     // Utility class for storage access framework related operations
-    public StorageAccess storageAccess;
+    public StorageHelper storageAccess;
 
     // Cancels a running task and starts a new one.
     public final void startAccessTask() {
@@ -81,7 +82,7 @@ public class FileAccessAsynchActivityJTN extends AppCompatActivity {
                     String path = paths.get(0);
 
                     // Only checks that access is granted for this path.
-                    if (PathUtils.isEmpty(path)) {
+                    if (TextUtils.isEmpty(path)) {
                         return resultGranted;
                     } else if ((storageAccess.hasAccess()
                             && findDocumentFile(FileAccessAsynchActivityJTN.this, this, path) != null)) {
@@ -93,7 +94,7 @@ public class FileAccessAsynchActivityJTN extends AppCompatActivity {
                 // An empty firstPath skips the lookup. A found document falls through to break and
                 // the final granted result.
                 case APPR_GRANT: {
-                    if (!PathUtils.isEmpty(firstPath)
+                    if (!TextUtils.isEmpty(firstPath)
                             && findDocumentFile(FileAccessAsynchActivityJTN.this, this, firstPath) == null)
                         return resultDenied;
                 }
@@ -130,7 +131,7 @@ public class FileAccessAsynchActivityJTN extends AppCompatActivity {
                     Uri treeUri = result.getData();
                     String s = treeUri + " uri";
 
-                    storageAccess.onResult(result);
+                    storageAccess.handleResult(result);
 
                     // Keep the granted access for this tree
                     getContentResolver().takePersistableUriPermission(
@@ -167,7 +168,7 @@ public class FileAccessAsynchActivityJTN extends AppCompatActivity {
             });
 
         // Initiate storage access framework utility class
-        storageAccess = new StorageAccess(this);
+        storageAccess = new StorageHelper(this);
 
 
         Bundle bundle = getIntent().getExtras();
@@ -202,7 +203,7 @@ public class FileAccessAsynchActivityJTN extends AppCompatActivity {
      * through the instance it belongs to.
      */
     public static DocumentFile findDocumentFile(FileAccessAsynchActivityJTN activity, AsyncTask task, String path) {
-        return activity.storageAccess.getDocumentFile(task, new File(path));
+        return activity.storageAccess.findDocumentFile(task, new File(path));
     }
 
 }

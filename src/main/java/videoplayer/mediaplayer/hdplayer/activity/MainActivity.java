@@ -50,7 +50,7 @@ import com.kizitonwose.colorpreference.ColorDialog;
 import app.media.helpers.MediaUtils;
 import app.media.helpers.MusicUtils;
 
-import permissions.PermissionRequestCode;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import permissions.PermissionUtils;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ import app.folders.VideoListFragment;
 import app.folders.VideoListFragment2;
 import app.folders.PermissionFragment;
 
-import display.DisplayHelper;
+import imageoptions.DisplayHelper;
 
 import app.ui.fragments.AudioFolderFragment;
 import app.ui.fragments.BaseFragment;
@@ -86,7 +86,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.shapes.dispatch.ShapeType;
 import app.shapes.dispatch.ContextActivityResolver;
 
-import colors.ColorUtils;
+import util.ColorUtils;
 
 import rating.RateDialogManager;
 import rating.RateUtils;
@@ -105,8 +105,8 @@ import ads.AdInitListener;
 
 import firebase.RemoteConfigHolder;
 
-import events.Analytics;
-import events.Subscribe;
+import analytics.Analytics;
+import org.greenrobot.eventbus.Subscribe;
 
 import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
@@ -284,7 +284,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
      * permission, only the permission fragment is shown and ready stays false, so switchFragment
      * keeps forcing that fragment.
      */
-    @PermissionRequestCode(123)
+    @AfterPermissionGranted(123)
     private void SDpermissionReq() {
         if (PermissionUtils.hasStoragePermission(this)) {
             initServices();

@@ -3,8 +3,7 @@ package videoplayer.mediaplayer.hdplayer.activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import lib.support.common.PermissionHelper;
-import permissions.callback.core.PermissionResultCallbacks;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.List;
 
@@ -12,14 +11,14 @@ import pub.devrel.easypermissions.AppSettingsDialog;
 
 import videoplayer.mediaplayer.hdplayer.R;
 
-public class PermissionActivityJTN extends AdsActivityJTN implements PermissionResultCallbacks {
+public class PermissionActivityJTN extends AdsActivityJTN implements EasyPermissions.PermissionCallbacks {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Exceptions from the helper are logged and swallowed, so a failure there does not crash
         // the activity.
         try {
-            PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -33,7 +32,7 @@ public class PermissionActivityJTN extends AdsActivityJTN implements PermissionR
     public void onPermissionsDenied(int requestCode, List<String> list) {
         // Permanently denied permissions can no longer be requested by prompt, so the user is sent
         // to the app settings screen instead.
-        if (PermissionHelper.somePermanentlyDenied(this, list)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
             String title = null;
             // TextUtils.isEmpty(null) is always true, so every text here always comes from the
             // resource strings.
@@ -45,7 +44,7 @@ public class PermissionActivityJTN extends AdsActivityJTN implements PermissionR
             String negativeText = TextUtils.isEmpty(null) ? getString(android.R.string.cancel) : null;
             // 16061 is the request code checked in onActivityResult when the user returns from
             // settings.
-            new AppSettingsDialog(PermissionActivityJTN.this, -1, rationale, title, positiveText, negativeText, 16061, null).show();
+            new AppSettingsDialog.Builder(PermissionActivityJTN.this).setRationale(rationale).setTitle(title).setPositiveButton(positiveText).setNegativeButton(negativeText).setRequestCode(16061).build().show();
         } else {
             // If nothing is permanently denied, the activity simply closes.
             finish();
@@ -57,8 +56,8 @@ public class PermissionActivityJTN extends AdsActivityJTN implements PermissionR
         super.onActivityResult(requestCode, resultCode, intent);
         // This runs only when the user comes back from the settings dialog and both storage
         // permissions are already held.
-        if (requestCode == 16061 && PermissionHelper.hasPermissions(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            PermissionHelper.requestPermissions(this, getString(R.string.sd_permi), 123, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (requestCode == 16061 && EasyPermissions.hasPermissions(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            EasyPermissions.requestPermissions(this, getString(R.string.sd_permi), 123, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         }
     }
 }

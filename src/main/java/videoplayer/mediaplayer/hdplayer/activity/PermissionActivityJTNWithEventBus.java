@@ -72,6 +72,7 @@ public class PermissionActivityJTNWithEventBus extends EventBusActivityJTN imple
 			} else {
 				// Nothing is requested when all-files access already exists.
 				if (!Environment.isExternalStorageManager()) {
+					isRequesting = true;
 					PermissionUtils.requestManageStorage(this, bool, new PermissionUtils.ResultCallback() {
 					});
 				}

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import analytics.event.core.AnalyticsHelper;
+import analytics.Analytics;
 
 import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
@@ -51,7 +51,7 @@ public class PreferencesActivity extends PreferenceActivity {
             af.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    AnalyticsHelper.getInstance().logEvent("filedel");
+                    Analytics.getInstance().logEvent("filedel");
                     // Returning false logs the event but leaves the click to the preference's
                     // default handling.
                     return false;
@@ -81,7 +81,7 @@ public class PreferencesActivity extends PreferenceActivity {
         public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
             View view = super.onCreateView(layoutInflater, viewGroup, bundle);
             // Background comes from a static app-wide color, read each time the view is created.
-            view.setBackgroundColor(MyApplication.backgroundColor);
+            view.setBackgroundColor(MyApplication.primaryColor);
             return view;
         }
 

@@ -28,8 +28,8 @@ import app.media.helpers.MusicUtils;
 import app.musicservice.aidl.MusicServiceInterface;
 import tasks.BackgroundTask;
 import util.ColorUtils;
-import util.StorageAccessDialog;
-import util.StorageAccessHelper;
+import storage.AccessDialogFragment;
+import storage.StorageHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import videoplayer.mediaplayer.hdplayer.R;
 
 public class fayalaccessaudioJTN extends AppCompatActivity {
     public static final int OPERATION_NONE = 0;
-    public StorageAccessHelper accessHelper;
+    public StorageHelper accessHelper;
     public ArrayList<String> filePaths;
     public int operation;
     public long[] itemIds;
@@ -50,7 +50,7 @@ public class fayalaccessaudioJTN extends AppCompatActivity {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new StorageAccessDialog().show(((Activity) context).getFragmentManager(), "");
+                new AccessDialogFragment().show(((Activity) context).getFragmentManager(), "");
             }
         });
     }
@@ -227,7 +227,7 @@ public class fayalaccessaudioJTN extends AppCompatActivity {
                 else {
                     // A path outside external storage can be renamed only through a granted
                     // document tree that resolves it.
-                    if (accessHelper.hasStorageAccess() && accessHelper.findDocumentFile(null, new File(filePath)) != null)
+                    if (accessHelper.hasAccess() && accessHelper.findDocumentFile(null, new File(filePath)) != null)
                         showRenameDialog(this, filePath, true);
                     else
                         showAccessDialog(this);
@@ -249,7 +249,7 @@ public class fayalaccessaudioJTN extends AppCompatActivity {
                 case 818:
                     Uri treeUri = data.getData();
 
-                    accessHelper.saveUriResult(data);
+                    accessHelper.handleResult(data);
 
                     getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION |
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -276,7 +276,7 @@ public class fayalaccessaudioJTN extends AppCompatActivity {
             }
         });
 
-        accessHelper = new StorageAccessHelper(this);
+        accessHelper = new StorageHelper(this);
 
         Bundle extras = getIntent().getExtras();
         // The ids, under "items", and the operation, under "oprtn", are read from the launching
@@ -287,7 +287,7 @@ public class fayalaccessaudioJTN extends AppCompatActivity {
         if (itemIds == null || itemIds.length < 1)
             return;
 
-        filePaths = MusicUtils.getFilePaths(this, itemIds);
+        filePaths = MusicUtils.getTrackPaths(this, itemIds);
 
         if (filePaths == null || filePaths.size() < 1)
             return;
@@ -345,7 +345,7 @@ public class fayalaccessaudioJTN extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    if (accessHelper.hasStorageAccess() && accessHelper.findDocumentFile(null, new File(filePath)) != null) {
+                    if (accessHelper.hasAccess() && accessHelper.findDocumentFile(null, new File(filePath)) != null) {
                         try {
                             accessHelper.findDocumentFile(null, new File(filePath)).delete();
                             deletedCount++;

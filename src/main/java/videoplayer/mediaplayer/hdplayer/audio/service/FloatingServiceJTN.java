@@ -35,8 +35,8 @@ import app.media.helpers.MusicUtils;
 
 import java.util.Objects;
 
-import imageloader.DisplayHelper;
-import imageloader.ThumbnailCache;
+import imageoptions.DisplayHelper;
+import thumbnail.ThumbnailCache;
 
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
@@ -118,7 +118,7 @@ public class FloatingServiceJTN extends Service
                     progressBar.setProgress(1000);
                 }
             } else {
-                currentTimeView.setText(MusicUtils.formatTime(this, pos / 1000));
+                currentTimeView.setText(MusicUtils.getDuration(this, pos / 1000));
                 // The bar's max is 1000. For example, pos 30000 with duration 120000 gives
                 // progress 250.
                 int progress = (int) ((pos * 1000) / duration);
@@ -323,7 +323,7 @@ public class FloatingServiceJTN extends Service
                         // moment, so the stored location and width may be stale or zero.
                         trashView.getLocationOnScreen(trashLocation);
                         trashWidth = trashView.getWidth();
-                        DisplayHelper defaultOptions = MediaUtils.defaultOptions;
+                        DisplayHelper defaultOptions = MediaUtils.thumbnailOptions;
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
                         return true;
@@ -435,7 +435,7 @@ public class FloatingServiceJTN extends Service
         // gives 50000.
         seekPosition = (duration * prog) / 1000;
         if (seekPosition >= 0 && duration > 0) {
-            currentTimeView.setText(MusicUtils.formatTime(this, seekPosition / 1000));
+            currentTimeView.setText(MusicUtils.getDuration(this, seekPosition / 1000));
         }
         seekThrottled(false);
     }
@@ -644,7 +644,7 @@ public class FloatingServiceJTN extends Service
                 // A zero duration, such as a stream, leaves the total time and bar unset.
                 if (service.duration != 0) {
                     service.progressBar.setVisibility(View.VISIBLE);
-                    service.totalTimeView.setText(MusicUtils.formatTime(service, service.duration / 1000));
+                    service.totalTimeView.setText(MusicUtils.getDuration(service, service.duration / 1000));
                 }
                 // The seek listener is attached only once a duration exists, so seeks before
                 // preparation are not possible.

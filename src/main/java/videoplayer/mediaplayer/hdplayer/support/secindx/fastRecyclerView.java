@@ -218,9 +218,9 @@ public class fastRecyclerView extends RecyclerView
         scrollInfo.itemHeight = child.getHeight();
     }
 
-    public interface SectionTextProvider {
+    public interface SectionTitleProvider {
         @NonNull
-        String getSectionText(int position);
+        String getSectionTitle(int position);
     }
 
     public static class ScrollInfo {

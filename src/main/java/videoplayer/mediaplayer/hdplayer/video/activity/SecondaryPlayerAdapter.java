@@ -1,12 +1,12 @@
 package videoplayer.mediaplayer.hdplayer.video.activity;
 
 import app.model.IntTriple;
-import types.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 /**
- * Binds GenericType to IntTriple; the constructor keeps no reference to the activity.
+ * Binds TypeToken to IntTriple; the constructor keeps no reference to the activity.
  */
-class SecondaryPlayerAdapter extends GenericType<IntTriple> {
+class SecondaryPlayerAdapter extends TypeToken<IntTriple> {
     public SecondaryPlayerAdapter(VideoPlayerActivityJTN act) {
     }
 }

@@ -1,12 +1,12 @@
 package videoplayer.mediaplayer.hdplayer.video.activity;
 
 import app.model.FileListHolder;
-import types.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 /**
- * Binds GenericType to FileListHolder; the constructor keeps no reference to the activity.
+ * Binds TypeToken to FileListHolder; the constructor keeps no reference to the activity.
  */
-class VideoPlayerAdapter extends GenericType<FileListHolder> {
+class VideoPlayerAdapter extends TypeToken<FileListHolder> {
     public VideoPlayerAdapter(VideoPlayerActivityJTN act) {
     }
 }

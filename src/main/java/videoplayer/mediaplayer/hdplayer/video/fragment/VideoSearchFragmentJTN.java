@@ -27,9 +27,9 @@ import app.browser.SortPreferences;
 import app.media.filter.MediaFileFilter;
 import app.player.adapter.VideoListAdapter;
 import app.ui.fragments.BaseFragment;
-import taskutil.TaskUtils;
+import app.media.helpers.MediaUtils;
 
-import common.ColorUtils;
+import util.ColorUtils;
 
 import tasks.BackgroundTask;
 
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.video.custom.MediaWrapperJTN;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists videos whose path matches the typed query. A scan collects the files, and each query
@@ -161,7 +161,7 @@ public class VideoSearchFragmentJTN extends BaseFragment
 		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
 
-        RecyclerItemClickSupport.addTo(recyclerView).onItemClickListener = new RecyclerItemClickSupport.OnItemClickListener()
+        RecyclerItemClickSupport.of(recyclerView).onItemClickListener = new RecyclerItemClickSupport.OnItemClickListener()
         {
 			@Override
 			public void onItemClick(RecyclerView parent, int position, View view) 
@@ -219,8 +219,8 @@ public class VideoSearchFragmentJTN extends BaseFragment
 	{
 		if(message!=null) {
 			
-			// File events are ignored unless TaskUtils reports the scan task ready.
-			if(!TaskUtils.isReadyState(this.scanTask)) {				
+			// File events are ignored unless MediaUtils reports the scan task ready.
+			if(!MediaUtils.isReadyState(this.scanTask)) {				
 				return;
 			}
 			
@@ -413,7 +413,7 @@ public class VideoSearchFragmentJTN extends BaseFragment
 				// with everything below it.
 				if (!showHidden)
 				{
-					File nomedia = new File(android.support.v4.media.d_2.c(dirPath, "/.nomedia"));
+					File nomedia = new File(dirPath + "/.nomedia");
 					if (nomedia.exists())
 						continue;
 				}

@@ -30,14 +30,14 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.preference.PreferenceManager;
 
-import d.MediaPlayerEngine;
+import engine.MediaPlayerEngine;
 
-import app.media.helpers.DisplayHelper;
+import app.media.helpers.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import q4.AudioFocusListener;
+import audio.AudioFocusListener;
 
 import app.browser.MediaFileUtils;
 
@@ -503,27 +503,27 @@ public class VideoFlotServiceJTN extends Service {
         sizeButton = (ImageView) rootView.findViewById(R.id.player_overlay_size);
         sizeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int width = DisplayHelper.dpToPx(160);
-                int height = DisplayHelper.dpToPx(90);
+                int width = MediaUtils.dpToPx(160);
+                int height = MediaUtils.dpToPx(90);
                 // Each tap cycles through 16:9 sizes: mode 0 gives 240x135 dp, mode 1 gives
                 // 320x180, mode 2 gives 160x90, and the mode advances to the next. sizeMode starts
                 // at 1, so the first tap enlarges the window to 320x180.
                 switch (sizeMode) {
                     case 0:
-                        width = DisplayHelper.dpToPx(240);
-                        height = DisplayHelper.dpToPx(135);
+                        width = MediaUtils.dpToPx(240);
+                        height = MediaUtils.dpToPx(135);
                         sizeMode = 1;
                         sizeButton.setImageResource(R.drawable.vec_size2);
                         break;
                     case 1:
-                        width = DisplayHelper.dpToPx(320);
-                        height = DisplayHelper.dpToPx(180);
+                        width = MediaUtils.dpToPx(320);
+                        height = MediaUtils.dpToPx(180);
                         sizeMode = 2;
                         sizeButton.setImageResource(R.drawable.vec_size3);
                         break;
                     case 2:
-                        width = DisplayHelper.dpToPx(160);
-                        height = DisplayHelper.dpToPx(90);
+                        width = MediaUtils.dpToPx(160);
+                        height = MediaUtils.dpToPx(90);
                         sizeMode = 0;
                         sizeButton.setImageResource(R.drawable.vec_size1);
                         break;

@@ -47,8 +47,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import thumbnails.ThumbnailCache;
+import thumbnail.ThumbnailCache;
 
+import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
 
@@ -78,6 +79,9 @@ public class VideoPlaybackServiceJTN extends Service {
     public SharedPreferences localPrefs;
 
     public class LocalBinder extends Binder {
+        public VideoPlaybackServiceJTN getService() {
+            return VideoPlaybackServiceJTN.this;
+        }
     }
 
     @Override
@@ -265,7 +269,8 @@ public class VideoPlaybackServiceJTN extends Service {
     public final NotificationCompat.Action buildAction(final int icon, final String title, final String action) {
         final Intent intent = new Intent(getApplicationContext(), VideoPlaybackServiceJTN.class);
         intent.setAction(action);
-        final PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
+        final PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         final NotificationCompat.Action.Builder actionBuilder = new NotificationCompat.Action.Builder(icon, title, pendingIntent);
         return actionBuilder.build();
     }
@@ -438,6 +443,12 @@ public class VideoPlaybackServiceJTN extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Closes background play from the mini bar: the bar is no longer shown and playback stops. */
+    public void hidePlayer(final boolean savePosition) {
+        MyApplication.instance.isReady = false;
+        stopPlayback(savePosition);
     }
 
     public void stopPlayback(final boolean savePosition) {

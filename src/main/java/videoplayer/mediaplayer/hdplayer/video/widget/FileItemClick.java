@@ -15,6 +15,6 @@ public class FileItemClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Each item view must carry its File as the tag, or the cast fails.
-        path.selectFile((File) v.getTag(), null);
+        path.openFolderWithEntry((File) v.getTag(), null);
     }
 }

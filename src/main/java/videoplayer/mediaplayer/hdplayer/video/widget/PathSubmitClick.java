@@ -13,6 +13,6 @@ public class PathSubmitClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Takes whatever text is typed in the path box, unchecked.
-        path.openPath(path.pathInput.getText().toString());
+        path.openPath(path.pathEditor.getText().toString());
     }
 }

@@ -13,6 +13,6 @@ public class RootFolderClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // "/" opens the root of the folder tree.
-        path.showFolder("/");
+        path.openPath("/");
     }
 }

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.browser.VideoSizeMeasurer;
-import player.MediaPlayerEngine;
+import engine.MediaPlayerEngine;
 import player.SurfaceAttachable;
 import video.VideoSurface;
 
@@ -109,7 +109,7 @@ public class SurfaceRenderView extends SurfaceView implements VideoSurface {
 
     @Override
     public void setAspectRatioMode(int mode) {
-        this.measureState.aspectRatioMode = mode;
+        this.measureState.scaleMode = mode;
         this.requestLayout();
     }
 
@@ -136,6 +136,8 @@ public class SurfaceRenderView extends SurfaceView implements VideoSurface {
 
     @Override
     public void setVideoRotation(int degree) {
+        this.measureState.rotation = degree;
+        this.requestLayout();
     }
 
     @Override

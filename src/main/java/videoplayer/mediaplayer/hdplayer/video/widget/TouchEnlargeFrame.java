@@ -3,6 +3,7 @@ package videoplayer.mediaplayer.hdplayer.video.widget;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -11,14 +12,22 @@ public class TouchEnlargeFrame extends FrameLayout implements ScaleGestureDetect
 
     public float scale = 1f, lastScaleFactor = 0f;
     public float translateX = 0f, translateY = 0f;
+    public ScaleGestureDetector scaleDetector;
     public TouchEnlargeFrame(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new ScaleGestureDetector(context, this);
+        scaleDetector = new ScaleGestureDetector(context, this);
     }
 
     public TouchEnlargeFrame(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        new ScaleGestureDetector(context, this);
+        scaleDetector = new ScaleGestureDetector(context, this);
+    }
+
+    // Feeds every touch to the pinch detector; other touches still reach the children.
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        scaleDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     public final View getContentView() {
@@ -61,6 +70,16 @@ public class TouchEnlargeFrame extends FrameLayout implements ScaleGestureDetect
             // Example: translateX 0, focusX 100 and scale 1 to 2 give translateX -100.
             translateX += (translateX - focusX) * (scale / oldScale - 1);
             translateY += (translateY - focusY) * (scale / oldScale - 1);
+            View child = getContentView();
+            if (child != null) {
+                // The offset above is worked out around the top-left corner.
+                child.setPivotX(0f);
+                child.setPivotY(0f);
+                child.setScaleX(scale);
+                child.setScaleY(scale);
+                child.setTranslationX(translateX);
+                child.setTranslationY(translateY);
+            }
         }
         return true;
     }

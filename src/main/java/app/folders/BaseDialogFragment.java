@@ -1,0 +1,7 @@
+package app.folders;
+
+import androidx.fragment.app.DialogFragment;
+
+/** Base of the app's dialog fragments. */
+public class BaseDialogFragment extends DialogFragment {
+}

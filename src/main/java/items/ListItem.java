@@ -1,0 +1,7 @@
+package items;
+
+/**
+ * An entry of a picker list (see app.model.ListRow).
+ */
+public interface ListItem {
+}

@@ -1,0 +1,14 @@
+package models;
+
+/** An album in the audio search results. */
+public class AlbumItem {
+    public final long id;
+    public final String name;
+    public final String artist;
+
+    public AlbumItem(long id, String name, String artist) {
+        this.id = id;
+        this.name = name;
+        this.artist = artist;
+    }
+}
