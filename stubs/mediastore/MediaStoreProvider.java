@@ -276,8 +276,7 @@ public class MediaStoreProvider extends ContentProvider {
             inserted = ContentUris.withAppendedId(uri, db.insertOrThrow("audio_playlists_map", null, v));
         } else if (t.mediaType != 0 || t.table.equals("files")) {
             String path = values.getAsString("_data");
-            if (path == null) throw new IllegalArgumentException("_data is required");
-            File file = new File(path);
+            File file = path != null ? new File(path) : newFile(values, t.mediaType);
             ContentValues v = file.isFile() ? describe(file) : new ContentValues();
             v.putAll(values);
             if (t.mediaType != 0) v.put("media_type", t.mediaType);
@@ -287,6 +286,31 @@ public class MediaStoreProvider extends ContentProvider {
         }
         notifyChange(uri);
         return inserted;
+    }
+
+    /** As on Android 10+: an insert without _data gets a new, empty file in the folder its kind goes to. */
+    private static File newFile(ContentValues values, int mediaType) {
+        String dir = values.getAsString("relative_path");
+        if (dir == null) {
+            dir = Boolean.TRUE.equals(values.getAsBoolean("is_ringtone")) ? "Ringtones"
+                    : Boolean.TRUE.equals(values.getAsBoolean("is_notification")) ? "Notifications"
+                    : mediaType == TYPE_AUDIO ? "Music" : mediaType == TYPE_VIDEO ? "Movies" : mediaType == TYPE_IMAGE ? "Pictures" : "Download";
+        }
+        String name = values.getAsString("_display_name") != null ? values.getAsString("_display_name") : values.getAsString("title");
+        if (name == null) name = String.valueOf(System.currentTimeMillis());
+        File folder = new File(Environment.getExternalStorageDirectory(), dir);
+        folder.mkdirs();
+        int dot = name.lastIndexOf('.');
+        File file = new File(folder, name);
+        for (int n = 1; file.exists(); n++) {
+            file = new File(folder, dot > 0 ? name.substring(0, dot) + " (" + n + ")" + name.substring(dot) : name + " (" + n + ")");
+        }
+        try {
+            if (!file.createNewFile()) throw new IllegalStateException("Cannot create " + file);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("Cannot create " + file, e);
+        }
+        return file;
     }
 
     // ------------------------------------------------------------------ delete

@@ -74,8 +74,8 @@ public class AlbumAdapter extends CursorHolder implements fastRecyclerView.Secti
     @NonNull
     @Override
     public String getSectionTitle(int position) {
-        // Reads the cursor's current row and does not move to the given position.
-        if (cursor != null) {
+        // Reads the row at the given position.
+        if (cursor != null && cursor.moveToPosition(position)) {
             try {
                 String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
                 // The section title is the first character of the name. A null or empty name, or a

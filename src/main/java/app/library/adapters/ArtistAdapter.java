@@ -64,8 +64,8 @@ public class ArtistAdapter extends CursorHolder implements fastRecyclerView.Sect
     @NonNull
     @Override
     public String getSectionTitle(int position) {
-        // Reads whatever row the cursor is currently on.
-        if (cursor != null) {
+        // Reads the row at the given position.
+        if (cursor != null && cursor.moveToPosition(position)) {
             try {
                 String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST));
                 // The section title is the first character of the artist name, or null if the name

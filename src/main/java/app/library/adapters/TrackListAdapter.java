@@ -52,10 +52,9 @@ public class TrackListAdapter extends CursorHolder implements fastRecyclerView.S
         // Null is returned when there is no cursor, the title is empty, or reading fails, despite
         // the NonNull annotation.
         String sectionTitle = null;
-        if (cursor != null) {
+        if (cursor != null && cursor.moveToPosition(position)) {
             try {
-                // Reads column 1 at whatever row the cursor is on now; the position argument is
-                // not used to move it.
+                // Reads column 1 of the row at the given position.
                 String title = cursor.getString(1);
                 if (title != null && title.length() > 0)
                     sectionTitle = String.valueOf(title.charAt(0));

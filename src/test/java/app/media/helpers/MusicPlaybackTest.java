@@ -7,14 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.MediaStore;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,20 +33,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.library.adapters.QueueAdapter;
+import app.ui.fragments.MusicDetailsFragment;
+import app.ui.fragments.QueueFragment;
 import mediastore.MediaStoreProvider;
+import models.ArtistItem;
+import models.TrackItem;
 import queue.QueueCursor;
+import videoplayer.mediaplayer.hdplayer.R;
+import videoplayer.mediaplayer.hdplayer.activity.PermissionActivityn;
+import videoplayer.mediaplayer.hdplayer.activity.fayalaccessaudioJTN;
+import videoplayer.mediaplayer.hdplayer.audio.activity.AudioPreviewActivityJTN;
+import videoplayer.mediaplayer.hdplayer.audio.activity.AudioSearchActivityJTN;
 import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
+import videoplayer.mediaplayer.hdplayer.support.drag.DragSortListView;
 
-/** A list of tracks played through MusicUtils and the music service, over the media store. */
+/** The music jobs through MusicUtils, the music service and the music screens, over the media store. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlaybackTest {
     private Context context;
@@ -55,6 +78,12 @@ public class MusicPlaybackTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // the app reads the storage path once per run; the files go where it looks
+        File storage = new File(MediaUtils.externalStoragePath);
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        File music = new File(storage, "Music");
+        File[] old = music.listFiles();
+        if (old != null) for (File f : old) f.delete();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         track("Music/a.mp3", "Alpha");
         track("Music/b.mp3", "Beta");
@@ -157,5 +186,98 @@ public class MusicPlaybackTest {
         assertTrue(cursor.moveToPosition(1));
         assertEquals("Gamma", cursor.getString(1));
         assertArrayEquals(new long[]{ids[0], ids[2]}, MusicUtils.service.getQueue());
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void theQueueScreenReordersAndRemoves() throws Exception {
+        MusicUtils.playAll(activity, ids, 0, false);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        QueueFragment queue = new QueueFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, queue).commitNow();
+        for (int i = 0; i < 50 && queue.adapter.getCursor() == null; i++) idle(1);
+        assertEquals(3, queue.adapter.getCount());
+
+        ((DragSortListView) queue.getView()).dropListener.drop(0, 2);
+        assertArrayEquals(new long[]{ids[1], ids[2], ids[0]}, MusicUtils.service.getQueue());
+        // the playing track moved along with its entry
+        assertEquals(2, MusicUtils.service.getQueuePosition());
+
+        QueueAdapter adapter = queue.adapter;
+        adapter.selectedPosition = 0;
+        adapter.onMenuItemClick(new RoboMenuItem(R.id.action_remove));
+        assertArrayEquals(new long[]{ids[2], ids[0]}, MusicUtils.service.getQueue());
+        assertEquals(ids[0], MusicUtils.service.getAudioId());
+    }
+
+    @Test
+    public void searchFindsTracksAlbumsAndArtists() throws Exception {
+        AudioSearchActivityJTN search = Robolectric.buildActivity(AudioSearchActivityJTN.class).setup().get();
+        ((EditText) search.findViewById(R.id.mus_search_text)).setText("ta");
+        for (int i = 0; i < 50 && search.adapter.items.isEmpty(); i++) idle(1);
+        List<?> items = search.adapter.items;
+        assertEquals(context.getString(R.string.mus_tab_tracks), items.get(0));
+        assertEquals("Beta", ((TrackItem) items.get(1)).title);
+        assertEquals(2, items.size());
+
+        ((EditText) search.findViewById(R.id.mus_search_text)).setText("band");
+        for (int i = 0; i < 50 && !(search.adapter.items.get(search.adapter.items.size() - 1) instanceof ArtistItem); i++) idle(1);
+        ArtistItem band = (ArtistItem) search.adapter.items.get(search.adapter.items.size() - 1);
+        assertEquals(3, band.trackCount);
+        search.showDetail(String.valueOf(band.id), 100);
+        idle(5);
+        MusicDetailsFragment detail = (MusicDetailsFragment) search.getSupportFragmentManager().findFragmentById(R.id.mus_search_detail);
+        assertEquals(3, detail.adapter.getItemCount());
+    }
+
+    @Test
+    public void aPreviewedFileIsHandedToThePlayer() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Music/c.mp3");
+        AudioPreviewActivityJTN preview = Robolectric.buildActivity(AudioPreviewActivityJTN.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        idle(2);
+        assertEquals(ids[2], preview.trackId);
+        preview.findViewById(R.id.mus_preview_open).performClick();
+        assertEquals("Gamma", MusicUtils.service.getTrackName());
+        assertTrue(MusicUtils.isMusicPlaying());
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void deletingATrackTakesItOutOfTheQueueAndTheStore() throws Exception {
+        MusicUtils.playAll(activity, ids, 0, false);
+        MusicUtils.deleteTracks(activity, new long[]{ids[1]});
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        fayalaccessaudioJTN delete = Robolectric.buildActivity(fayalaccessaudioJTN.class, intent).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlt_nw_ok).performClick();
+        for (int i = 0; i < 50 && !delete.isFinishing(); i++) idle(1);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Music/b.mp3").exists());
+        assertArrayEquals(new long[]{ids[0], ids[2]}, MusicUtils.service.getQueue());
+        assertEquals(-1, MusicUtils.getTrackIdForPath(new File(Environment.getExternalStorageDirectory(), "Music/b.mp3").getPath(), context));
+    }
+
+    @Test
+    public void aRingtoneNeedsLeaveToWriteSettings() throws Exception {
+        AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
+                context.getPackageName(), AppOpsManager.MODE_ERRORED);
+        MusicUtils.setRingtone(activity, ids[0]);
+        assertEquals(PermissionActivityn.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
+                context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        MusicUtils.setRingtone(activity, ids[0]);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1);
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
+        assertTrue(String.valueOf(ringtone), ringtone != null && ringtone.toString().startsWith("content://media/"));
     }
 }

@@ -26,11 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,7 +124,7 @@ public class PlaylistJobsTest {
         assertEquals(1, playlists.playlists.size());
         IdLabelPair road = playlists.playlists.get(0);
         playlists.rename(road);
-        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.playlist_name)).setText("Trip");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Trip", playlists.playlists.get(0).label);
@@ -134,7 +136,7 @@ public class PlaylistJobsTest {
         detail.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, detail).commitNow();
         for (int i = 0; i < 50 && detail.adapter.getCursor() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertNotNull(detail.adapter.getCursor());
         assertEquals(List.of("Alpha", "Beta", "Gamma"), titles(detail.adapter.getCursor()));

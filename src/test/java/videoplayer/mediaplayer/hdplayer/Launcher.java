@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,8 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import mediastore.MediaStoreProvider;
 import org.junit.Test;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
+import videoplayer.mediaplayer.hdplayer.video.services.VideoPlaybackServiceJTN;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +40,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the program in its host, as a phone would: the media store, a few media files and the
- * storage permissions a user grants, then the launcher activity (or -Dlaunch.activity=class),
+ * storage permissions a user grants, then the launcher activity (or -Dlaunch.activity=class, with
+ * -Dlaunch.action and -Dlaunch.data for its intent),
  * its main looper run for -Dlaunch.seconds, and a screenshot in target/launch.png.
  * Run with: mvn test -Dtest=Launcher
  */
@@ -61,10 +69,18 @@ public class Launcher {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
 
+        // the system binds the app's bound services and runs those it starts
+        for (Class<? extends Service> c : List.of(MusicPlayServiceJTN.class, VideoPlaybackServiceJTN.class)) {
+            Intent bind = new Intent().setClass(app, c);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, c), service(c).onBind(bind));
+        }
+
         String name = System.getProperty("launch.activity");
         Intent intent = name == null || name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
+        if (System.getProperty("launch.action") != null) intent.setAction(System.getProperty("launch.action"));
+        if (System.getProperty("launch.data") != null) intent.setData(Uri.parse(System.getProperty("launch.data")));
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -72,6 +88,11 @@ public class Launcher {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> c = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+                service(c).onStartCommand(started, 0, ++startId);
+            }
         }
         View v = activity.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
@@ -81,6 +102,13 @@ public class Launcher {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("Started " + cls.getName() + "; screenshot: " + out.getAbsolutePath());
+    }
+
+    private final Map<Class<?>, Service> services = new HashMap<>();
+    private int startId;
+
+    private Service service(Class<? extends Service> c) {
+        return services.computeIfAbsent(c, k -> Robolectric.buildService(c).create().get());
     }
 
     /** Creates a media file and tells the host's retriever and player what it holds, as a device would know. */

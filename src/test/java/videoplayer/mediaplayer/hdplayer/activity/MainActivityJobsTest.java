@@ -308,6 +308,16 @@ public class MainActivityJobsTest {
     }
 
     @Test
+    public void remoteConfigDefaultsAreCopiedIntoPrefs() {
+        grant();
+        launchMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(60L, prefs.getLong("inter_delay_sec", -1));
+        assertEquals(2L, prefs.getLong("appopen_count_inter", -1));
+        assertTrue(prefs.getBoolean("show_interstitial", false));
+    }
+
+    @Test
     public void doubleBackExits() {
         grant();
         MainActivity a = launchMain();

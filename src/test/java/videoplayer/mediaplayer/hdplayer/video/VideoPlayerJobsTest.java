@@ -10,9 +10,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.net.Uri;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -34,14 +47,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.browser.MediaFileUtils;
-import mediastore.MediaStoreProvider;
 import app.folders.VideoQueueFragment;
+import mediastore.MediaStoreProvider;
+import subtitles.SubtitleDialog;
 import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.video.activity.VideoPlayerActivityJTN;
+import videoplayer.mediaplayer.hdplayer.video.services.VideoFlotServiceJTN;
 import videoplayer.mediaplayer.hdplayer.video.services.VideoPlaybackServiceJTN;
 
-/** Playing videos full screen as the lists start it: in order, resumed, and in the queue's order. */
+/**
+ * Playing videos as the lists start them: full screen in order, resumed, in the queue's order, in the
+ * background, in the popup, with zoom, frame capture and subtitle download.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerJobsTest {
     private Application app;
@@ -171,15 +189,130 @@ public class VideoPlayerJobsTest {
         assertTrue(MyApplication.instance.isReady);
         assertEquals(paths.get(0), service.get().currentPath);
         assertTrue(service.get().playing);
-        idle(10_000);
+
+        // The service goes on to the next video of the list.
+        idle(65_000);
+        assertEquals(paths.get(1), service.get().currentPath);
+        assertTrue(service.get().playing);
 
         // The now-playing bar opens the player with no extras; it continues where the service was.
         VideoPlayerActivityJTN back = Robolectric.buildActivity(VideoPlayerActivityJTN.class,
                 new Intent(app, VideoPlayerActivityJTN.class)).setup().get();
         idle(100);
         assertFalse(MyApplication.instance.isReady);
-        assertEquals(paths.get(0), back.currentPath);
-        assertTrue("continued at " + back.videoView.getCurrentPosition(), back.videoView.getCurrentPosition() >= 19_000);
+        assertEquals(paths.get(1), back.currentPath);
+        assertTrue("continued at " + back.videoView.getCurrentPosition(), back.videoView.getCurrentPosition() >= 10_000);
         assertTrue(back.videoView.isPlaying());
+    }
+
+    @Test
+    public void popupPlaysTheListAndItsExpandButtonContinuesFullScreen() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(video("pop1.mp4"), video("pop2.mp4")));
+        ShadowSettings.setCanDrawOverlays(true);
+        MediaFileUtils.playInPopup(app, new ArrayList<>(paths), 0);
+        Intent start = shadowOf(app).getNextStartedService();
+        VideoFlotServiceJTN popup = Robolectric.buildService(VideoFlotServiceJTN.class, start).create().startCommand(0, 1).get();
+        idle(100);
+        assertEquals(paths.get(0), popup.videoView.videoPath);
+        assertTrue(popup.videoView.isPlaying());
+        idle(15_000);
+
+        popup.rootView.findViewById(R.id.player_overlay_expnd).performClick();
+        idle(50);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        VideoPlayerActivityJTN player = Robolectric.buildActivity(VideoPlayerActivityJTN.class, intent).setup().get();
+        idle(100);
+        assertEquals(paths.get(0), player.currentPath);
+        assertTrue("continued at " + player.videoView.getCurrentPosition(), player.videoView.getCurrentPosition() >= 14_000);
+        assertTrue(player.videoView.isPlaying());
+    }
+
+    @Test
+    public void captureSavesTheFrameOnScreenAsAPicture() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(video("capture.mp4")));
+        VideoPlayerActivityJTN player = play(paths, 0).get();
+        idle(5_000);
+        player.findViewById(R.id.btn_play).performClick();
+        assertFalse(player.videoView.isPlaying());
+        long at = player.videoView.getCurrentPosition() * 1000L;
+        ShadowMediaMetadataRetriever.addFrame(paths.get(0), at, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+
+        player.onMoreItem(R.id.action_vp_capture);
+        for (int i = 0; i < 50 && !saved(); i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        assertTrue(saved());
+    }
+
+    @Test
+    public void pinchingTheVideoZoomsIt() throws Exception {
+        VideoPlayerActivityJTN player = play(new ArrayList<>(Arrays.asList(video("zoom.mp4"))), 0).get();
+        View frame = player.findViewById(R.id.zoom_frame);
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 500));
+        frame.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 500, 700));
+        for (int i = 1; i <= 10; i++) frame.dispatchTouchEvent(touch(t + i * 10, MotionEvent.ACTION_MOVE, 500 - i * 30, 700 + i * 30));
+        frame.dispatchTouchEvent(touch(t + 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 1000));
+        frame.dispatchTouchEvent(touch(t + 130, MotionEvent.ACTION_UP, 200));
+        assertTrue("scale " + player.videoView.getScaleX(), player.videoView.getScaleX() > 1.5f);
+    }
+
+    /** A touch with one finger per x, all on the same line. */
+    private static MotionEvent touch(long time, int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 600;
+        }
+        return MotionEvent.obtain(time, time, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void aSubtitleFoundBySearchIsDownloadedForTheVideo() throws Exception {
+        String path = video("My Movie.mp4");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Subtitles");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "My Movie.srt"))) {
+            out.write("1\n00:00:01,000 --> 00:00:02,000\nHello\n".getBytes("UTF-8"));
+        }
+        // The phone is on Wi-Fi.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        VideoPlayerActivityJTN player = play(new ArrayList<>(Arrays.asList(path)), 0).get();
+
+        player.onMoreItem(R.id.action_vp_subdownload);
+        idle(100);
+        SubtitleDialog dialog = (SubtitleDialog) player.getSupportFragmentManager().findFragmentByTag("subtitle");
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        for (int i = 0; i < 50 && dialog.adapter.getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        assertEquals(1, dialog.adapter.getItemCount());
+        RecyclerView results = dialog.getView().findViewById(R.id.rv);
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 1000);
+        results.getChildAt(0).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "subtitle/My Movie.mp4_dwn.srt");
+        for (int i = 0; i < 50 && !saved.exists(); i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        idle(100);
+        assertTrue(saved.exists());
+        assertEquals(player.getString(R.string.subtle_downlded), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean saved() {
+        String[] files = new File(Environment.getExternalStorageDirectory(), "video player hd/image capture").list();
+        return files != null && files.length == 1 && files[0].endsWith(".png");
     }
 }

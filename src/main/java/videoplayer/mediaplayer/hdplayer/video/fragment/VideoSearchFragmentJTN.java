@@ -521,8 +521,9 @@ public class VideoSearchFragmentJTN extends BaseFragment
 						// match too.
 						path = path.toLowerCase();
 							
-						File file = new File(path);
-						// Files removed since the scan are left out.
+						File file = new File(video.path);
+						// Files removed since the scan are left out (checked on the path as it
+						// is, since storage may tell case apart).
 						if(file.exists())
 						{
 							String token = search.toLowerCase();

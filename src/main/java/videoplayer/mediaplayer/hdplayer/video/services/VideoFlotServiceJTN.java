@@ -175,13 +175,13 @@ public class VideoFlotServiceJTN extends Service {
                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     // This parameter is set only when focus is granted and cleared only when focus
                     // is abandoned, so the two stay paired through hasAudioFocus.
-                    audioManager.setParameters("bgm_state=true");
+                    audioManager.setParameters("bgm_state=true;");
                     this.hasAudioFocus = true;
                 }
             }
         } else if (hasAudioFocus) {
             audioManager.abandonAudioFocus(audioFocusListener);
-            audioManager.setParameters("bgm_state=false");
+            audioManager.setParameters("bgm_state=false;");
             this.hasAudioFocus = false;
         }
     }

@@ -346,14 +346,14 @@ public class VideoPlaybackServiceJTN extends Service {
                 final int result = audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN);
                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                    audioManager.setParameters("bgm_state=true");
+                    audioManager.setParameters("bgm_state=true;");
                     hasAudioFocus = true;
                 }
             }
         } else {
             if (hasAudioFocus) {
                 audioManager.abandonAudioFocus(focusListener);
-                audioManager.setParameters("bgm_state=false");
+                audioManager.setParameters("bgm_state=false;");
                 hasAudioFocus = false;
             }
         }
