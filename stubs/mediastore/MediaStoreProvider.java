@@ -51,7 +51,7 @@ public class MediaStoreProvider extends ContentProvider {
     static final String[] FILE_COLUMNS = {"_data", "_display_name", "title", "_size", "mime_type", "media_type",
             "date_added", "date_modified", "datetaken", "duration", "width", "height", "resolution", "bucket_id",
             "bucket_display_name", "artist_id", "album_id", "artist", "album", "album_artist", "genre", "track",
-            "year", "composer", "is_music", "is_ringtone", "is_alarm", "is_notification", "is_podcast"};
+            "year", "composer", "description", "is_music", "is_ringtone", "is_alarm", "is_notification", "is_podcast"};
 
     private static final List<String> TEXT_COLUMNS = Arrays.asList("_display_name", "title", "mime_type", "resolution",
             "bucket_display_name", "artist", "album", "album_artist", "genre", "composer");
