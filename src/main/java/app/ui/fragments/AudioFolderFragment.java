@@ -78,7 +78,10 @@ public class AudioFolderFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Back from a list's detail screen the music tab shows again.
-        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).fragmentCurrentIndex = 15;
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).fragmentCurrentIndex = 15;
+            ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.music));
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

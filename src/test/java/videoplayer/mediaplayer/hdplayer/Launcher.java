@@ -8,7 +8,9 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
@@ -18,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
@@ -63,6 +66,15 @@ public class Launcher {
         media(new File(root, "Music/Second Song.mp3"), "Second Song", "The Band", "Album One", 200000);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         MediaStoreProvider.scan(app);
+        // the player knows the indexed files by their content URIs too
+        for (Uri table : List.of(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+            try (Cursor c = app.getContentResolver().query(table, new String[]{"_id", "duration"}, null, null, null)) {
+                while (c.moveToNext()) {
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ContentUris.withAppendedId(table, c.getLong(0)).toString()),
+                            new ShadowMediaPlayer.MediaInfo(c.getInt(1), 0));
+                }
+            }
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_VIDEO",
                 "android.permission.READ_MEDIA_AUDIO", Manifest.permission.MANAGE_EXTERNAL_STORAGE);
