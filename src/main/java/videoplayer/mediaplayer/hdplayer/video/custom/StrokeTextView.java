@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import styleable.StyleableAttrs;
+import resources.StyleableAttrs;
 
 /**
  * Draws the text twice: a normal pass, then an outline pass in strokeColor over it.
