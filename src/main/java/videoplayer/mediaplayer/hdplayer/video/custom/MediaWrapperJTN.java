@@ -33,6 +33,7 @@ public class MediaWrapperJTN implements Serializable, Parcelable
 		
 		this.uri = Uri.fromFile(file);
 		this.fileName = file.getName();
+		this.title = this.fileName;
 		this.path = uri;
 		this.lastModified = file.lastModified();
 		this.size = file.length();
@@ -65,6 +66,7 @@ public class MediaWrapperJTN implements Serializable, Parcelable
 	public MediaWrapperJTN (Parcel in){
 		
 		this.fileName = in.readString();
+		this.title = this.fileName;
 		this.path = in.readString();
 		this.uri = Uri.parse(in.readString());
 		this.lastModified = in.readLong();
