@@ -302,11 +302,11 @@ public class VideoPlayerJobsTest {
         results.layout(0, 0, 1000, 1000);
         results.getChildAt(0).performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "subtitle/My Movie.mp4_dwn.srt");
-        for (int i = 0; i < 50 && !saved.exists(); i++) {
+        // the file appears when the copy starts; the toast follows when it has finished
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
             idle(10);
         }
-        idle(100);
         assertTrue(saved.exists());
         assertEquals(player.getString(R.string.subtle_downlded), ShadowToast.getTextOfLatestToast());
     }
