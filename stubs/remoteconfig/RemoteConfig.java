@@ -20,7 +20,6 @@ public class RemoteConfig {
             command.run();
         }
     };
-    public volatile ConfigSettings settings;
 
     private final Context context;
     private final Map<String, String> defaults = new HashMap<>();

@@ -60,16 +60,10 @@ public interface MediaPlayerEngine {
 
     void setScreenOnWhilePlaying(boolean screenOn);
 
-    void setVolume(float left, float right);
-
-    int getAudioSessionId();
-
     /** Track list of the current source (types: 1 video, 2 audio, 3 timed text). */
     MediaPlayer.TrackInfo[] getTrackInfo();
 
     void selectTrack(int index);
-
-    void deselectTrack(int index);
 
     int getSelectedTrack(int trackType);
 
@@ -83,8 +77,6 @@ public interface MediaPlayerEngine {
     void setOnErrorListener(OnErrorListener listener);
 
     void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
-
-    void setOnInfoListener(OnInfoListener listener);
 
     void setOnTimedTextListener(OnTimedTextListener listener);
 
@@ -102,10 +94,6 @@ public interface MediaPlayerEngine {
 
     interface OnVideoSizeChangedListener {
         void onVideoSizeChanged(MediaPlayerEngine mp, int width, int height, int sarNum, int sarDen);
-    }
-
-    interface OnInfoListener {
-        boolean onInfo(MediaPlayerEngine mp, int what, int extra);
     }
 
     /** text is null or empty when the current subtitle ends. */

@@ -703,7 +703,7 @@ public class FolderBrowserFragment extends BaseFragment {
     public void onDestroyView() {
 
         // Pending image loads are dropped so they don't finish into views that are gone.
-        if (adapter != null) ImageLoader.getInstance().cancelAll();
+        if (adapter != null) ImageLoader.getInstance().clearQueue();
 
         cancelLoad();
         super.onDestroyView();
@@ -712,7 +712,7 @@ public class FolderBrowserFragment extends BaseFragment {
     @Override
     public void onDestroy() {
 
-        if (adapter != null) ImageLoader.getInstance().cancelAll();
+        if (adapter != null) ImageLoader.getInstance().clearQueue();
 
         cancelLoad();
 

@@ -111,7 +111,7 @@ public class VideoQueueFragment extends BaseDialogFragment implements DragStartL
     public void onDestroy() {
         // The thumbnail loader is global. Cancelling also stops loads other screens have queued.
         if (adapter != null) {
-            ImageLoader.getInstance().cancelAll();
+            ImageLoader.getInstance().clearCache();
         }
 
         super.onDestroy();
@@ -120,7 +120,7 @@ public class VideoQueueFragment extends BaseDialogFragment implements DragStartL
     @Override
     public void onDestroyView() {
         if (adapter != null) {
-            ImageLoader.getInstance().cancelAll();
+            ImageLoader.getInstance().clearCache();
         }
 
         super.onDestroyView();

@@ -4,11 +4,6 @@ package com.android.billingclient.api;
 import java.util.ArrayList;
 
 public class h_2 {
-    public final ArrayList<m_2> skuDetails;
-
-    h_2(ArrayList<m_2> skuDetails) {
-        this.skuDetails = skuDetails;
-    }
 
     public static class a_2 {
         /** The products to buy. */
@@ -17,7 +12,7 @@ public class h_2 {
         /** Builds the params. */
         public h_2 a() {
             if (a == null || a.isEmpty()) throw new IllegalArgumentException("SkuDetails must be provided");
-            return new h_2(new ArrayList<>(a));
+            return new h_2();
         }
     }
 }

@@ -69,7 +69,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements ItemMoveAdapte
         if (file != null && file.exists())
             ThumbnailCache.getInstance().displayThumbnail(imgUri.toString(), hol.thumbnailView);
         else
-            ImageLoader.getInstance().load(context, paths.get(position), hol.thumbnailView);
+            ImageLoader.getInstance().loadThumbnail(context, paths.get(position), hol.thumbnailView);
 
         // A new listener is attached on every bind so that it refers to the holder currently shown
         // in this row.

@@ -242,7 +242,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     public void clearImageCache() {
-        ImageLoader.getInstance().cancelAll();
+        ImageLoader.getInstance().clearCache();
     }
 
     /**
@@ -338,7 +338,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         if (file != null && file.exists()) {
             ThumbnailCache.getInstance().displayThumbnail(mw.uri.toString(), holder.thumbnailView);
         } else {
-            ImageLoader.getInstance().load(context, mw.path, holder.thumbnailView);
+            ImageLoader.getInstance().loadThumbnail(context, mw.path, holder.thumbnailView);
         }
 
         if (showDate == true) {

@@ -33,7 +33,7 @@ import java.util.concurrent.CancellationException;
 
 import supply.ObjectSupplier;
 
-import util.ColorUtils;
+import utils.ColorUtils;
 
 import videoplayer.mediaplayer.hdplayer.R;
 

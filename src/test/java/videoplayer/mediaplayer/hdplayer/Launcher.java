@@ -90,7 +90,8 @@ public class Launcher {
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        // the system binds the app's bound services and runs those it starts
+        // the system binds the app's bound services and runs those it starts; as on a phone, unbinding sends no disconnect
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         for (Class<? extends Service> c : List.of(MusicPlayServiceJTN.class, VideoPlaybackServiceJTN.class)) {
             Intent bind = new Intent().setClass(app, c);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, c), service(c).onBind(bind));

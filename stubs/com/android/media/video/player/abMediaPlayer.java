@@ -25,7 +25,6 @@ public class abMediaPlayer implements MediaPlayerEngine, SurfaceAttachable {
     private OnCompletionListener onCompletionListener;
     private OnErrorListener onErrorListener;
     private OnVideoSizeChangedListener onVideoSizeChangedListener;
-    private OnInfoListener onInfoListener;
     private OnTimedTextListener onTimedTextListener;
 
     public abMediaPlayer() {
@@ -52,12 +51,6 @@ public class abMediaPlayer implements MediaPlayerEngine, SurfaceAttachable {
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
                 // MediaPlayer reports square pixels
                 if (onVideoSizeChangedListener != null) onVideoSizeChangedListener.onVideoSizeChanged(abMediaPlayer.this, width, height, 1, 1);
-            }
-        });
-        player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-            @Override
-            public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                return onInfoListener != null && onInfoListener.onInfo(abMediaPlayer.this, what, extra);
             }
         });
         player.setOnTimedTextListener(new MediaPlayer.OnTimedTextListener() {
@@ -87,7 +80,7 @@ public class abMediaPlayer implements MediaPlayerEngine, SurfaceAttachable {
     @Override
     public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
         player.setDataSource(context, uri, headers);
-        dataSource = uri.toString();
+        dataSource = "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();
     }
 
     @Override
@@ -154,7 +147,6 @@ public class abMediaPlayer implements MediaPlayerEngine, SurfaceAttachable {
         onCompletionListener = null;
         onErrorListener = null;
         onVideoSizeChangedListener = null;
-        onInfoListener = null;
         onTimedTextListener = null;
     }
 
@@ -224,16 +216,6 @@ public class abMediaPlayer implements MediaPlayerEngine, SurfaceAttachable {
     }
 
     @Override
-    public void setVolume(float left, float right) {
-        player.setVolume(left, right);
-    }
-
-    @Override
-    public int getAudioSessionId() {
-        return player.getAudioSessionId();
-    }
-
-    @Override
     public MediaPlayer.TrackInfo[] getTrackInfo() {
         return player.getTrackInfo();
     }
@@ -241,11 +223,6 @@ public class abMediaPlayer implements MediaPlayerEngine, SurfaceAttachable {
     @Override
     public void selectTrack(int index) {
         player.selectTrack(index);
-    }
-
-    @Override
-    public void deselectTrack(int index) {
-        player.deselectTrack(index);
     }
 
     @Override
@@ -276,11 +253,6 @@ public class abMediaPlayer implements MediaPlayerEngine, SurfaceAttachable {
     @Override
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
         onVideoSizeChangedListener = listener;
-    }
-
-    @Override
-    public void setOnInfoListener(OnInfoListener listener) {
-        onInfoListener = listener;
     }
 
     @Override

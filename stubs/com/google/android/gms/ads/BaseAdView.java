@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
 
 public abstract class BaseAdView extends FrameLayout {
     private AdListener adListener;
-    private AdSize adSize;
-    private String adUnitId;
 
     protected BaseAdView(Context context) {
         super(context);
@@ -20,19 +18,9 @@ public abstract class BaseAdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize size) {
-        adSize = size;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String id) {
-        adUnitId = id;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     /** Requests an ad; the listener hears on the main thread that none is available. */

@@ -14,26 +14,6 @@ public class MediaInfo {
         this.contentId = contentId;
     }
 
-    public String getContentId() {
-        return contentId;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public int getStreamType() {
-        return streamType;
-    }
-
-    public long getStreamDuration() {
-        return streamDuration;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
     public static class Builder {
         private final MediaInfo info;
 

@@ -12,25 +12,23 @@ public class Task<T> {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Runnable> pending = new ArrayList<>();
     private boolean complete;
-    private T result;
     private Exception exception;
 
-    /** Completes the task with a result. */
+    /** Completes the task with a result; its listeners ask only whether it succeeded. */
     public void setResult(T value) {
-        finish(value, null);
+        finish(null);
     }
 
     /** Completes the task with a failure. */
     public void setException(Exception e) {
-        finish(null, e);
+        finish(e);
     }
 
-    private void finish(T value, Exception e) {
+    private void finish(Exception e) {
         List<Runnable> toRun;
         synchronized (this) {
             if (complete) throw new IllegalStateException("Task is already complete");
             complete = true;
-            result = value;
             exception = e;
             toRun = new ArrayList<>(pending);
             pending.clear();
@@ -38,23 +36,9 @@ public class Task<T> {
         for (Runnable r : toRun) main.post(r);
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     /** Whether the task completed without a failure (isSuccessful). */
     public synchronized boolean p() {
         return complete && exception == null;
-    }
-
-    public synchronized T getResult() {
-        if (!complete) throw new IllegalStateException("Task is not yet complete");
-        if (exception != null) throw new RuntimeException(exception);
-        return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
     }
 
     /** Calls the listener on the main thread once the task is complete, unless the activity is gone by then. */

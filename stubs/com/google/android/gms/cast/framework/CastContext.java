@@ -18,9 +18,4 @@ public class CastContext {
     public SessionManager getSessionManager() {
         return sessionManager;
     }
-
-    /** No device is ever on the network. */
-    public int getCastState() {
-        return CastState.NO_DEVICES_AVAILABLE;
-    }
 }

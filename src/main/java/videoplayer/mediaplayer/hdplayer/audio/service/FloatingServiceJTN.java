@@ -323,7 +323,7 @@ public class FloatingServiceJTN extends Service
                         // moment, so the stored location and width may be stale or zero.
                         trashView.getLocationOnScreen(trashLocation);
                         trashWidth = trashView.getWidth();
-                        DisplayHelper defaultOptions = MediaUtils.thumbnailOptions;
+                        DisplayHelper defaultOptions = MediaUtils.defaultOptions;
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
                         return true;
