@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,14 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.browser.MediaFileUtils;
 import touch.ItemMoveCallback;
+import videoplayer.mediaplayer.hdplayer.MediaFiles;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.video.activity.VideoPlayerActivityJTN;
 
@@ -41,22 +39,13 @@ public class InfraVideoQueueDragTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
-    private static String video(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[256]);
-        }
-        return file.getAbsolutePath();
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
     public void thePlayingRowDraggedDownKeepsPlayingAndTheListGoesOnFromItsNewPlace() throws Exception {
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList(video("d1.mp4"), video("d2.mp4"), video("d3.mp4")));
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("d1.mp4"), MediaFiles.video("d2.mp4"), MediaFiles.video("d3.mp4")));
         MediaFileUtils.playVideos(app, paths, 0);
         idle(50);
         Intent intent = shadowOf(app).getNextStartedActivity();

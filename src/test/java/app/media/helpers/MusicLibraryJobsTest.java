@@ -13,9 +13,7 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -35,19 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.ui.fragments.AlbumsFragment;
 import app.ui.fragments.AudioFolderFragment;
 import app.ui.fragments.MusicDetailsFragment;
 import mediastore.MediaStoreProvider;
+import videoplayer.mediaplayer.hdplayer.MediaFiles;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
 import videoplayer.mediaplayer.hdplayer.audio.activity.AudioPreviewActivityJTN;
@@ -63,14 +59,10 @@ public class MusicLibraryJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        File storage = new File(MediaUtils.externalStoragePath);
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        File music = new File(storage, "Music");
-        File[] old = music.listFiles();
-        if (old != null) for (File f : old) f.delete();
-        track("Music/a.mp3", "Alpha", "Record", "Rock");
-        track("Music/b.mp3", "Beta", "Record", "Rock");
-        track("Music/c.mp3", "Gamma", "Single", "Jazz");
+        MediaFiles.useAppStorageWithNoMusic();
+        MediaFiles.track("Music/a.mp3", "Alpha", "Record", "Rock");
+        MediaFiles.track("Music/b.mp3", "Beta", "Record", "Rock");
+        MediaFiles.track("Music/c.mp3", "Gamma", "Single", "Jazz");
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         MediaStoreProvider.scan(app);
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -98,21 +90,6 @@ public class MusicLibraryJobsTest {
         if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
         MusicUtils.service = null;
         MusicUtils.serviceConnections.clear();
-    }
-
-    private static void track(String path, String title, String album, String genre) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[64]);
-        }
-        String p = file.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_GENRE, genre);
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_DURATION, "120000");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(p), new ShadowMediaPlayer.MediaInfo(120000, 0));
     }
 
     private static void idle(int times) throws InterruptedException {

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,13 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +47,7 @@ import mediastore.MediaStoreProvider;
 import models.ArtistItem;
 import models.TrackItem;
 import queue.QueueCursor;
+import videoplayer.mediaplayer.hdplayer.MediaFiles;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.activity.PermissionActivityn;
 import videoplayer.mediaplayer.hdplayer.activity.fayalaccessaudioJTN;
@@ -78,16 +73,11 @@ public class MusicPlaybackTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // the app reads the storage path once per run; the files go where it looks
-        File storage = new File(MediaUtils.externalStoragePath);
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        File music = new File(storage, "Music");
-        File[] old = music.listFiles();
-        if (old != null) for (File f : old) f.delete();
+        MediaFiles.useAppStorageWithNoMusic();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-        track("Music/a.mp3", "Alpha");
-        track("Music/b.mp3", "Beta");
-        track("Music/c.mp3", "Gamma");
+        MediaFiles.track("Music/a.mp3", "Alpha", "Record", "Rock");
+        MediaFiles.track("Music/b.mp3", "Beta", "Record", "Rock");
+        MediaFiles.track("Music/c.mp3", "Gamma", "Record", "Rock");
         MediaStoreProvider.scan(context);
         // the host binds the service as the phone would
         service = Robolectric.buildService(MusicPlayServiceJTN.class).create().get();
@@ -107,20 +97,6 @@ public class MusicPlaybackTest {
         EventBus.getDefault().unregister(this);
         MusicUtils.service = null;
         MusicUtils.serviceConnections.clear();
-    }
-
-    private static void track(String path, String title) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[64]);
-        }
-        String p = file.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Record");
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_DURATION, "120000");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(p), new ShadowMediaPlayer.MediaInfo(120000, 0));
     }
 
     @Test

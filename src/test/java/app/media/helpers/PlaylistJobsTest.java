@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -27,11 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +35,7 @@ import app.billing.IdLabelPair;
 import app.ui.fragments.PlaylistDetailFragment;
 import app.ui.fragments.PlaylistFragment;
 import mediastore.MediaStoreProvider;
+import videoplayer.mediaplayer.hdplayer.MediaFiles;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.support.drag.DragSortListView;
 
@@ -54,25 +50,14 @@ public class PlaylistJobsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-        track("Music/a.mp3", "Alpha");
-        track("Music/b.mp3", "Beta");
-        track("Music/c.mp3", "Gamma");
+        MediaFiles.track("Music/a.mp3", "Alpha", "Record", "Rock");
+        MediaFiles.track("Music/b.mp3", "Beta", "Record", "Rock");
+        MediaFiles.track("Music/c.mp3", "Gamma", "Record", "Rock");
         MediaStoreProvider.scan(context);
         Cursor tracks = MusicUtils.queryTracks(context);
         ids = MusicUtils.getTrackIds(tracks);
         tracks.close();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    private static void track(String path, String title) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[64]);
-        }
-        String p = file.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
     }
 
     private AlertDialog create(String name) {

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.EditText;
@@ -28,13 +27,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.browser.MediaFileUtils;
 import mediastore.MediaStoreProvider;
+import videoplayer.mediaplayer.hdplayer.MediaFiles;
 import videoplayer.mediaplayer.hdplayer.R;
 
 /** Deleting and renaming a video from its menu, as the video lists call MediaFileUtils. */
@@ -56,12 +55,7 @@ public class VideoFileJobsTest {
     }
 
     private static File video(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[128]);
-        }
-        return file;
+        return new File(MediaFiles.video(name));
     }
 
     private static AlertDialog dialog() {

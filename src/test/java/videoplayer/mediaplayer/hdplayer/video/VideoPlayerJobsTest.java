@@ -50,6 +50,7 @@ import app.browser.MediaFileUtils;
 import app.folders.VideoQueueFragment;
 import mediastore.MediaStoreProvider;
 import subtitles.SubtitleDialog;
+import videoplayer.mediaplayer.hdplayer.MediaFiles;
 import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.video.activity.VideoPlayerActivityJTN;
@@ -72,15 +73,6 @@ public class VideoPlayerJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
-    private static String video(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[256]);
-        }
-        return file.getAbsolutePath();
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -99,7 +91,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void playsTheListInOrderFromTheChosenVideo() throws Exception {
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList(video("a.mp4"), video("b.mp4"), video("c.mp4")));
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("a.mp4"), MediaFiles.video("b.mp4"), MediaFiles.video("c.mp4")));
         VideoPlayerActivityJTN player = play(paths, 1).get();
 
         assertEquals(paths.get(1), player.currentPath);
@@ -117,7 +109,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void savedPositionIsResumedAndStartOverGoesBackToTheBeginning() throws Exception {
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList(video("resume.mp4")));
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("resume.mp4")));
         ActivityController<VideoPlayerActivityJTN> first = play(paths, 0);
         idle(20_000);
         first.pause().stop().destroy();
@@ -136,7 +128,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void aVideoPlayedToTheEndStartsFromTheBeginningNextTime() throws Exception {
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList(video("end.mp4")));
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("end.mp4")));
         app.getSharedPreferences("localpref", Context.MODE_PRIVATE).edit().putLong(paths.get(0) + "prog", 30_000).commit();
         VideoPlayerActivityJTN player = play(paths, 0).get();
         idle(31_000);
@@ -146,7 +138,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void aRowDraggedInTheQueueChangesWhatPlaysNext() throws Exception {
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList(video("q1.mp4"), video("q2.mp4"), video("q3.mp4")));
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("q1.mp4"), MediaFiles.video("q2.mp4"), MediaFiles.video("q3.mp4")));
         VideoPlayerActivityJTN player = play(paths, 0).get();
         player.findViewById(R.id.btn_queue).performClick();
         idle(100);
@@ -162,7 +154,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void aFileThatCannotBePlayedIsReportedAndTheListGoesOn() throws Exception {
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList(video("bad.mp4"), video("good.mp4")));
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("bad.mp4"), MediaFiles.video("good.mp4")));
         // The device refuses the first file, whichever way it is handed over.
         ShadowMediaPlayer.addException(DataSource.toDataSource(paths.get(0)), new IOException("unsupported"));
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(new File(paths.get(0))), null), new IOException("unsupported"));
@@ -176,7 +168,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void backgroundPlayContinuesInTheServiceAndTheNowPlayingBarBringsItBack() throws Exception {
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList(video("bg1.mp4"), video("bg2.mp4")));
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("bg1.mp4"), MediaFiles.video("bg2.mp4")));
         ServiceController<VideoPlaybackServiceJTN> service = Robolectric.buildService(VideoPlaybackServiceJTN.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoPlaybackServiceJTN.class),
                 service.get().onBind(new Intent()));
@@ -207,7 +199,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void popupPlaysTheListAndItsExpandButtonContinuesFullScreen() throws Exception {
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList(video("pop1.mp4"), video("pop2.mp4")));
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("pop1.mp4"), MediaFiles.video("pop2.mp4")));
         ShadowSettings.setCanDrawOverlays(true);
         MediaFileUtils.playInPopup(app, new ArrayList<>(paths), 0);
         Intent start = shadowOf(app).getNextStartedService();
@@ -229,7 +221,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void captureSavesTheFrameOnScreenAsAPicture() throws Exception {
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList(video("capture.mp4")));
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("capture.mp4")));
         VideoPlayerActivityJTN player = play(paths, 0).get();
         idle(5_000);
         player.findViewById(R.id.btn_play).performClick();
@@ -247,7 +239,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void pinchingTheVideoZoomsIt() throws Exception {
-        VideoPlayerActivityJTN player = play(new ArrayList<>(Arrays.asList(video("zoom.mp4"))), 0).get();
+        VideoPlayerActivityJTN player = play(new ArrayList<>(Arrays.asList(MediaFiles.video("zoom.mp4"))), 0).get();
         View frame = player.findViewById(R.id.zoom_frame);
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 500));
@@ -275,7 +267,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void aSubtitleFoundBySearchIsDownloadedForTheVideo() throws Exception {
-        String path = video("My Movie.mp4");
+        String path = MediaFiles.video("My Movie.mp4");
         File folder = new File(Environment.getExternalStorageDirectory(), "Subtitles");
         folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(folder, "My Movie.srt"))) {
