@@ -80,6 +80,7 @@ public class AlbumMenuClickListener implements View.OnClickListener {
                             c.moveToNext();
                         }
                     }
+                    c.close();
                 } else {
                     // A null cursor gives the shared empty array, so the menu still opens.
                     result = MusicUtils.EMPTY_IDS;

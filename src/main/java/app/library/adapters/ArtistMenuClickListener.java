@@ -73,6 +73,7 @@ public class ArtistMenuClickListener implements View.OnClickListener {
                         c.moveToNext();
                         i++;
                     }
+                    c.close();
                 } else {
                     // A null cursor gives the shared empty array.
                     result = MusicUtils.EMPTY_IDS;

@@ -71,6 +71,7 @@ public class ItemMenuListener implements View.OnClickListener {
                                 cursor.moveToNext();
                             }
                         }
+                        cursor.close();
                     } else {
                         // A failed query uses the shared empty id array, so the actions below
                         // receive no ids instead of null.
@@ -97,6 +98,7 @@ public class ItemMenuListener implements View.OnClickListener {
                             mTrackList[ii] = cursor.getLong(deftColumn);
                             cursor.moveToNext();
                         }
+                        cursor.close();
                     } else {
                         mTrackList = MusicUtils.EMPTY_IDS;
                     }

@@ -236,6 +236,8 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
             loadTask.cancelled = true;
             loadTask = null;
         }
+        // swapCursor closes the album cursor.
+        if (albumAdapter != null) albumAdapter.swapCursor(null);
 
         super.onDestroy();
     }
@@ -306,8 +308,10 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 				ArrayList<IdLabelPair> album_list = new ArrayList<IdLabelPair>();
 				while (c.moveToNext())
 				{
-                    if(cancelled)
+                    if(cancelled) {
+                        c.close();
                         return null;
+                    }
 
 					IdLabelPair pair = null;
 					try
@@ -356,8 +360,10 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 		    if(progressBar!=null)
 		        progressBar.setVisibility(View.INVISIBLE);
 
-		    if(cancelled)
+		    if(cancelled) {
+		        if (result instanceof Cursor) ((Cursor) result).close();
 		        return;
+		    }
 
             if(swipeRefreshLayout!=null)
                 swipeRefreshLayout.setRefreshing(false);

@@ -138,6 +138,7 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             actionMode = null;
+            selectAll = false;
 
             if (selectedIds != null) {
                 selectedIds.clear();
@@ -271,6 +272,8 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
     {
         super.onDestroy();
 
+        // swapCursor closes the loaded cursor.
+        adapter.swapCursor(null);
         adapter = null;
         Analytics.getInstance().trackScreen("audio_Srch_frg_cls");
     }
@@ -386,8 +389,8 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
                 TrackListAdapter adapt = this.adapter;
                 if (adapt != null) {
                     int tint = MyApplication.secondaryColor;
+                    adapt.notifyDataSetChanged();
                 }
-                adapter.notifyDataSetChanged();
 
                 break;
             }

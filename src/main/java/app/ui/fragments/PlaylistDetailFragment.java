@@ -175,6 +175,7 @@ public class PlaylistDetailFragment extends BaseFragment {
 			// The field is cleared first, so the back-key handler and the item-click handler leave
 			// selection mode immediately.
 			actionMode = null;
+			selectAll = false;
 			clearSelection(PlaylistDetailFragment.this);
 		}
 		
@@ -343,6 +344,8 @@ public class PlaylistDetailFragment extends BaseFragment {
 			loadTask.cancelled = true;
 			loadTask = null;
 		}
+		// changeCursor closes the bound cursor.
+		if(adapter != null) adapter.changeCursor(null);
 		
 		super.onDestroy();
 	}
@@ -474,13 +477,14 @@ public class PlaylistDetailFragment extends BaseFragment {
 
 		@Override
 		public void onPostExecute(Object result) {
-			// A load that was superseded or flagged on teardown discards its result.
-			if(cancelled) return;
+			// A load that was superseded or flagged on teardown closes and discards its result.
+			if(cancelled){ if(result != null) ((Cursor)result).close(); return; }
 			
 			if (result != null) {
 
-				// A cursor arriving while the activity is finishing is not bound.
+				// A cursor arriving while the activity is finishing is closed, not bound.
 				if(getActivity().isFinishing()){
+					((Cursor)result).close();
 					return;
 				}
 				

@@ -218,9 +218,9 @@ public class QueueFragment extends BaseFragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// The queue is loaded only on a fresh start. After recreation, the retained adapter still
-		// holds its cursor.
-		if(savedInstanceState == null){
+		// The queue is loaded on a fresh start, and after recreation when the retained adapter holds
+		// no cursor yet (a first load cut off by the view's teardown).
+		if(savedInstanceState == null || adapter.getCursor() == null){
 			// Run a query for the cursor and swap the cursors
 			reloadCursor();
 		}
@@ -414,6 +414,7 @@ public class QueueFragment extends BaseFragment {
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
 			actionMode = null;
+			selectAll = false;
 			// The adapter can be null here, so the selection is cleared only when it exists.
 			if(adapter != null){
 				adapter.selectedSet.clear();

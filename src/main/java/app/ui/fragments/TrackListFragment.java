@@ -79,6 +79,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
         public void onDestroyActionMode(ActionMode mode) {
             // A null actionMode sends row clicks back to playback instead of toggling selection.
             actionMode = null;
+            selectAll = false;
             if (null != selectedIds) {
                 selectedIds.clear();
                 recycler.getAdapter().notifyDataSetChanged();
@@ -354,6 +355,8 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
             loadTask.cancelled = true;
             loadTask = null;
         }
+        // swapCursor closes the loaded cursor.
+        adapter.swapCursor(null);
         super.onDestroy();
     }
 
@@ -439,7 +442,10 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
-            if (cancelled) return;
+            if (cancelled) {
+                if (result != null) ((Cursor) result).close();
+                return;
+            }
             if (null != swipeRefresh) swipeRefresh.setRefreshing(false);
             adapter.swapCursor((Cursor) result);
             dataLoaded = true;

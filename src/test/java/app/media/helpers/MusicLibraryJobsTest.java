@@ -39,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
+import app.library.adapters.AlbumAdapter;
 import app.ui.fragments.AlbumsFragment;
 import app.ui.fragments.AudioFolderFragment;
 import app.ui.fragments.MusicDetailsFragment;
@@ -152,6 +153,10 @@ public class MusicLibraryJobsTest {
         RecyclerView albums = musicPage(a, 1, 2);
         assertEquals("Record", text(albums.getChildAt(0), R.id.ad_headline));
         assertEquals("Single", text(albums.getChildAt(1), R.id.ad_headline));
+        // the fast scroller's letters follow the asked row
+        AlbumAdapter letters = (AlbumAdapter) albums.getAdapter();
+        assertEquals("R", letters.getSectionTitle(0));
+        assertEquals("S", letters.getSectionTitle(1));
 
         albums.getChildAt(0).performClick();
         idle(2);

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +42,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.library.adapters.AlbumAdapter;
 import app.library.adapters.QueueAdapter;
+import app.library.adapters.TrackListAdapter;
+import app.library.adapters.TrackListHost;
 import app.ui.fragments.MusicDetailsFragment;
 import app.ui.fragments.QueueFragment;
 import mediastore.MediaStoreProvider;
@@ -179,6 +184,9 @@ public class MusicPlaybackTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, queue).commitNow();
         for (int i = 0; i < 50 && queue.adapter.getCursor() == null; i++) idle(1);
         assertEquals(3, queue.adapter.getCount());
+        // only the playing track's row carries the now-playing mark
+        assertEquals(View.VISIBLE, queue.adapter.getView(0, null, queue.listView).findViewById(R.id.indi_play).getVisibility());
+        assertEquals(View.INVISIBLE, queue.adapter.getView(1, null, queue.listView).findViewById(R.id.indi_play).getVisibility());
 
         ((DragSortListView) queue.getView()).dropListener.drop(0, 2);
         assertArrayEquals(new long[]{ids[1], ids[2], ids[0]}, MusicUtils.service.getQueue());
@@ -190,6 +198,31 @@ public class MusicPlaybackTest {
         adapter.onMenuItemClick(new RoboMenuItem(R.id.action_remove));
         assertArrayEquals(new long[]{ids[2], ids[0]}, MusicUtils.service.getQueue());
         assertEquals(ids[0], MusicUtils.service.getAudioId());
+    }
+
+    @Test
+    public void aRotationDuringTheFirstQueueLoadStillFillsTheQueue() throws Exception {
+        MusicUtils.playAll(activity, ids, 0, false);
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        QueueFragment queue = new QueueFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, queue).commitNow();
+        host.recreate();
+        for (int i = 0; i < 50 && queue.adapter.getCursor() == null; i++) idle(1);
+        assertEquals(3, queue.adapter.getCount());
+    }
+
+    @Test
+    public void theListsMarkThePlayingTrackItsAlbumAndArtist() throws Exception {
+        MusicUtils.playAll(activity, ids, 1, false);
+        Cursor beta = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"album_id", "artist_id"}, "_id=?", new String[]{String.valueOf(ids[1])}, null);
+        assertTrue(beta.moveToFirst());
+        TrackListHost search = new TrackListHost(activity);
+        assertArrayEquals(new long[]{ids[1], beta.getLong(0), beta.getLong(1)},
+                new long[]{search.playingTrackId, search.playingAlbumId, search.playingArtistId});
+        assertEquals(beta.getLong(0), new AlbumAdapter(activity, null, null).playingAlbumId);
+        assertEquals(ids[1], new TrackListAdapter(activity, null, null).currentTrackId);
+        beta.close();
     }
 
     @Test
