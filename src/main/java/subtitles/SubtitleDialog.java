@@ -375,14 +375,17 @@ public class SubtitleDialog extends DialogFragment {
                 URL url = new URL("https", "api.opensubtitles.org", 443,
                         "/xml-rpc");
 
-                // The client is created once and reused by later searches and downloads. A failed
-                // login still leaves it assigned.
+                // The client is created once and reused by later searches and downloads. It is
+                // kept only once its login succeeded, so a failed login is tried again by the next
+                // search.
                 if (client == null) {
                     String level = "videoaud v1";
 
-                    client = new OpenSubtitlesClientImpl(url);
+                    OpenSubtitlesClient session = new OpenSubtitlesClientImpl(url);
                     // Empty credentials request an anonymous session.
-                    client.login("", "", languageCode, level);
+                    if (!session.login("", "", languageCode, level))
+                        return null;
+                    client = session;
                 }
 
                 String path = strs[0];

@@ -23,7 +23,7 @@ public class FrameLoader implements Runnable {
     public FFmpegMeta ffmpeg;
 
     // 关闭
-    public boolean stopped = true;
+    public volatile boolean stopped = true;
     public boolean useFfmpeg = false;
 
     // 容器
@@ -99,9 +99,9 @@ public class FrameLoader implements Runnable {
 
                             // 释放检索
                             releaseRetriever();
-                            // Leaving the loop ends run(); useFfmpeg stays true, so any later run
-                            // goes straight to FFmpeg.
-                            break;
+                            // The next pass opens the source with FFmpeg; useFfmpeg stays true, so
+                            // any later run goes straight to FFmpeg.
+                            continue;
                         }
                     }
                     // 上次路径
@@ -128,7 +128,7 @@ public class FrameLoader implements Runnable {
 
                         // 释放检索
                         releaseRetriever();
-                        break;
+                        continue;
                     }
 
                     ((Activity) context).runOnUiThread(new Runnable() {

@@ -205,10 +205,19 @@ public class ImageLoader {
 
                 // 加载图片
                 frame = ColorUtils.scaleToWidth(retriever.getFrameAtTime(position), width);
-                retriever.release();
             }
             catch (Exception e) {
                 e.printStackTrace();
+            }
+            finally {
+                // Released however the grab ends: with a frame, cancelled or failed.
+                try {
+                    if (retriever != null)
+                        retriever.release();
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             if (cancelled) {
@@ -236,10 +245,18 @@ public class ImageLoader {
 
                 // 加载图片
                 frame = ColorUtils.scaleToWidth(ffmpeg.getPicAtTime(position), width);
-                ffmpeg.release();
             }
             catch (Exception e) {
                 e.printStackTrace();
+            }
+            finally {
+                try {
+                    if (ffmpeg != null)
+                        ffmpeg.release();
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             if (cancelled) {

@@ -110,7 +110,7 @@ public class VideoCaptureManager {
             }
 
             // Nothing is shown, saved or registered when no frame could be read; the task then
-            // returns null.
+            // returns null. A frame that cannot be saved is shown but not registered.
             if (frame != null) {
                 // 显示图片
                 if (target != null) {
@@ -134,9 +134,12 @@ public class VideoCaptureManager {
                 }
                 catch (FileNotFoundException e) {
                     e.getMessage();
+                    // Nothing was saved, so nothing is registered.
+                    return frame;
                 }
                 catch (IOException e) {
                     e.getMessage();
+                    return frame;
                 }
 
                 // 加入媒体库

@@ -26,6 +26,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.browser.MediaFileUtils;
 import app.billing.FileUtils;
@@ -58,7 +59,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final Context context;
     public final long sizeThreshold;
     public final SharedPreferences prefs;
-    public Map<Integer, Label> metadataCache = new HashMap<>();
+    public Map<Integer, Label> metadataCache = new ConcurrentHashMap<>();
     public ArrayList<FileItem> items;
 
     public int currentPosition = 0;
@@ -67,7 +68,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     // Constructor
     public MediaBrowserAdapter(Context context, ArrayList<FileItem> data) {
         this.context = context;
-        items = null;
+        items = data;
         // Items whose lastModified is greater than this value get the "new" tag when they are
         // bound.
         sizeThreshold = MediaFileUtils.getMillisDaysAgo(3);
@@ -159,16 +160,19 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 videoHolder.size.setText(FileUtils.formatFileSize(item.file.length()));
 
                 try {
+                    // A load still running for the video this row showed before is cancelled, so
+                    // its late result does not overwrite this video's values.
+                    if (videoHolder.duration.getTag() instanceof MetadataLoadTask)
+                        ((MetadataLoadTask) videoHolder.duration.getTag()).cancelled = true;
                     // The metadata cache is keyed by the hash of the path, which is the same key
                     // MetadataLoadTask writes under, so a later bind of this path reads the cached
                     // result.
                     int key = item.getPath().hashCode();
                     Label data = metadataCache.get(key);
                     if (data != null) {
-                        // parseLong throws when the stored duration is null or not a number; the
-                        // catch below then leaves the duration and resolution text from the
-                        // previous bind.
-                        long duration = Long.parseLong(data.primary);
+                        // A load that found no duration is cached with null fields; it shows as
+                        // 0:00 with no resolution rather than keeping the previous bind's text.
+                        long duration = data.primary == null ? 0 : Long.parseLong(data.primary);
                         videoHolder.duration.setText(ColorUtils.formatDuration(duration));
                         String result = data.getSecondaryText() + data.getTertiary();
                         videoHolder.resolution.setText(result);
@@ -177,6 +181,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // through weak references to these views.
                         videoHolder.duration.setText("0:00");
                         MetadataLoadTask task = new MetadataLoadTask(videoHolder.duration, videoHolder.resolution);
+                        videoHolder.duration.setTag(task);
                         task.execute(new String[]{item.getPath()});
                     }
                 } catch (Exception ex) {
@@ -357,10 +362,10 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         long[] trackList = MusicUtils.getTrackIdsInFolder(context, new String[]{path});
                         int viewPosition = 0;
                         // No break is used, so if the id appears more than once the last match
-                        // wins; when there is no match, playback starts at index 0.
+                        // wins; when there is no match, or the file has no track id, playback
+                        // starts at index 0.
                         for (int i = 0; i < trackList.length; i++) {
-                            // audioIds[0] throws when the path has no matching track id.
-                            if (trackList[i] == audioIds[0]) {
+                            if (audioIds.length > 0 && trackList[i] == audioIds[0]) {
                                 viewPosition = i;
                             }
                         }
@@ -379,8 +384,9 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case R.id.action_fldr_brwsr_audio_setring:
                 params = new String[]{items.get(currentPosition).getPath()};
                 audioIds = MusicUtils.getTrackIds(context, params);
-                // This reads index 0 directly and assumes the lookup returned at least one id.
-                MusicUtils.setRingtone(context, audioIds[0]);
+                // A file the media store does not know has no track id and nothing to set.
+                if (audioIds.length > 0)
+                    MusicUtils.setRingtone(context, audioIds[0]);
                 break;
             case R.id.action_fldr_brwsr_audio_delete:
                 params = new String[]{items.get(currentPosition).getPath()};
@@ -524,8 +530,8 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (durationViewRef != null) {
                     TextView durationView = durationViewRef.get();
                     if (durationView != null) {
-                        // The view may now belong to a recycled row that shows a different item.
-                        durationView.setText(ColorUtils.formatDuration(Long.parseLong(data.primary)));
+                        // A row rebound to a different item has cancelled this task in its bind.
+                        durationView.setText(ColorUtils.formatDuration(data.primary == null ? 0 : Long.parseLong(data.primary)));
                     }
                 }
                 if (detailsViewRef != null) {

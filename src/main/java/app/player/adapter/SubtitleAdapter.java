@@ -21,10 +21,10 @@ public class SubtitleAdapter extends RecyclerView.Adapter {
     public List<SubtitleInfo> subtitles = null;
 
     /**
-     * The argument is not stored, so the list stays null and the count is 0 until subtitles is
-     * assigned directly.
+     * A null list shows no rows until subtitles is assigned.
      */
     public SubtitleAdapter(List<SubtitleInfo> subtitles) {
+        this.subtitles = subtitles;
     }
 
     @Override

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.billing.FileUtils;
 import app.browser.MediaFileUtils;
@@ -52,7 +53,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     public boolean showResolution;
     public boolean showExtension;
     public boolean showProgress;
-    public Map<Integer, Label> metadataCache = new HashMap<>();
+    public Map<Integer, Label> metadataCache = new ConcurrentHashMap<>();
     /**
      * Epoch millis three days back, fixed when the adapter is built; a long-lived adapter keeps
      * the old cutoff until it is recreated.
@@ -296,15 +297,17 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             holder.itemView.setSelected(isChecked);
         }
         try {
-
+            // A load still running for the video this row showed before is cancelled, so its
+            // late result does not overwrite this video's values.
+            if (holder.durationView.getTag() instanceof MetadataTask)
+                ((MetadataTask) holder.durationView.getTag()).cancelled = true;
             int key = mw.path.hashCode();
             Label meta = metadataCache.get(key);
             if (meta != null) {
 
-                // primary holds the duration in milliseconds as a string; a value that does not
-                // parse throws, and the catch leaves this row's duration and resolution text as
-                // they were.
-                long duration = Long.parseLong(meta.primary);
+                // primary holds the duration in milliseconds as a string; a load that found none
+                // cached null, which shows as 0:00 with no resolution.
+                long duration = meta.primary == null ? 0 : Long.parseLong(meta.primary);
                 String dur = ColorUtils.formatDuration(duration);
                 holder.durationView.setText(dur);
 
@@ -315,7 +318,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
                 // Shows "0:00" until the background task fills in the real duration.
                 holder.durationView.setText("0:00");
-                new MetadataTask(holder.durationView, holder.resolutionView).execute(new String[]{mw.path});
+                MetadataTask task = new MetadataTask(holder.durationView, holder.resolutionView);
+                holder.durationView.setTag(task);
+                task.execute(new String[]{mw.path});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -354,9 +359,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         if (showSize) {
             String s = FileUtils.formatFileSize(mw.getSize());
             holder.sizeView.setText(s);
+            holder.sizeView.setVisibility(View.VISIBLE);
         } else {
-            // Only the hide branch changes visibility, so once a recycled row's size view is
-            // hidden it stays hidden.
             holder.sizeView.setVisibility(View.INVISIBLE);
         }
 
@@ -457,13 +461,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
             try {
                 // The views are held through weak references. A view that has been collected is
-                // skipped, and an unparsable duration throws into the catch.
+                // skipped, and a row rebound to another video has cancelled this task.
                 if (!cancelled && label != null) {
 
                     if (durationRef != null) {
                         TextView v = durationRef.get();
                         if (v != null) {
-                            String dur = ColorUtils.formatDuration(Long.parseLong(label.primary));
+                            String dur = ColorUtils.formatDuration(label.primary == null ? 0 : Long.parseLong(label.primary));
                             v.setText(dur);
                         }
                     }

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.browser.MediaFileUtils;
@@ -55,8 +57,12 @@ import app.folders.FolderListFragment;
 import app.folders.VideoListFragment;
 import app.folders.VideoListFragment2;
 import app.model.FileItem;
+import app.model.Label;
 import app.model.MediaRecord;
+import app.player.adapter.MediaBrowserAdapter;
+import app.player.adapter.VideoListAdapter;
 import mediastore.MediaStoreProvider;
+import util.ColorUtils;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
 import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
@@ -228,6 +234,17 @@ public class VideoLibraryJobsTest {
         settle();
         assertEquals(View.VISIBLE, row(list.recyclerView, 0).findViewById(R.id.ml_item_date).getVisibility());
 
+        // hide the size field, then show it again
+        for (int visibility : new int[]{View.INVISIBLE, View.VISIBLE}) {
+            shadowOf(a).clickMenuItem(R.id.action_fields);
+            fields = (AlertDialog) ShadowDialog.getLatestDialog();
+            choices = fields.getListView();
+            choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+            fields.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(visibility, row(list.recyclerView, 0).findViewById(R.id.ml_item_size).getVisibility());
+        }
+
         // select both videos and share them together
         row(list.recyclerView, 0).performLongClick();
         row(list.recyclerView, 1).performClick();
@@ -306,6 +323,84 @@ public class VideoLibraryJobsTest {
         settle();
         VideoSearchFragmentJTN results = (VideoSearchFragmentJTN)
                 search.getSupportFragmentManager().findFragmentById(R.id.search_fragment);
+        assertEquals(List.of(path("Movies/Holiday.mp4")), paths(results.adapter.videos));
+    }
+
+    /** Opens the file browser tab, then its Movies folder. */
+    private FolderBrowserFragment browseMovies(MainActivity a) throws InterruptedException {
+        a.bottomNavigation.setSelectedItemId(R.id.navigation_folder_browser);
+        settle();
+        FolderBrowserFragment browser = (FolderBrowserFragment) shown(a);
+        row(browser.recyclerView, indexOf(browser, "Movies")).performClick();
+        settle();
+        return browser;
+    }
+
+    private static int indexOf(FolderBrowserFragment browser, String name) {
+        for (int i = 0; i < browser.adapter.items.size(); i++) {
+            if (browser.adapter.items.get(i).file.getName().equals(name)) return i;
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void aRowReusedForAnotherVideoKeepsThatVideosLength() throws Exception {
+        MainActivity a = launch(MainActivity.class, null);
+        VideoListFragment2 list = openMovies(a);
+        VideoListAdapter adapter = list.adapter;
+        VideoListAdapter.VideoViewHolder holder = (VideoListAdapter.VideoViewHolder)
+                list.recyclerView.getChildViewHolder(row(list.recyclerView, 0));
+        // The first video's length is still being read when its row is given to the second
+        // video, whose length (five seconds) is known.
+        adapter.metadataCache.clear();
+        adapter.onBindViewHolder(holder, 0);
+        adapter.metadataCache.put(adapter.videos.get(1).path.hashCode(), new Label("5000", "640", "360"));
+        Collections.swap(adapter.videos, 0, 1);
+        adapter.onBindViewHolder(holder, 0);
+        settle();
+        assertEquals(ColorUtils.formatDuration(5000), holder.durationView.getText().toString());
+
+        // the same in the file browser
+        FolderBrowserFragment browser = browseMovies(a);
+        int holiday = indexOf(browser, "Holiday.mp4"), alpha = indexOf(browser, "Alpha.mp4");
+        MediaBrowserAdapter.VideoHolder row = (MediaBrowserAdapter.VideoHolder)
+                browser.recyclerView.getChildViewHolder(row(browser.recyclerView, holiday));
+        browser.adapter.metadataCache.clear();
+        browser.adapter.onBindViewHolder(row, holiday);
+        browser.adapter.metadataCache.put(path("Movies/Alpha.mp4").hashCode(), new Label("5000", "640", "360"));
+        browser.adapter.onBindViewHolder(row, alpha);
+        settle();
+        assertEquals(ColorUtils.formatDuration(5000), row.duration.getText().toString());
+    }
+
+    @Test
+    public void songMenuOfAFileTheMediaStoreDoesNotKnowDoesNotCrash() throws Exception {
+        media(new File(root, "Movies/New Song.mp3"), "The Band");
+        MainActivity a = launch(MainActivity.class, null);
+        FolderBrowserFragment browser = browseMovies(a);
+        int song = indexOf(browser, "New Song.mp3");
+        pick(rowMenu(row(browser.recyclerView, song), R.id.img_menu_brwsr_audio_list), R.id.action_fldr_brwsr_audio_setring);
+        pick(rowMenu(row(browser.recyclerView, song), R.id.img_menu_brwsr_audio_list), R.id.action_fldr_brwsr_audio_play);
+        settle();
+        assertEquals(song, browser.adapter.currentPosition);
+    }
+
+    @Test
+    public void searchRestoredAfterTheAppWasClosedFindsVideos() throws Exception {
+        Intent intent = new Intent(app, VideoSearchActivityJTN.class);
+        ActivityController<VideoSearchActivityJTN> first = Robolectric.buildActivity(VideoSearchActivityJTN.class, intent).setup();
+        settle();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+
+        ActivityController<VideoSearchActivityJTN> again = Robolectric.buildActivity(VideoSearchActivityJTN.class, intent).setup(state);
+        controllers.add(again);
+        settle();
+        Toolbar bar = again.get().findViewById(R.id.toolbar);
+        ((SearchView) bar.getMenu().findItem(R.id.search).getActionView()).setQuery("holi", false);
+        settle();
+        VideoSearchFragmentJTN results = (VideoSearchFragmentJTN)
+                again.get().getSupportFragmentManager().findFragmentById(R.id.search_fragment);
         assertEquals(List.of(path("Movies/Holiday.mp4")), paths(results.adapter.videos));
     }
 

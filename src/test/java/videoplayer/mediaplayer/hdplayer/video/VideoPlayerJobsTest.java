@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -17,10 +18,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -45,11 +48,15 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import app.browser.MediaFileUtils;
 import app.folders.VideoQueueFragment;
+import app.thumbnail.VideoCaptureManager;
 import mediastore.MediaStoreProvider;
 import subtitles.SubtitleDialog;
+import tasks.BackgroundTask;
 import videoplayer.mediaplayer.hdplayer.MediaFiles;
 import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
@@ -197,6 +204,60 @@ public class VideoPlayerJobsTest {
         assertTrue(back.videoView.isPlaying());
     }
 
+    /** Sends the player to the background, as its menu does, to a new playback service. */
+    private VideoPlaybackServiceJTN background(VideoPlayerActivityJTN player) {
+        VideoPlaybackServiceJTN service = Robolectric.buildService(VideoPlaybackServiceJTN.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoPlaybackServiceJTN.class),
+                service.onBind(new Intent()));
+        player.onMoreItem(R.id.action_vp_background);
+        idle(100);
+        return service;
+    }
+
+    @Test
+    public void backgroundPlayRepeatsTheLastVideoWithRepeatOne() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("rep1.mp4"), MediaFiles.video("rep2.mp4")));
+        VideoPlayerActivityJTN player = play(paths, 1).get();
+        player.repeatMode = 1;
+        VideoPlaybackServiceJTN service = background(player);
+        idle(65_000);
+        assertEquals(paths.get(1), service.currentPath);
+        assertTrue(service.isPlayerActive());
+        assertTrue(service.playing);
+    }
+
+    @Test
+    public void backgroundShufflePlaysEachVideoOnceThenNextDoesNothing() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("sh1.mp4"), MediaFiles.video("sh2.mp4"), MediaFiles.video("sh3.mp4")));
+        VideoPlayerActivityJTN player = play(paths, 0).get();
+        player.shuffle = true;
+        VideoPlaybackServiceJTN service = background(player);
+        HashSet<String> played = new HashSet<>(Arrays.asList(service.currentPath));
+        Intent next = new Intent(app, VideoPlaybackServiceJTN.class).setAction("action_next");
+        for (int i = 0; i < 2; i++) {
+            service.onStartCommand(next, 0, i + 2);
+            idle(100);
+            played.add(service.currentPath);
+        }
+        assertEquals(new HashSet<>(paths), played);
+        // all three have played and repeat is off
+        String last = service.currentPath;
+        service.onStartCommand(next, 0, 4);
+        idle(100);
+        assertEquals(last, service.currentPath);
+    }
+
+    @Test
+    public void backgroundPlayOpensAFileUriThroughTheMediaDataSourceSetting() throws Exception {
+        String path = MediaFiles.video("uri.mp4");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.pref_key_using_mediadatasource), true).commit();
+        VideoPlaybackServiceJTN service = Robolectric.buildService(VideoPlaybackServiceJTN.class).create().get();
+        service.playPath(Uri.fromFile(new File(path)).toString());
+        idle(100);
+        assertTrue(service.isPlayerActive());
+    }
+
     @Test
     public void popupPlaysTheListAndItsExpandButtonContinuesFullScreen() throws Exception {
         ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("pop1.mp4"), MediaFiles.video("pop2.mp4")));
@@ -301,6 +362,29 @@ public class VideoPlayerJobsTest {
         }
         assertTrue(saved.exists());
         assertEquals(player.getString(R.string.subtle_downlded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCaptureThatCannotBeSavedIsNotAddedToThePictures() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("nosave.mp4")));
+        VideoPlayerActivityJTN player = play(paths, 0).get();
+        player.findViewById(R.id.btn_play).performClick();
+        // a file stands where the pictures folder would go, so the picture cannot be written
+        File folder = new File(Environment.getExternalStorageDirectory(), "video player hd/image capture");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        ShadowMediaMetadataRetriever.addFrame(paths.get(0), player.videoView.getCurrentPosition() * 1000L,
+                Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        player.onMoreItem(R.id.action_vp_capture);
+        List<BackgroundTask> tasks = VideoCaptureManager.instance.tasks;
+        for (int i = 0; i < 50 && tasks.get(tasks.size() - 1).status != BackgroundTask.FINISHED; i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        assertEquals(BackgroundTask.FINISHED, tasks.get(tasks.size() - 1).status);
+        Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
     }
 
     private static boolean saved() {

@@ -249,8 +249,10 @@ public class VideoSearchFragmentJTN extends BaseFragment
 	{	
 		super.onViewCreated(view, savedInstanceState);				
 		
-		// The scan runs only on first creation. A restored fragment keeps its earlier results.
-		if(savedInstanceState == null)
+		// The scan runs on first creation, and again when none is kept: after onDestroyView
+		// cancelled an unfinished one, or when the fragment is restored as a new instance. A
+		// finished scan's results are kept.
+		if(savedInstanceState == null || this.scanTask == null)
 		{
 			if(this.scanTask != null && this.scanTask.status != 3) {
 				this.scanTask.cancelled = true;
@@ -554,10 +556,10 @@ public class VideoSearchFragmentJTN extends BaseFragment
 								}								
 							}
 														
-							// Lists over 200 publish partial results every quarter. With 800
-							// videos, updates come at items 200, 400, 600 and 800.
+							// Lists over 200 publish a copy of the partial results every quarter.
+							// With 800 videos, updates come at items 200, 400, 600 and 800.
 							if(videos.size()>200 && (itemsCnt % (videos.size()/4)==0))
-								publishProgress(new ArrayList[]{filesFiltered});
+								publishProgress(new ArrayList[]{new ArrayList<>(filesFiltered)});
 						}
 					}					
 					

@@ -231,7 +231,7 @@ public class VideoPlaybackServiceJTN extends Service {
             // When history plus the current track cover the whole playlist, every track has been
             // played once; repeat restarts the cycle with a fresh history, while no-repeat ends
             // with nextIndex -1 and the caller plays nothing.
-            if (history.size() + 1 == qSize) {
+            if (history.size() + 1 >= qSize) {
                 if (repeatMode != 0) {
                     history.clear();
                     random = new Random(System.currentTimeMillis());
@@ -296,6 +296,8 @@ public class VideoPlaybackServiceJTN extends Service {
         try {
             chooseNext();
             if (nextIndex != -1) {
+                // Kept so shuffle neither picks it again in this round nor loses it for previous.
+                history.push(playlistIndex);
                 playlistIndex = nextIndex;
                 currentPath = playlist.get(playlistIndex);
                 releasePlayer();
@@ -408,7 +410,7 @@ public class VideoPlaybackServiceJTN extends Service {
             // URIs; other schemes go through the Uri overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && playerPrefs.isMediaDataSourceEnabled() &&
                     (TextUtils.isEmpty(scheme) || scheme.equalsIgnoreCase("file"))) {
-                final File file = new File(uri.toString());
+                final File file = new File(TextUtils.isEmpty(scheme) ? pathStr : uri.getPath());
                 final FileDataSource fileDataSource = new FileDataSource(file);
                 mediaPlayer.setDataSource(fileDataSource);
 
@@ -576,9 +578,10 @@ public class VideoPlaybackServiceJTN extends Service {
             try {
                 final String key = getString(R.string.key_autoplaynxt);
                 if (defaultPrefs.getBoolean(key, true)) {
-                    // At the last track, repeat-all resets indices and history so playNext starts
-                    // from index 0; otherwise playback stops and the position is saved.
-                    if (playlistIndex == (playlist.size() - 1)) {
+                    // At the last track of a plain list, repeat-all resets indices and history so
+                    // playNext starts from index 0; otherwise playback stops and the position is
+                    // saved. Repeat-one and shuffle choose their next track in playNext.
+                    if (playlistIndex == (playlist.size() - 1) && repeatMode != 1 && !shuffle) {
                         if (repeatMode == 2) {
                             playlistIndex = -1;
                             previousIndex = -1;
