@@ -2,6 +2,7 @@ package app.player.adapter;
 
 import android.view.MenuItem;
 import android.widget.PopupMenu;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -65,6 +66,7 @@ public class VideoMenuItemListener implements PopupMenu.OnMenuItemClickListener 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(adapter.context, R.string.tryagain, Toast.LENGTH_SHORT).show();
         }
         return false;
     }

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -425,5 +426,11 @@ public class VideoLibraryJobsTest {
         assertTrue(info.isShowing());
         assertEquals(new File(first).getName(), ((TextView) info.findViewById(R.id.vdo_info_nw_title)).getText().toString());
         assertTrue(((TextView) info.findViewById(R.id.vdo_info_nw_resolution)).getText().toString().contains("720x1280"));
+
+        // The list changed while the menu was open: the action fails and says so.
+        PopupMenu stale = rowMenu(row(list.recyclerView, 0), R.id.item_more);
+        list.adapter.videos.clear();
+        pick(stale, R.id.action_details);
+        assertEquals(a.getString(R.string.tryagain), ShadowToast.getTextOfLatestToast());
     }
 }
