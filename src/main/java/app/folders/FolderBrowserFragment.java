@@ -186,9 +186,10 @@ public class FolderBrowserFragment extends BaseFragment {
                                                 try {
                                                     // every file of the current folder, folders left out
                                                     ArrayList<MediaWrapperJTN> mediaList = new ArrayList<>();
-                                                    // Only unselected items are queued, and folders are
-                                                    // included too; the start index falls back to 0 when
-                                                    // the tapped file is not in the list.
+                                                    // Only unselected items are queued: folders and storage
+                                                    // roots are built with selected true, so they are left
+                                                    // out; the start index falls back to 0 when the tapped
+                                                    // file is not in the list.
                                                     for (int i = 0; i < adapter.items.size(); i++) {
                                                         FileItem item = adapter.items.get(i);
                                                         if (!item.selected) {

@@ -106,15 +106,13 @@ public class NavigationDrawerFragment extends Fragment {
 		}
 
 		/**
-		 * Returns false for everything that is not a completed tap on a row, letting the list
-		 * scroll normally.
+		 * Returns false for every event, letting the list scroll normally; a completed tap on a
+		 * row looks up its position but, like the long press, acts on nothing.
 		 */
 		@Override public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 			View childView = rv.findChildViewUnder(e.getX(), e.getY());
 			if(childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
 				rv.getChildAdapterPosition(childView);
-				// A tap on an item always ends in a NullPointerException
-				throw new NullPointerException();
 			}
 			return false;
 		}
