@@ -70,11 +70,15 @@ public class PermissionActivityJTNWithEventBus extends EventBusActivityJTN imple
 					PermissionUtils.handlePermissionResult(TASK_STORAGE_PERMISSIONS, storagePermissions, grantResults, host);
 				}
 			} else {
-				// Nothing is requested when all-files access already exists.
+				// When all-files access already exists nothing is requested: a granted result is
+				// delivered directly, as below Android 11, and the request is over.
 				if (!Environment.isExternalStorageManager()) {
 					isRequesting = true;
 					PermissionUtils.requestManageStorage(this, bool, new PermissionUtils.ResultCallback() {
 					});
+				} else {
+					isRequesting = false;
+					PermissionUtils.handlePermissionResult(123, storagePermissions, new int[]{PackageManager.PERMISSION_GRANTED}, this);
 				}
 			}
 	}
@@ -126,6 +130,7 @@ public class PermissionActivityJTNWithEventBus extends EventBusActivityJTN imple
 					.setTitle(R.string.prem_required)
 					.build()
 					.show();
+			else onStoragePermissionDenied();
 		} else {
 			// Any other denial goes to the overridable hook.
 			onStoragePermissionDenied();

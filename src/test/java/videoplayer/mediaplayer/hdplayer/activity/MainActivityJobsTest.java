@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -129,6 +130,28 @@ public class MainActivityJobsTest {
         idle();
         assertTrue(shown(a) instanceof FolderListFragment);
         assertEquals(R.id.navigation_folder, a.bottomNavigation.getSelectedItemId());
+    }
+
+    @Test
+    public void grantButtonGoesOnWhenAccessWasAllowedMeanwhile() {
+        MainActivity a = launchMain();
+        assertTrue(shown(a) instanceof PermissionFragment);
+        // the user allows access in the system settings, then taps the screen's button
+        grant();
+        a.findViewById(R.id.btn_grant_permission).performClick();
+        idle();
+        assertTrue(shown(a) instanceof FolderListFragment);
+    }
+
+    @Test
+    public void storageDeniedOnceStillStartsTheServices() {
+        MainActivity a = launchMain();
+        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (String p : perms) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+        a.onRequestPermissionsResult(123, perms, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle();
+        assertTrue(a.ready);
+        assertTrue(shown(a) instanceof FolderListFragment);
     }
 
     @Test
