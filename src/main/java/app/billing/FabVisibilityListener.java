@@ -13,7 +13,7 @@ public class FabVisibilityListener extends FloatingActionButton.OnVisibilityChan
 
     @Override
     public void onHidden(FloatingActionButton fab) {
-        super.onShown(fab);
+        super.onHidden(fab);
         // Keep the hidden FAB invisible
         fab.setVisibility(View.INVISIBLE);
     }

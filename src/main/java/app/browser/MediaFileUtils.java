@@ -755,9 +755,10 @@ public class MediaFileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        if (cur != null) {
-            cur.close();
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
         return mediaRecords;
     }
@@ -1333,9 +1334,10 @@ public class MediaFileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        if (cur != null) {
-            cur.close();
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
 
         return wrappers;
@@ -1345,6 +1347,7 @@ public class MediaFileUtils {
 
     public static ArrayList<MediaWrapperJTN> getMediaFilesInFolders(BackgroundTask task, Context context, String[] folders, final int sortT, boolean Recursive) {
         ArrayList<MediaWrapperJTN> mediaList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             Uri External = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String Projection[] = {MediaStore.Video.Media.DATA};
@@ -1361,7 +1364,7 @@ public class MediaFileUtils {
                     condition.append(" OR ");
                 }
             }
-            Cursor cursor = context.getContentResolver().query(External, Projection, condition.toString(), null, null);
+            cursor = context.getContentResolver().query(External, Projection, condition.toString(), null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int count = cursor.getCount();
@@ -1428,6 +1431,9 @@ public class MediaFileUtils {
             });
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // also closes the cursor when a cancel or a failure ends the row loop early
+            if (cursor != null) cursor.close();
         }
         return mediaList;
     }

@@ -66,20 +66,22 @@ public class VideoListFragment
                 // exception, so in that case the result is dropped. `dataLoaded` is still set
                 // below.
                 if (recyclerView != null &&!recyclerView.isComputingLayout())
-                    if (adapter != null)
+                    if (adapter != null && videoList != null)
                         adapter.setVideos(videoList);
 
                 // Once set, onViewCreated no longer starts a load when the view is rebuilt, so the
-                // retained adapter keeps the old list.
-                dataLoaded =true;
+                // retained adapter keeps the old list. A failed load (null) keeps the list shown and
+                // is not counted as done.
+                if (videoList != null) dataLoaded =true;
 
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(Boolean.FALSE);
                 }
 
-                if (videoList != null){
-                    // An empty list shows the warning text; one or more videos hide it.
-                    warnText.setVisibility(videoList.size()<1? View.VISIBLE : View.GONE);
+                if (videoList != null || adapter.getItemCount() < 1){
+                    // An empty list, or a failed load with nothing shown, shows the warning text;
+                    // one or more videos hide it.
+                    warnText.setVisibility(videoList == null || videoList.size()<1? View.VISIBLE : View.GONE);
                 }
             }
         }

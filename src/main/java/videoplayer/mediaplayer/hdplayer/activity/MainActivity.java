@@ -951,11 +951,10 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
         try {
             DisplayHelper cfg = MediaUtils.thumbnailOptions;
             long deactSec = prefs.getLong("inter_delay_sec", Long.MAX_VALUE);
-            long deactMs = deactSec * 1000;
+            long deactMs = deactSec > Long.MAX_VALUE / 1000 ? Long.MAX_VALUE : deactSec * 1000;
             // The ad is due only when more than inter_delay_sec seconds have passed since
-            // lastSleepTime. With no stored value the default is Long.MAX_VALUE, and multiplying
-            // it by 1000 overflows in long arithmetic, so the result here depends on that wrapped
-            // value rather than on a huge delay.
+            // lastSleepTime. With no stored value the default is Long.MAX_VALUE, which is kept as
+            // the largest delay instead of being multiplied past the long range, so it is never due.
             boolean due = (System.currentTimeMillis() - MyApplication.instance.lastSleepTime) > deactMs;
             if (due && !MusicUtils.isMusicPlaying() && adManager.isAdAvailable()) {
                 if (!MyApplication.instance.isReady && !MyApplication.instance.isMuted) {
