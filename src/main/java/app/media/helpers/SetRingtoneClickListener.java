@@ -69,8 +69,9 @@ public class SetRingtoneClickListener implements DialogInterface.OnClickListener
                     // Whole file is read into memory; sizes above Integer.MAX_VALUE do not fit
                     // this cast.
                     byte[] bytes = new byte[((int) this.file.length())];
+                    BufferedInputStream bufferedInputStream = null;
                     try {
-                        BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(this.file));
+                        bufferedInputStream = new BufferedInputStream(new FileInputStream(this.file));
                         // A single read call is relied on to fill the buffer.
                         bufferedInputStream.read(bytes, 0, bytes.length);
                         bufferedInputStream.close();
@@ -78,8 +79,9 @@ public class SetRingtoneClickListener implements DialogInterface.OnClickListener
                         outputStream.close();
                         outputStream.flush();
                     } catch (IOException e) {
+                        if (bufferedInputStream != null) bufferedInputStream.close();
                         outputStream.close();
-                        return;
+                        throw e;
                     }
                 } catch (Throwable th) {
                     if (outputStream != null) {
@@ -89,6 +91,9 @@ public class SetRingtoneClickListener implements DialogInterface.OnClickListener
                 }
                 outputStream.close();
             } catch (Exception e) {
+                // The copy failed or no entry was made: the empty entry goes and the user is told.
+                if (uri != null) this.context.getContentResolver().delete(uri, null, null);
+                Toast.makeText(this.context, R.string.tryagain, 0).show();
                 return;
             }
         } else {

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -201,5 +202,37 @@ public class MusicLibraryJobsTest {
 
         floating.popupView.findViewById(R.id.close_button).performClick();
         assertTrue(shadowOf(floating).isStoppedBySelf());
+    }
+
+    @Test
+    public void theFloatingPlayerTakesASecondSongWhileTheFirstPreparesAndSeeksALongOne() throws Exception {
+        long[] ids;
+        try (Cursor c = MusicUtils.queryTracks(app)) {
+            ids = MusicUtils.getTrackIds(c);
+        }
+        Uri first = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ids[0]);
+        Uri second = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ids[1]);
+        // the first song takes a second to prepare; the second lasts fifty minutes
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.toString()), new ShadowMediaPlayer.MediaInfo(120000, 1000));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.toString()), new ShadowMediaPlayer.MediaInfo(3_000_000, 0));
+        String start = "video.activity_videoplayer.music.activity_videoplayer.ACTION_START";
+        ServiceController<FloatingServiceJTN> controller = Robolectric.buildService(FloatingServiceJTN.class,
+                new Intent(start).putExtra("uri", first.toString()).putExtra("id", "1")).create();
+        // as on a device, a call in the wrong state throws
+        shadowOf(controller.get().mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.startCommand(0, 1);
+        controller.withIntent(new Intent(start).putExtra("uri", second.toString()).putExtra("id", "1")).startCommand(0, 2);
+        idle(3);
+        FloatingServiceJTN floating = controller.get();
+        assertFalse(shadowOf(floating).isStoppedBySelf());
+        assertTrue(floating.mediaPlayer.isPlaying());
+        assertEquals("50:00", floating.totalTimeView.getText().toString());
+
+        // after a second of play, dragged to nine tenths of the bar
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        floating.onStartTrackingTouch(floating.progressBar);
+        floating.onProgressChanged(floating.progressBar, 900, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2_700_000, floating.mediaPlayer.getCurrentPosition());
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -47,6 +49,7 @@ import mediastore.MediaStoreProvider;
 import models.ArtistItem;
 import models.TrackItem;
 import queue.QueueCursor;
+import tasks.BackgroundTask;
 import videoplayer.mediaplayer.hdplayer.MediaFiles;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.activity.PermissionActivityn;
@@ -236,6 +239,28 @@ public class MusicPlaybackTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Music/b.mp3").exists());
         assertArrayEquals(new long[]{ids[0], ids[2]}, MusicUtils.service.getQueue());
         assertEquals(-1, MusicUtils.getTrackIdForPath(new File(Environment.getExternalStorageDirectory(), "Music/b.mp3").getPath(), context));
+    }
+
+    @Test
+    public void aTrackNeedingFolderAccessKeepsTheDeleteOpenAndTheDeletedRowGoes() throws Exception {
+        // a song on a card the app has not been given access to
+        File card = new File(context.getCacheDir(), "card/d.mp3");
+        card.getParentFile().mkdirs();
+        card.createNewFile();
+        ContentValues values = new ContentValues();
+        values.put("_data", card.getPath());
+        long onCard = ContentUris.parseId(context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values));
+        MusicUtils.deleteTracks(activity, new long[]{ids[0], onCard});
+        fayalaccessaudioJTN delete = Robolectric.buildActivity(fayalaccessaudioJTN.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlt_nw_ok).performClick();
+        for (int i = 0; i < 50 && delete.deleteTask.status != BackgroundTask.FINISHED; i++) idle(1);
+        idle(1);
+        assertFalse("the access dialog stays", delete.isFinishing());
+        String a = new File(Environment.getExternalStorageDirectory(), "Music/a.mp3").getPath();
+        assertFalse(new File(a).exists());
+        assertEquals(-1, MusicUtils.getTrackIdForPath(a, context));
+        assertEquals(onCard, MusicUtils.getTrackIdForPath(card.getPath(), context));
     }
 
     @Test

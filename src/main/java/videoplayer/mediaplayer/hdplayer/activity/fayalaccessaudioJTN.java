@@ -311,6 +311,8 @@ public class fayalaccessaudioJTN extends AppCompatActivity {
 
     public class DeleteTask extends BackgroundTask {
         public int deletedCount = 0;
+        public ArrayList<String> deletedPaths = new ArrayList<>();
+        public boolean waitingForAccess;
 
         @Override
         public Object doInBackground(Object[] params) {
@@ -330,59 +332,56 @@ public class fayalaccessaudioJTN extends AppCompatActivity {
                 }
             }
 
-            // Reached when a path is neither in external storage nor reachable through granted
-            // tree access. The access dialog is shown and the task stops early, leaving the rest
-            // of the list untouched. The result is true only if something was already deleted.
+            // Only a file whose delete succeeds counts as deleted. When a path is neither in
+            // external storage nor reachable through granted tree access, the access dialog is
+            // shown and the loop stops early, leaving the rest of the list untouched; the rows of
+            // the files already deleted still go, and the result is false so the dialog stays.
             for (String filePath : filePaths) {
                 if (cancelled)
                     return (deletedCount > 0);
                 else if (MediaUtils.isInExternalStorage(filePath)) {
                     try {
                         File file = new File(filePath);
-                        file.delete();
-                        deletedCount++;
+                        if (file.delete()) {
+                            deletedCount++;
+                            deletedPaths.add(filePath);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     if (accessHelper.hasAccess() && accessHelper.findDocumentFile(null, new File(filePath)) != null) {
                         try {
-                            accessHelper.findDocumentFile(null, new File(filePath)).delete();
-                            deletedCount++;
+                            if (accessHelper.findDocumentFile(null, new File(filePath)).delete()) {
+                                deletedCount++;
+                                deletedPaths.add(filePath);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
                         currentPath = filePath;
                         showAccessDialog(fayalaccessaudioJTN.this);
-                        return (deletedCount > 0);
+                        waitingForAccess = true;
+                        break;
                     }
                 }
             }
 
             try {
-                // The MediaStore rows for every id in itemIds are removed once at least one file
-                // was deleted, even if the loop stopped early. For example, ids {4, 9} give the
-                // clause "_id IN (4,9)".
+                // The MediaStore rows of the deleted files are removed, one by its path each,
+                // also when the loop stopped early.
                 if (deletedCount > 0) {
-                    StringBuilder where = new StringBuilder();
-                    where.append(MediaStore.Audio.Media._ID + " IN (");
-                    for (int q = 0; q < itemIds.length; q++) {
-                        where.append(itemIds[q]);
-                        if (q < itemIds.length - 1) {
-                            where.append(",");
-                        }
-                    }
-                    where.append(")");
-                    getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where.toString(), null);
+                    for (String path : deletedPaths)
+                        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=?", new String[]{path});
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // This path always returns true, so onPostExecute notifies listeners and finishes,
-            // even when deletedCount is zero.
-            return true;
+            // True unless the access dialog waits, so onPostExecute notifies listeners and
+            // finishes, even when deletedCount is zero.
+            return !waitingForAccess;
         }
 
         @Override

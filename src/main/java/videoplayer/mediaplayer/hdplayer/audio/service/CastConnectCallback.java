@@ -1,5 +1,7 @@
 package videoplayer.mediaplayer.hdplayer.audio.service;
 
+import android.util.Log;
+
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
@@ -22,7 +24,7 @@ public class CastConnectCallback implements ResultCallback {
         final MusicPlayServiceJTN svc = connectionListener.service;
 
         // Listeners are told about the connection before the status is checked. On failure
-        // castConnected is set back to false, but no second notification is sent.
+        // castConnected is set back to false, the status is logged and they are told again.
         svc.notifyChange("com.android.music.castupdateconnected");
         connectionListener.service.castConnected = true;
 
@@ -35,7 +37,8 @@ public class CastConnectCallback implements ResultCallback {
             }
         } else {
             connectionListener.service.castConnected = false;
-            Objects.toString(mediaResult.getStatus());
+            Log.w("CastConnectCallback", "Cast connection failed: " + Objects.toString(mediaResult.getStatus()));
+            svc.notifyChange("com.android.music.castupdateconnected");
         }
     }
 }

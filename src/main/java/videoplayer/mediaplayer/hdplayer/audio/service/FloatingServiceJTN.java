@@ -169,7 +169,8 @@ public class FloatingServiceJTN extends Service
 
     /**
      * Seeks are rate-limited: at most one every 200 ms for a touch release and one every 800 ms
-     * for a drag update. Later calls inside the window are dropped.
+     * for a drag update. Later calls inside the window are dropped; onStopTrackingTouch clears
+     * the window so the release seek is never dropped.
      */
     public final void seekThrottled(boolean fromTouch) {
         final long now = SystemClock.elapsedRealtime();
@@ -433,7 +434,7 @@ public class FloatingServiceJTN extends Service
         }
         // This maps a bar value back to milliseconds. For example, duration 200000 at prog 250
         // gives 50000.
-        seekPosition = (duration * prog) / 1000;
+        seekPosition = ((long) duration * prog) / 1000;
         if (seekPosition >= 0 && duration > 0) {
             currentTimeView.setText(MusicUtils.getDuration(this, seekPosition / 1000));
         }
@@ -450,12 +451,13 @@ public class FloatingServiceJTN extends Service
                 final String imgUri = intent.getStringExtra("uri");
                 final String id = intent.getStringExtra("id");
                 try {
-                    // A player that was already prepared is reset first, because setDataSource is
-                    // only valid in the idle state.
+                    // The player is reset first, also while still preparing or after an error,
+                    // because setDataSource is only valid in the idle state. A prepared one is
+                    // stopped before.
                     if (mediaPlayer.prepared) {
                         mediaPlayer.stop();
-                        mediaPlayer.reset();
                     }
+                    mediaPlayer.reset();
                     final Uri _uri_ = Uri.parse(imgUri);
                     // prepared stays false until onPrepared fires, and playback starts there.
                     mediaPlayer.prepared = false;
@@ -545,8 +547,9 @@ public class FloatingServiceJTN extends Service
 
     @Override
     public void onStopTrackingTouch(SeekBar s) {
-        // This is the final seek at release. seekThrottled skips clearing seekPosition while
-        // tracking, so it is cleared here.
+        // This is the final seek at release, so the throttle window is cleared first and it always
+        // goes. seekThrottled skips clearing seekPosition while tracking, so it is cleared here.
+        lastSeekTime = 0;
         seekThrottled(true);
         seekPosition = -1;
         tracking = false;
