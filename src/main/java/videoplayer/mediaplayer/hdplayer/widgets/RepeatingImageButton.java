@@ -101,7 +101,8 @@ public class RepeatingImageButton extends AppCompatImageButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+        // A cancel, as when a parent takes over the gesture, ends the press like a release.
+        if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP || paramMotionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             removeCallbacks(repeatRunnable);
             if (pressStartTime != 0L) {
                 dispatchRepeat(true);

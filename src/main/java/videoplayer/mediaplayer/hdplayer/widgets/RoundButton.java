@@ -196,9 +196,9 @@ public class RoundButton extends View {
 
                 invalidate();
             } else if (attr == 20) {
-                // startAngle is read through dpToPx, so its degrees scale with screen density.
+                // startAngle is in degrees, so it is read as is, whatever the screen density.
                 startAngle =
-                        MediaUtils.dpToPx(typedArray.getInt(attr, 10));
+                        typedArray.getInt(attr, 10);
                 invalidate();
             } else if (attr == 11) {
                 maxProgress = typedArray.getInt(attr, 100);
@@ -239,7 +239,7 @@ public class RoundButton extends View {
         centerX = canvas.getWidth() / 2;
         centerY = canvas.getHeight() / 2;
 
-        if (!dotStyle) {
+        if (dotStyle) {
 
             // Dot layout starts 15 degrees earlier than the stored angle.
             int startAngle = this.startAngle - 15;
@@ -388,9 +388,10 @@ public class RoundButton extends View {
             // max 100, stored progress 52 gives 150 degrees. The stored value is capped at
             // maxProgress + 2 first.
             canvas.drawArc(arcRect, startAngle + 90, ((float) sweepAngle / maxProgress) * (tripureciProgress - 2), false, shadowPaint);
-
-            canvas.drawArc(arcRect, startAngle + 90, ((float) (sweepAngle) / (maxProgress)) * (tripureciProgress - 2), false, progressPaint);
         }
+
+        // The progress arc itself is drawn with or without the glow.
+        canvas.drawArc(arcRect, startAngle + 90, ((float) (sweepAngle) / (maxProgress)) * (tripureciProgress - 2), false, progressPaint);
 
         // Pointer fraction is the start plus the drawn fraction of the sweep, and matches the arc
         // end.
@@ -451,16 +452,17 @@ public class RoundButton extends View {
             if ((touchAngle2 / (maxProgress + 4)) > 0.75f && (touchAngle - 0) / (maxProgress + 4) < 0.25f) {
                 progress = progress - 1;
                 touchAngle = (touchAngle2 - 0);
-                if (progress < 0) progress = 0;
+                if (progress < 2) progress = 2;
             } else if ((touchAngle / (maxProgress + 4)) > 0.75f && (touchAngle2 - 0) / (maxProgress + 4) < 0.25f) {
                 progress = progress + 1;
                 touchAngle = (touchAngle2 - 0);
                 if (progress > maxProgress + 2) progress = maxProgress + 2;
             } else {
-                // A normal drag adds the slot difference and is clamped to 0 to maxProgress + 2.
+                // A normal drag adds the slot difference and is clamped to 2 to maxProgress + 2,
+                // the stored range of a drawn 0 to maxProgress.
                 progress = progress + (touchAngle2 - touchAngle);
                 if (progress > maxProgress + 2) progress = maxProgress + 2;
-                if (progress < 0) progress = 0;
+                if (progress < 2) progress = 2;
                 touchAngle = (touchAngle2 - 0);
             }
 

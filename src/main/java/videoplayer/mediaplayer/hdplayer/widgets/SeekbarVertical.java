@@ -94,6 +94,7 @@ public class SeekbarVertical extends AppCompatSeekBar {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 super.onTouchEvent(event);
+                seekListener.onStopTrackingTouch(this);
                 setPressed(false);
                 setSelected(false);
                 break;

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
@@ -114,10 +115,13 @@ public class StrokeTextView extends AppCompatTextView {
 		drawing = true;
 		final int textColor = getCurrentTextColor();
 
-		// remove compound drawables
+		// remove compound drawables, kept to be put back after the stroke pass
+		final Drawable[] drawables = getCompoundDrawables();
 		setCompoundDrawables(null, null, null, null);
 
-		// remove shadow, set text color
+		// remove shadow, kept likewise, set text color
+		final float shadowRadius = getShadowRadius(), shadowDx = getShadowDx(), shadowDy = getShadowDy();
+		final int shadowColor = getShadowColor();
 		setShadowLayer(0, 0, 0, 0);
 		setTextColor(textColor);
 
@@ -137,6 +141,9 @@ public class StrokeTextView extends AppCompatTextView {
 			setTextColor(textColor);
 		}
 
+		// Puts the drawables and the shadow back for the next draw.
+		setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+		setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 		drawing = false;
 	}
 
