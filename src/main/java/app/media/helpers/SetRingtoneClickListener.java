@@ -104,6 +104,11 @@ public class SetRingtoneClickListener implements DialogInterface.OnClickListener
             this.context.getContentResolver().delete(contentUriForPath, "_data=?", new String[]{this.file.getAbsolutePath()});
             uri = this.context.getContentResolver().insert(contentUriForPath, contentValues);
         }
+        // An insert that made no entry sets no sound, and the user is told.
+        if (uri == null) {
+            Toast.makeText(this.context, R.string.tryagain, 0).show();
+            return;
+        }
         RingtoneManager.setActualDefaultRingtoneUri(this.context, this.ringtoneType, uri);
         Toast.makeText(this.context, String.format(Locale.getDefault(), this.context.getString(R.string.ringtone_set), this.file.getName()), 0).show();
     }
