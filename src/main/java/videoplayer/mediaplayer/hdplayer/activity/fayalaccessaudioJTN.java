@@ -369,11 +369,21 @@ public class fayalaccessaudioJTN extends AppCompatActivity {
             }
 
             try {
-                // The MediaStore rows of the deleted files are removed, one by its path each,
-                // also when the loop stopped early.
+                // The MediaStore rows of the deleted files are removed once at least one file was
+                // deleted, also when the loop stopped early. For example, ids {4, 9} give the
+                // clause "_id IN (4,9)".
                 if (deletedCount > 0) {
-                    for (String path : deletedPaths)
-                        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=?", new String[]{path});
+                    long[] deletedIds = MusicUtils.getTrackIds(fayalaccessaudioJTN.this, deletedPaths.toArray(new String[0]));
+                    StringBuilder where = new StringBuilder();
+                    where.append(MediaStore.Audio.Media._ID + " IN (");
+                    for (int q = 0; q < deletedIds.length; q++) {
+                        where.append(deletedIds[q]);
+                        if (q < deletedIds.length - 1) {
+                            where.append(",");
+                        }
+                    }
+                    where.append(")");
+                    getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where.toString(), null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
