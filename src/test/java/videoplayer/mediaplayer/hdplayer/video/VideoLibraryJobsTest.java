@@ -277,11 +277,7 @@ public class VideoLibraryJobsTest {
         a.bottomNavigation.setSelectedItemId(R.id.navigation_folder_browser);
         settle();
         FolderBrowserFragment browser = (FolderBrowserFragment) shown(a);
-        int movies = -1;
-        for (int i = 0; i < browser.adapter.items.size(); i++) {
-            if (browser.adapter.items.get(i).file.getName().equals("Movies")) movies = i;
-        }
-        assertTrue("Movies listed", movies >= 0);
+        int movies = indexOf(browser, "Movies");
         PopupMenu folderMenu = rowMenu(row(browser.recyclerView, movies), R.id.img_menu_dir);
         assertNotNull(folderMenu.getMenu().findItem(R.id.action_fldr_brwsr_fldr_details));
 

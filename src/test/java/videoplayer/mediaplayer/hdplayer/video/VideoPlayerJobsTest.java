@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -176,23 +175,19 @@ public class VideoPlayerJobsTest {
     @Test
     public void backgroundPlayContinuesInTheServiceAndTheNowPlayingBarBringsItBack() throws Exception {
         ArrayList<String> paths = new ArrayList<>(Arrays.asList(MediaFiles.video("bg1.mp4"), MediaFiles.video("bg2.mp4")));
-        ServiceController<VideoPlaybackServiceJTN> service = Robolectric.buildService(VideoPlaybackServiceJTN.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoPlaybackServiceJTN.class),
-                service.get().onBind(new Intent()));
         VideoPlayerActivityJTN player = play(paths, 0).get();
         idle(10_000);
 
-        player.onMoreItem(R.id.action_vp_background);
-        idle(100);
+        VideoPlaybackServiceJTN service = background(player);
         assertTrue(player.isFinishing());
         assertTrue(MyApplication.instance.isReady);
-        assertEquals(paths.get(0), service.get().currentPath);
-        assertTrue(service.get().playing);
+        assertEquals(paths.get(0), service.currentPath);
+        assertTrue(service.playing);
 
         // The service goes on to the next video of the list.
         idle(65_000);
-        assertEquals(paths.get(1), service.get().currentPath);
-        assertTrue(service.get().playing);
+        assertEquals(paths.get(1), service.currentPath);
+        assertTrue(service.playing);
 
         // The now-playing bar opens the player with no extras; it continues where the service was.
         VideoPlayerActivityJTN back = Robolectric.buildActivity(VideoPlayerActivityJTN.class,
