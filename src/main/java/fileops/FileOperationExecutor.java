@@ -32,14 +32,14 @@ public class FileOperationExecutor {
 
     /** Carries the pending operation until the access request is answered. */
     public static class AccessCallback implements StorageAccess.PermissionCallback {
-        public final FileOperationExecutor outer;
-        public final FileOperation capturedA;
-        public final FileRequest capturedB;
+        public final FileOperationExecutor executor;
+        public final FileOperation pendingOperation;
+        public final FileRequest pendingRequest;
 
-        public AccessCallback(FileOperationExecutor outer, FileOperation operation, FileRequest request) {
-            this.outer = outer;
-            this.capturedA = operation;
-            this.capturedB = request;
+        public AccessCallback(FileOperationExecutor executor, FileOperation operation, FileRequest request) {
+            this.executor = executor;
+            this.pendingOperation = operation;
+            this.pendingRequest = request;
         }
     }
 }

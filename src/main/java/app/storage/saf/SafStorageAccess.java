@@ -44,15 +44,15 @@ public class SafStorageAccess implements StorageAccess {
                 // Access is re-checked on the file itself; a grant to a directory that does not
                 // cover the file shows the wrong-directory toast and retries the request.
                 if (hasWriteAccess(file))
-                    ((FileOperationExecutor.AccessCallback) callback).outer.runWithAccess(((FileOperationExecutor.AccessCallback) callback).capturedA, ((FileOperationExecutor.AccessCallback) callback).capturedB);
+                    ((FileOperationExecutor.AccessCallback) callback).executor.runWithAccess(((FileOperationExecutor.AccessCallback) callback).pendingOperation, ((FileOperationExecutor.AccessCallback) callback).pendingRequest);
                 else if (!intent.getBooleanExtra("com.jithlayer.SAF_GRANTED", false))
-                    ((FileOperationExecutor.AccessCallback) callback).capturedA.onDenied();
+                    ((FileOperationExecutor.AccessCallback) callback).pendingOperation.onDenied();
                 else {
                     FileOperationExecutor.AccessCallback accessCallback = (FileOperationExecutor.AccessCallback) callback;
 
-                    Toast.makeText(accessCallback.outer.context, accessCallback.outer.context.getString(R.string.wrong_dir), Toast.LENGTH_LONG).show();
+                    Toast.makeText(accessCallback.executor.context, accessCallback.executor.context.getString(R.string.wrong_dir), Toast.LENGTH_LONG).show();
 
-                    ((FileOperationExecutor.AccessCallback) callback).outer.runWithAccess(((FileOperationExecutor.AccessCallback) callback).capturedA, ((FileOperationExecutor.AccessCallback) callback).capturedB);
+                    ((FileOperationExecutor.AccessCallback) callback).executor.runWithAccess(((FileOperationExecutor.AccessCallback) callback).pendingOperation, ((FileOperationExecutor.AccessCallback) callback).pendingRequest);
                 }
             }
         };
