@@ -70,21 +70,21 @@ public class SafStorageAccess implements StorageAccess {
 
     @Override
     public boolean hasWriteAccess(@NonNull File file) {
-        boolean imagePermission = false;
+        boolean writeGranted = false;
         for (UriPermission permission : appContext.getContentResolver().getPersistedUriPermissions()) {
-            boolean treePermission = SafDocumentUtils.isInTree(
+            boolean inTree = SafDocumentUtils.isInTree(
                     SafDocumentUtils.documentPathOf(file, appContext),
                     DocumentFile.fromTreeUri(appContext, permission.getUri()));
 
             // Check if we got permission.
-            if (permission.isWritePermission() && treePermission) {
-                imagePermission = true;
+            if (permission.isWritePermission() && inTree) {
+                writeGranted = true;
                 break;
             }
         }
 
         // Falls back to a real write probe when no persisted write grant covers the file.
-        return imagePermission || probeWriteAccess(file);
+        return writeGranted || probeWriteAccess(file);
     }
 
     public final boolean probeWriteAccess(File file) {
