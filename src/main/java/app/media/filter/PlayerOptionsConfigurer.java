@@ -15,7 +15,7 @@ import videoplayer.mediaplayer.hdplayer.R;
  * playback.
  */
 public class PlayerOptionsConfigurer {
-    public static void configure(abMediaPlayer player, PlayerPreferences playerPreferences, boolean isVideo, boolean isHindwerDecoder) {
+    public static void configure(abMediaPlayer player, PlayerPreferences playerPreferences, boolean isVideo, boolean isHardwareDecoder) {
         // The option names are kept encoded and decoded on each call.
         String firstCodecOption = MediaUtils.decodeUrlBase64("bWVkaWFjb2RlYy1tcGVnNA%3D%3D%0A");
         String secondCodecOption = MediaUtils.decodeUrlBase64("bWVkaWFjb2RlYy1hdmM%3D%0A");
@@ -43,7 +43,7 @@ public class PlayerOptionsConfigurer {
         String key = playerPreferences.context.getString(R.string.pref_key_using_media_codec);
         // The hardware path enables every codec option and then applies the two hardware-only
         // preferences.
-        if (isHindwerDecoder) {
+        if (isHardwareDecoder) {
             player.D(4, firstCodecOption, 1);
             player.D(4, secondCodecOption, 1);
             player.D(4, thirdCodecOption, 1);
