@@ -17,8 +17,7 @@ public class ApplyMethodCache {
     private static Method findApplyMethod() {
 
         try {
-            Class<SharedPreferences.Editor> cls = SharedPreferences.Editor.class;
-            return cls.getMethod("apply");
+            return SharedPreferences.Editor.class.getMethod("apply");
         } catch (NoSuchMethodException unused) {
             // fall through
         }

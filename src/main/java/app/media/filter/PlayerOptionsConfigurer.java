@@ -93,9 +93,8 @@ public class PlayerOptionsConfigurer {
         }
 
         player.D(4, disabledOption, 0);
-        int androidVersion = Build.VERSION.SDK_INT;
         // The device SDK level is passed as an integer option.
-        player.D(4, sdkVersionOption, androidVersion);
+        player.D(4, sdkVersionOption, Build.VERSION.SDK_INT);
         // These two use categories 1 and 2, unlike the category 4 used above.
         player.D(1, firstCategoryOption, 0);
         player.D(2, secondCategoryOption, 48);
