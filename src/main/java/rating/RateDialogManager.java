@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Decides when the app asks for a rating: after {@link #threshold} launches, {@link #currentCount}
+ * Decides when the app asks for a rating: after {@link #threshold} launches, {@link #installDays}
  * days after the install and {@link #remindIntervalDays} days after the last reminder.
  * {@link #rated} makes the prompt always due.
  */
@@ -15,7 +15,7 @@ public class RateDialogManager {
 
     public Context context;
     /** Days after the install before the prompt. */
-    public int currentCount = 10;
+    public int installDays = 10;
     /** Launches before the prompt. */
     public int threshold = 10;
     public int remindIntervalDays = 1;
@@ -46,7 +46,7 @@ public class RateDialogManager {
     }
 
     public boolean installDateReached() {
-        return isIntervalPassed(RateUtils.getInstallDate(context), currentCount);
+        return isIntervalPassed(RateUtils.getInstallDate(context), installDays);
     }
 
     /** True when at least the given number of days have passed since storedMillis. */

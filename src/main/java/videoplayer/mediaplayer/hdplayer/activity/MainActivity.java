@@ -616,7 +616,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
         // the threshold is 3 launches on arm64 devices and 5 otherwise, and the remind interval is
         // 2 days.
         RateDialogManager manager = RateDialogManager.getInstance(this);
-        manager.currentCount = alreadyRated ? 0 : 0;
+        manager.installDays = alreadyRated ? 0 : 0;
         manager.threshold = alreadyRated ? 4 : isARM64 ? 3 : 5;
         manager.remindIntervalDays = alreadyRated ? 7 : 2;
         manager.rated = alreadyRated;
