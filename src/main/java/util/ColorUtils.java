@@ -39,7 +39,7 @@ public class ColorUtils {
     }
 
     /** The darker shade used for dialog and path-bar backgrounds. */
-    public static int withAlpha(int color, double f) {
+    public static int darkerShade(int color, double f) {
         return darkenColor(color, f);
     }
 

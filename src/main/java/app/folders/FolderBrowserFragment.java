@@ -315,7 +315,7 @@ public class FolderBrowserFragment extends BaseFragment {
         });
 
         int color = MyApplication.primaryColor;
-        pathBar.setBackgroundColor(ColorUtils.withAlpha(color, 0.20d));
+        pathBar.setBackgroundColor(ColorUtils.darkerShade(color, 0.20d));
 
         return rootView;
     }
@@ -908,7 +908,7 @@ public class FolderBrowserFragment extends BaseFragment {
         if (message != null) {
             if (message.equals("thmclr")) {
                 int color = MyApplication.primaryColor;
-                pathBar.setBackgroundColor(ColorUtils.withAlpha(color, 0.20d));
+                pathBar.setBackgroundColor(ColorUtils.darkerShade(color, 0.20d));
             }
             // File and sort messages only reload once the current load is in a ready state; the
             // theme colour is applied in any case.

@@ -64,7 +64,7 @@ public class FileAccessActivityJTN extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.jtnlt_layout_delete_dialog, null);
-		view.setBackgroundColor(ColorUtils.withAlpha(MyApplication.primaryColor, 0.2));
+		view.setBackgroundColor(ColorUtils.darkerShade(MyApplication.primaryColor, 0.2));
 		builder.setView(view);
 		TextView title, desc, cancel, delete;
 		title = view.findViewById(R.id.dlt_nw_title);
@@ -122,7 +122,7 @@ public class FileAccessActivityJTN extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.jtnlt_layout_edittext, null);
-		view.setBackgroundColor(ColorUtils.withAlpha(MyApplication.primaryColor, 0.2));
+		view.setBackgroundColor(ColorUtils.darkerShade(MyApplication.primaryColor, 0.2));
 		builder.setView(view);
 		final EditText nameField;
 		final TextView cancel, rename, title;

@@ -59,7 +59,7 @@ public class fayalaccessaudioJTN extends AppCompatActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.jtnlt_layout_delete_dialog, null);
-        view.setBackgroundColor(ColorUtils.withAlpha(MyApplication.primaryColor, 0.2));
+        view.setBackgroundColor(ColorUtils.darkerShade(MyApplication.primaryColor, 0.2));
         alert.setView(view);
 
         final TextView title_txt = view.findViewById(R.id.dlt_nw_title);
