@@ -36,8 +36,8 @@ public class Task<T> {
         for (Runnable r : toRun) main.post(r);
     }
 
-    /** Whether the task completed without a failure (isSuccessful). */
-    public synchronized boolean p() {
+    /** Whether the task completed without a failure. */
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 

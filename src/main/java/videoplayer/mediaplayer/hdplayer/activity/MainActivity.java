@@ -541,7 +541,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
                     // failure are still saved.
                     SharedPreferences.Editor editor = prefs.edit();
                     try {
-                        if (task.p()) {
+                        if (task.isSuccessful()) {
                             editor.putLong("min_rate", remoteConfig.getLong("min_rate"));
                             editor.putBoolean("banner_priority", remoteConfig.getBoolean("banner_priority"));
                             editor.putBoolean("show_interstitial", remoteConfig.getBoolean("show_interstitial"));
