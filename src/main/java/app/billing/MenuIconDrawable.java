@@ -21,8 +21,8 @@ public class MenuIconDrawable extends Drawable {
   public float progress;
   public float width;
   public float height;
-  public float spacing;
-  public float inset;
+  public float baseBarWidth;
+  public float baseBarGap;
   public float barHeight;
 
   public MenuIconDrawable(Context context) {
@@ -51,21 +51,21 @@ public class MenuIconDrawable extends Drawable {
   public void draw(Canvas canvas) {
     topPath.rewind();
     bottomPath.rewind();
-    float leftPaneWidth = interpolate(inset, 0, progress);
-    float rightPaneWidth = interpolate(spacing, 0.5f * barHeight, progress);
-    float topBarYEnd = interpolate(0, rightPaneWidth, progress);
-    float totalWidth = rightPaneWidth * 2 + leftPaneWidth;
-    float bottomBarXStart = leftPaneWidth + rightPaneWidth;
-    float bottomBarYStart = interpolate(totalWidth, bottomBarXStart, progress);
+    float barGap = interpolate(baseBarGap, 0, progress);
+    float barWidth = interpolate(baseBarWidth, 0.5f * barHeight, progress);
+    float firstBarTopLeft = interpolate(0, barWidth, progress);
+    float totalWidth = barWidth * 2 + barGap;
+    float secondBarLeft = barGap + barWidth;
+    float secondBarTopRight = interpolate(totalWidth, secondBarLeft, progress);
     topPath.moveTo(0, 0);
-    topPath.lineTo(topBarYEnd, -barHeight);
-    topPath.lineTo(rightPaneWidth, -barHeight);
-    topPath.lineTo(rightPaneWidth, 0);
+    topPath.lineTo(firstBarTopLeft, -barHeight);
+    topPath.lineTo(barWidth, -barHeight);
+    topPath.lineTo(barWidth, 0);
     topPath.close();
 
-    bottomPath.moveTo(bottomBarXStart, 0);
-    bottomPath.lineTo(bottomBarXStart, -barHeight);
-    bottomPath.lineTo(bottomBarYStart, -barHeight);
+    bottomPath.moveTo(secondBarLeft, 0);
+    bottomPath.lineTo(secondBarLeft, -barHeight);
+    bottomPath.lineTo(secondBarTopRight, -barHeight);
     bottomPath.lineTo(totalWidth, 0);
     bottomPath.close();
 
@@ -90,9 +90,9 @@ public class MenuIconDrawable extends Drawable {
     width = this.bounds.width();
     height = this.bounds.height();
 
-    spacing = width / 10;
+    baseBarWidth = width / 10;
     barHeight = height * 0.45F;
-    inset = width / 8;
+    baseBarGap = width / 8;
   }
 
   @Override
