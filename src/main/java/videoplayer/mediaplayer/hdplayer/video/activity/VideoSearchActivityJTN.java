@@ -34,8 +34,8 @@ public class VideoSearchActivityJTN extends AdsActivityJTN {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.jtnlt_activity_video_search);
-        rootLayout = (RelativeLayout) findViewById(R.id.search_actyvty_root);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        rootLayout = findViewById(R.id.search_actyvty_root);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getSupportActionBar returns the toolbar only after setSupportActionBar.
         getSupportActionBar().setElevation(0);
