@@ -15,15 +15,15 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
     /**
      * Starts with no pending resume, and pendingDelay of -1 means no delay is pending.
      */
-    public AudioFocusHandler(ABVideoView paramABVideoView) {
-        this.videoView = paramABVideoView;
+    public AudioFocusHandler(ABVideoView videoView) {
+        this.videoView = videoView;
         this.resumeOnFocus = false;
         this.pendingDelay = -1;
     }
 
     @Override
-    public void onAudioFocusChange(int paramInt) {
-        switch (paramInt) {
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS:
                 // On permanent loss the player is only stopped when the application is not ready;
                 // otherwise playback carries on.
@@ -45,11 +45,9 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
                 if ((videoView.mediaPlayer != null) && (videoView.mediaPlayer.isPlaying())) pendingDelay = 1000;
                 return;
             case AudioManager.AUDIOFOCUS_GAIN:
-                int i = pendingDelay;
-                boolean bool = resumeOnFocus;
                 // Clears any pending duck delay once a player exists.
-                if ((i != -1) && (videoView.mediaPlayer != null)) pendingDelay = -1;
-                if ((bool) && (videoView.wasPlaying)) videoView.start();
+                if ((pendingDelay != -1) && (videoView.mediaPlayer != null)) pendingDelay = -1;
+                if ((resumeOnFocus) && (videoView.wasPlaying)) videoView.start();
                 // Reset so a later GAIN without a new transient loss does not restart playback.
                 resumeOnFocus = false;
         }
