@@ -88,13 +88,13 @@ public class FolderPath extends ViewFlipper{
         layout.addView(rootButton);
         // horizontal scroll view
         scrollView = new HorizontalScrollView(getContext());
-        RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
+        RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
         // The scroll view spans between the home button and the edit button. alignWithParent lets
         // it stretch to the parent edge when an anchor is GONE, which both are here.
-        rlp2.addRule(RelativeLayout.LEFT_OF, editButton.getId());
-        rlp2.addRule(RelativeLayout.RIGHT_OF, rootButton.getId());
-        rlp2.alignWithParent = true;
-        scrollView.setLayoutParams(rlp2);
+        scrollParams.addRule(RelativeLayout.LEFT_OF, editButton.getId());
+        scrollParams.addRule(RelativeLayout.RIGHT_OF, rootButton.getId());
+        scrollParams.alignWithParent = true;
+        scrollView.setLayoutParams(scrollParams);
         scrollView.setHorizontalScrollBarEnabled(false);
         scrollView.setHorizontalFadingEdgeEnabled(true);
         layout.addView(scrollView);
@@ -111,21 +111,21 @@ public class FolderPath extends ViewFlipper{
         // Added second, so it becomes displayed child 1.
         addView(secondView);
         // go button
-        RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
-        rlp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams goParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
+        goParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         goButton = new ImageButton(getContext());
-        goButton.setLayoutParams(rlp3);
+        goButton.setLayoutParams(goParams);
         goButton.setId(R.id.folder_go_btn);
         goButton.setScaleType(ScaleType.CENTER_INSIDE);
         goButton.setOnClickListener(new PathSubmitClick(this));
         secondView.addView(goButton);
         // edit text
         pathEditor = new EditText(getContext());
-        RelativeLayout.LayoutParams rlp4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
-        rlp4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        rlp4.alignWithParent = true;
-        rlp4.addRule(RelativeLayout.LEFT_OF, goButton.getId());
-        pathEditor.setLayoutParams(rlp4);
+        RelativeLayout.LayoutParams editorParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
+        editorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        editorParams.alignWithParent = true;
+        editorParams.addRule(RelativeLayout.LEFT_OF, goButton.getId());
+        pathEditor.setLayoutParams(editorParams);
         pathEditor.setInputType(InputType.TYPE_TEXT_VARIATION_URI); 
         pathEditor.setImeOptions(EditorInfo.IME_ACTION_GO);
         pathEditor.setId(R.id.folder_editext);

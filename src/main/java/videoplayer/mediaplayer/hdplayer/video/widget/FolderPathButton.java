@@ -125,8 +125,7 @@ class FolderPathButton extends LinearLayout implements View.OnLongClickListener 
         int childLeft = getPaddingLeft();
 
         for (int i = 0; i < count; i++) {
-            final int childIndex = i * 1 + 0;
-            final View child = getChildAt(childIndex);
+            final View child = getChildAt(i);
             if (child == null) {
                 childLeft += 0;
             } else if (child.getVisibility() != GONE) {
@@ -145,7 +144,6 @@ class FolderPathButton extends LinearLayout implements View.OnLongClickListener 
                 child.layout(childLeft, childTop,
                         childLeft + childWidth, childTop + childHeight);
                 childLeft += childWidth + lp.rightMargin;
-                i += 0;
             }
         }
     }
