@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import resources.StyleableAttrs;
+import videoplayer.mediaplayer.hdplayer.R;
 
 /**
  * Draws the text twice: a normal pass, then an outline pass in strokeColor over it.
@@ -46,19 +47,13 @@ public class StrokeTextView extends AppCompatTextView {
 			TypedArray ta = getContext().obtainStyledAttributes(attrs,
 					StyleableAttrs.strokeTextView);
 
-			if (ta.hasValue(0)) {
-				float strokeWidth = ta.getDimensionPixelSize(
-						2, 1);
-				int strokeColor = ta.getColor(
-						0, Color.BLACK);
+			if (ta.hasValue(R.styleable.StrokeTextView_strokeTextColor)) {
+				this.strokeWidth = ta.getDimensionPixelSize(
+						R.styleable.StrokeTextView_strokeTextWidth, 1);
+				this.strokeColor = ta.getColor(
+						R.styleable.StrokeTextView_strokeTextColor, Color.BLACK);
 
-				Paint.Join strokeJoin = Paint.Join.MITER;
-				float strokeMiter = this.strokeMiter;
-
-				this.strokeWidth = strokeWidth;
-				this.strokeColor = strokeColor;
-				this.strokeJoin = strokeJoin;
-				this.strokeMiter = strokeMiter;
+				this.strokeJoin = Paint.Join.MITER;
 			}
 
 			ta.recycle();
