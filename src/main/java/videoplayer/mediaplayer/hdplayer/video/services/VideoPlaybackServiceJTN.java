@@ -115,8 +115,6 @@ public class VideoPlaybackServiceJTN extends Service {
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         localPrefs = VideoPlaybackServiceJTN.this.getSharedPreferences("localpref", Context.MODE_PRIVATE);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-
         if (noisyReceiver != null) {
             registerReceiver(noisyReceiver, noisyFilter);
         }
@@ -366,7 +364,7 @@ public class VideoPlaybackServiceJTN extends Service {
      * kept; this is how playPath reuses it, while a caller passing a playlist also sets state,
      * history and modes.
      */
-    public void attachPlayer(final MediaPlayerEngine player, final int state, final Stack<Integer> h, final ArrayList<String> p, final int index,
+    public void attachPlayer(final MediaPlayerEngine player, final int state, final Stack<Integer> historyStack, final ArrayList<String> paths, final int index,
                              final int repeat, final boolean shuffleOn, final String path) {
         final MediaPlayerEngine prevPlayer = mediaPlayer;
         mediaPlayer = player;
@@ -374,11 +372,11 @@ public class VideoPlaybackServiceJTN extends Service {
         mediaPlayer.setOnCompletionListener(completionListener);
         mediaPlayer.setOnErrorListener(errorListener);
         playing = mediaPlayer.isPlaying();
-        if (p != null) {
+        if (paths != null) {
             playerState = state;
-            playlist = p;
+            playlist = paths;
             playlistIndex = index;
-            history = h;
+            history = historyStack;
             repeatMode = repeat;
             shuffle = shuffleOn;
             currentPath = path;
@@ -394,16 +392,14 @@ public class VideoPlaybackServiceJTN extends Service {
             // as playNext and the previous action do.
             mediaPlayer = new abMediaPlayer();
             abMediaPlayer.native_setLogLevel(8);
-            boolean forceHwDecoder = false;
+            boolean alternateDecoder = false;
             final SharedPreferences sharedPreferences = localPrefs;
             if (sharedPreferences != null) {
                 // The per-file decoder choice is stored under the path plus a suffix; when unset,
                 // MediaCodec stays enabled.
-                final String decodr = pathStr + "decodr";
-                forceHwDecoder = sharedPreferences.getBoolean(decodr, false);
+                alternateDecoder = sharedPreferences.getBoolean(pathStr + "decodr", false);
             }
-            final boolean EnableMediaCodec = !forceHwDecoder;
-            PlayerOptionsConfigurer.configure((abMediaPlayer) mediaPlayer, playerPrefs, true, EnableMediaCodec);
+            PlayerOptionsConfigurer.configure((abMediaPlayer) mediaPlayer, playerPrefs, true, !alternateDecoder);
             final Uri uri = Uri.parse(pathStr);
             final String scheme = uri.getScheme();
             // The custom file data source needs API 23 and is used only for plain paths or file
@@ -438,8 +434,7 @@ public class VideoPlaybackServiceJTN extends Service {
                 // isPlayerActive rejects calls on the released instance, though the field still
                 // points at it.
                 mediaPlayer.reset();
-                MediaPlayerEngine mp = mediaPlayer;
-                mp.release();
+                mediaPlayer.release();
                 playerState = 0;
             }
         } catch (Exception e) {
@@ -533,12 +528,12 @@ public class VideoPlaybackServiceJTN extends Service {
         } else {
             notificationBuilder = new NotificationCompat.Builder(this);
         }
-        final int mPendingFlagImuttable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+        final int immutableFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         // Compact view shows actions 1 to 3, meaning play/pause, next and close in the order they
         // are added below; reordering the addAction calls changes which buttons show.
         notificationBuilder.setShowWhen(false).setOnlyAlertOnce(true).setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(1, 2, 3)).setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setLargeIcon(artwork).setSmallIcon(R.drawable.ic_notification).setContentText(getCurrentTitle()).setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class)
-                        .setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT), mPendingFlagImuttable)).setOngoing(true);
+                        .setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT), immutableFlag)).setOngoing(true);
         notificationBuilder.addAction(
                 buildAction(R.drawable.ic_noti_video_previous, getString(R.string.previous), "action_previous"));
         if (playing) {
