@@ -123,25 +123,25 @@ public class VideoFlotServiceJTN extends Service {
      * seek to the exact target already requested last time, so repeated taps cannot queue up
      * seeks. Nothing happens while the duration is unknown (0 or less).
      */
-    public static void seekBy(VideoFlotServiceJTN videoFlotServiceJTN, long offset) {
-        if (videoFlotServiceJTN.videoView.mediaPlayer != null) {
+    public static void seekBy(VideoFlotServiceJTN service, long offset) {
+        if (service.videoView.mediaPlayer != null) {
             long elapsedRealtime = SystemClock.elapsedRealtime();
             // Ignore seeks that follow each other too quickly
-            if (elapsedRealtime - videoFlotServiceJTN.lastSeekTime <= 200) {
+            if (elapsedRealtime - service.lastSeekTime <= 200) {
                 return;
             }
             // The time is stored before the seek, so even a seek skipped by the checks below
             // starts a new 200 ms window.
-            videoFlotServiceJTN.lastSeekTime = elapsedRealtime;
-            long currentPosition = videoFlotServiceJTN.videoView.mediaPlayer.getCurrentPosition();
+            service.lastSeekTime = elapsedRealtime;
+            long currentPosition = service.videoView.mediaPlayer.getCurrentPosition();
             long targetPosition = currentPosition + offset;
-            long duration = videoFlotServiceJTN.videoView.mediaPlayer.getDuration();
-            MediaPlayerEngine player = videoFlotServiceJTN.videoView.mediaPlayer;
+            long duration = service.videoView.mediaPlayer.getDuration();
+            MediaPlayerEngine player = service.videoView.mediaPlayer;
             if (player != null && duration > 0) {
-                float target = (float) targetPosition;
-                if (videoFlotServiceJTN.lastSeekPosition != target) {
+                float target = targetPosition;
+                if (service.lastSeekPosition != target) {
                     player.seekTo(targetPosition);
-                    videoFlotServiceJTN.lastSeekPosition = target;
+                    service.lastSeekPosition = target;
                 }
             }
         }
@@ -198,7 +198,7 @@ public class VideoFlotServiceJTN extends Service {
 
         // FLAG_IMMUTABLE is only available from API 23, so older versions pass 0.
         PendingIntent piOpen = PendingIntent.getService(VideoFlotServiceJTN.this, 0, openIntent,
-                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
 
         Notification.Builder builder = null;
@@ -343,7 +343,6 @@ public class VideoFlotServiceJTN extends Service {
             MyApplication.instance.isMuted = true;
         } catch (Exception e) {
             e.printStackTrace();
-            e.toString();
             stopPlayback();
         }
     }
@@ -370,7 +369,7 @@ public class VideoFlotServiceJTN extends Service {
         rootView.setKeepScreenOn(true);
         // Overlay windows must use TYPE_APPLICATION_OVERLAY from API 26 onward. TYPE_PHONE is only
         // accepted on older versions.
-        int type = Build.VERSION.SDK_INT > 25 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        int type = Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
 
         WindowManager.LayoutParams layoutParams;
@@ -450,7 +449,7 @@ public class VideoFlotServiceJTN extends Service {
         };
 
 
-        playPauseButton = (ImageView) rootView.findViewById(R.id.player_overlay_play);
+        playPauseButton = rootView.findViewById(R.id.player_overlay_play);
 
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -470,7 +469,7 @@ public class VideoFlotServiceJTN extends Service {
             }
         });
 
-        previousButton = (ImageView) rootView.findViewById(R.id.playlist_previous);
+        previousButton = rootView.findViewById(R.id.playlist_previous);
         previousButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -493,14 +492,14 @@ public class VideoFlotServiceJTN extends Service {
             }
         });
 
-        nextButton = (ImageView) rootView.findViewById(R.id.playlist_next);
+        nextButton = rootView.findViewById(R.id.playlist_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 playNext();
                 VideoFlotServiceJTN.this.sendMessageDelayed(1, 2000);
             }
         });
-        sizeButton = (ImageView) rootView.findViewById(R.id.player_overlay_size);
+        sizeButton = rootView.findViewById(R.id.player_overlay_size);
         sizeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 int width = MediaUtils.dpToPx(160);
@@ -533,7 +532,7 @@ public class VideoFlotServiceJTN extends Service {
                 videoView.setLayoutParams(param);
             }
         });
-        rewindButton = (ImageView) rootView.findViewById(R.id.img_ff_bwd);
+        rewindButton = rootView.findViewById(R.id.img_ff_bwd);
         rewindButton.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
               VideoFlotServiceJTN.seekBy(VideoFlotServiceJTN.this,-10000);
@@ -541,7 +540,7 @@ public class VideoFlotServiceJTN extends Service {
               VideoFlotServiceJTN.this.sendMessageDelayed(1, 2000);
           }
         });
-        forwardButton = (ImageView) rootView.findViewById(R.id.img_ff_fwd);
+        forwardButton = rootView.findViewById(R.id.img_ff_fwd);
         forwardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 VideoFlotServiceJTN.seekBy(VideoFlotServiceJTN.this,10000);
@@ -549,7 +548,7 @@ public class VideoFlotServiceJTN extends Service {
                 VideoFlotServiceJTN.this.sendMessageDelayed(1, 2000);
             }
         });
-        expandButton = (ImageView) rootView.findViewById(R.id.player_overlay_expnd);
+        expandButton = rootView.findViewById(R.id.player_overlay_expnd);
         expandButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ABVideoView_flot view = videoView;
@@ -587,7 +586,7 @@ public class VideoFlotServiceJTN extends Service {
             }
         });
 
-        closeButton = (ImageView) rootView.findViewById(R.id.player_overlay_close);
+        closeButton = rootView.findViewById(R.id.player_overlay_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 VideoFlotServiceJTN.this.stopPlayback();
@@ -615,9 +614,9 @@ public class VideoFlotServiceJTN extends Service {
                         DisplayMetrics dm = new DisplayMetrics();
                         windowManager.getDefaultDisplay().getMetrics(dm);
                         screenHeight = dm.heightPixels;
-                        DisplayMetrics dm1 = new DisplayMetrics();
-                        windowManager.getDefaultDisplay().getMetrics(dm1);
-                        screenWidth = dm1.widthPixels;
+                        DisplayMetrics widthMetrics = new DisplayMetrics();
+                        windowManager.getDefaultDisplay().getMetrics(widthMetrics);
+                        screenWidth = widthMetrics.widthPixels;
                         return true;
                     case MotionEvent.ACTION_UP:
                         diffX = (int) Math.abs(motionEvent.getRawX() - touchStartX);
@@ -642,8 +641,8 @@ public class VideoFlotServiceJTN extends Service {
                         if (diffX > 50 || diffY > 50) {
                             //Don't allow window to move off-screen
                             if (motionEvent.getRawX() > 0 && motionEvent.getRawY() > 0
-                                    && motionEvent.getRawX() < (screenWidth - 0)
-                                    && motionEvent.getRawY() < (screenHeight - 0)) {
+                                    && motionEvent.getRawX() < screenWidth
+                                    && motionEvent.getRawY() < screenHeight) {
                                 layoutParams.x = initialParamX + (int) (motionEvent.getRawX() - touchStartX);
                                 layoutParams.y = initialParamY + (int) (motionEvent.getRawY() - touchStartY);
                                 windowManager.updateViewLayout(rootView, layoutParams);
