@@ -70,13 +70,13 @@ public class VideoSearchFragmentJTN extends BaseFragment
 	 */
 	public final void cancelTasks(){
 					
-		if(this.scanTask != null && this.scanTask.status != 3)
+		if(this.scanTask != null && this.scanTask.status != BackgroundTask.FINISHED)
 		{
 			this.scanTask.cancelled = true;
 			this.scanTask = null;
 		}
 		
-		if(this.searchTask != null && this.searchTask.status != 3)
+		if(this.searchTask != null && this.searchTask.status != BackgroundTask.FINISHED)
 		{
 			this.searchTask.cancelled = true;
 			this.searchTask = null;
@@ -92,7 +92,7 @@ public class VideoSearchFragmentJTN extends BaseFragment
 	 */
 	public final void startSearch(String str)
 	{
-		if(this.searchTask != null && this.searchTask.status != 3)
+		if(this.searchTask != null && this.searchTask.status != BackgroundTask.FINISHED)
 			this.searchTask.cancelled = true;
 		
 		this.searchTask = new VideoFilterTask();
@@ -156,7 +156,7 @@ public class VideoSearchFragmentJTN extends BaseFragment
 	{
 		View rootView = inflater.inflate(R.layout.jtnlt_fragment_swipe_recycler, container, false);
 		
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
+		recyclerView = rootView.findViewById(R.id.rv);
 		
 		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
@@ -185,7 +185,7 @@ public class VideoSearchFragmentJTN extends BaseFragment
 			}
         };
 		
-		SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+		SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -254,7 +254,7 @@ public class VideoSearchFragmentJTN extends BaseFragment
 		// finished scan's results are kept.
 		if(savedInstanceState == null || this.scanTask == null)
 		{
-			if(this.scanTask != null && this.scanTask.status != 3) {
+			if(this.scanTask != null && this.scanTask.status != BackgroundTask.FINISHED) {
 				this.scanTask.cancelled = true;
 			}
 			
@@ -273,7 +273,7 @@ public class VideoSearchFragmentJTN extends BaseFragment
 		public Object doInBackground(Object[] params)
 		{			
 			android.content.Context ctx = requireContext();
-			String currentPhotoPath = MediaFileUtils.externalStoragePath;
+			String storagePath = MediaFileUtils.externalStoragePath;
 			
 			ArrayList<MediaWrapperJTN> mediaWrapperJTNs = null;
 			Cursor videoCursor = null;
@@ -325,8 +325,8 @@ public class VideoSearchFragmentJTN extends BaseFragment
 			}
 				
 			Context context = getContext();
-			ArrayList<String> changes = new ArrayList<>();
-			changes.add(currentPhotoPath);
+			ArrayList<String> mountPoints = new ArrayList<>();
+			mountPoints.add(storagePath);
 			BufferedReader reader = null;
 			try
 			{
@@ -349,7 +349,7 @@ public class VideoSearchFragmentJTN extends BaseFragment
 			        // A mount is kept when it is not yet listed, its type is not ignored and its
 			        // path is not excluded. Its device must match a storage prefix. Its type must
 			        // also be valid, or its path must match a removable prefix.
-			        if (!changes.contains(mountPoint) && !MediaFileUtils.ignoredFsTypes.contains(fsType)
+			        if (!mountPoints.contains(mountPoint) && !MediaFileUtils.ignoredFsTypes.contains(fsType)
 							&& !ColorUtils.matchesAny(MediaFileUtils.excludedMountPaths, mountPoint)
 							&& ColorUtils.matchesAny(MediaFileUtils.storageDevicePrefixes, device)
 							&& (MediaFileUtils.validFsTypes.contains(fsType)
@@ -357,10 +357,10 @@ public class VideoSearchFragmentJTN extends BaseFragment
 					{
 						// An existing entry matched by this mount's last path segment is replaced,
 						// so the same volume is not walked twice.
-						int index = ColorUtils.indexOfMatch(changes, FileUtils.getFileName(mountPoint));
+						int index = ColorUtils.indexOfMatch(mountPoints, FileUtils.getFileName(mountPoint));
 						if (index > -1)
-							changes.remove(index);
-						changes.add(mountPoint);
+							mountPoints.remove(index);
+						mountPoints.add(mountPoint);
 					}				        
 			    }
 			} 
@@ -371,7 +371,7 @@ public class VideoSearchFragmentJTN extends BaseFragment
 			
 			// Depth-first walk with an explicit stack, so deep trees need no recursion.
 			Stack<File> stack = new Stack<>();
-			for (String path : changes)
+			for (String path : mountPoints)
 			{					
 				File f = new File(path);
 				if (f.exists())
@@ -592,7 +592,6 @@ public class VideoSearchFragmentJTN extends BaseFragment
 						adapter.setVideos(videoList);						
 					}					
 				}
-				videoList.size();
 			}			
 		}
 		
