@@ -2,6 +2,7 @@ package app.player.dialogs;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public class AudioTrackListener implements DialogInterface.OnClickListener {
         int trackId = ((ListRow) tracks.get(which)).position;
 
         // 2 selects an audio track
-        activity.selectTrack(trackId, 2);
+        activity.selectTrack(trackId, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
 
         // Remember the chosen audio track for this video
         SharedPreferences sharedPreferences = activity.localPrefs;

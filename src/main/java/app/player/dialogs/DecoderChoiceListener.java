@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.browser.MediaFileUtils;
-
 import videoplayer.mediaplayer.hdplayer.video.activity.VideoPlayerActivityJTN;
 import videoplayer.mediaplayer.hdplayer.video.widget.ABVideoView;
 
@@ -49,7 +47,6 @@ public class DecoderChoiceListener implements DialogInterface.OnClickListener {
             // Saved only with preferences, a path and a player; commit writes synchronously,
             // unlike apply in the track listeners.
             if (sharedPreferences != null && videoPath != null && videoView.mediaPlayer != null) {
-                String storagePath = MediaFileUtils.externalStoragePath;
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean(videoPath + "decodr", swap);
                 editor.commit();

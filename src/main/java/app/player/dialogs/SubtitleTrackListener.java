@@ -2,6 +2,7 @@ package app.player.dialogs;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ public class SubtitleTrackListener implements DialogInterface.OnClickListener {
         // Subtitles are enabled before the track is selected.
         activity.setSubtitlesEnabled(true);
         // 3 selects a subtitle track
-        activity.selectTrack(trackId, 3);
+        activity.selectTrack(trackId, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
 
         // Remember the chosen embedded subtitle track for this video
         SharedPreferences sharedPreferences = activity.localPrefs;
