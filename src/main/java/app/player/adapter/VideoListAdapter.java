@@ -67,12 +67,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     /**
      * The videos argument is not stored; rows appear only after setVideos is called.
      */
-    public VideoListAdapter(Context learningActivity, final ArrayList<MediaWrapperJTN> videos) {
-        context = learningActivity;
+    public VideoListAdapter(Context context, final ArrayList<MediaWrapperJTN> videos) {
+        this.context = context;
         newTagThreshold = MediaFileUtils.getMillisDaysAgo(3);
         selectedItems = new SparseBooleanArray();
-        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(learningActivity);
-        localPrefs = learningActivity.getSharedPreferences("localpref", Context.MODE_PRIVATE);
+        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        localPrefs = context.getSharedPreferences("localpref", Context.MODE_PRIVATE);
         loadPreferences();
     }
 
@@ -103,7 +103,6 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         // The progress bar shows only when both the progress_bar and save_resume_time settings are
         // on.
         showProgress = defaultPrefs.getBoolean("progress_bar", true) && defaultPrefs.getBoolean("save_resume_time", true);
-        boolean darkTheme = defaultPrefs.getBoolean("dark_theme", true);
     }
 
     /**
@@ -265,8 +264,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, int position) {
-        VideoViewHolder holder = (VideoViewHolder) holder1;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        VideoViewHolder holder = (VideoViewHolder) viewHolder;
         // The binding adapter position is used instead of the position argument, and the menu
         // listener and tag are tied to it.
         int pos = holder.getBindingAdapterPosition();
@@ -370,7 +369,6 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         holder.newTagView.setVisibility(isNew ? View.VISIBLE : View.INVISIBLE);
 
 
-        String externalStoragePath = MediaFileUtils.externalStoragePath;
         holder.subtleImageView.setVisibility(View.GONE);
 
         holder.moreButton.setOnClickListener(new VideoMenuOpener(this, pos));
@@ -379,9 +377,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         // Playback progress is read from localpref under the key filePath + "prog100". A value of
         // 0 or 1 hides the bar.
         String key = mw.path + "prog100";
-        int ld = localPrefs.getInt(key, 0);
-        if (ld > 1) {
-            holder.progressBar.setProgress(ld);
+        int progress = localPrefs.getInt(key, 0);
+        if (progress > 1) {
+            holder.progressBar.setProgress(progress);
             holder.progressBar.setVisibility(View.VISIBLE);
         } else {
             holder.progressBar.setVisibility(View.INVISIBLE);
@@ -419,13 +417,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             }
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             String duration = null;
-            String resolution = null;
+            String width = null;
             String height = null;
             try {
                 metaRetriever.setDataSource(path);
                 duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                resolution = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
                 metaRetriever.release();
             } catch (Exception e) {
@@ -439,7 +437,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                     ffmeta.setDataSource(path);
                     duration = ffmeta.extractMeta("duration");
                     height = ffmeta.extractMeta("video_height");
-                    resolution = ffmeta.extractMeta("video_width");
+                    width = ffmeta.extractMeta("video_width");
                     ffmeta.release();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -449,7 +447,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
             // Arguments go in the order duration, width, height, the same order as the MediaStore
             // path in setVideos. The label is cached even when its fields are null.
-            Label label = new Label(duration, resolution, height);
+            Label label = new Label(duration, width, height);
             if (metadataCache != null)
                 metadataCache.put(key, label);
             return label;
