@@ -59,8 +59,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public final String capitalizeWords(String str) {
         StringBuffer stringBuffer = new StringBuffer();
-        Pattern compile = Pattern.compile("([a-z])([a-z]*)", 2);
-        Matcher matcher = compile.matcher(str);
+        Matcher matcher = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE).matcher(str);
         while (matcher.find()) {
             matcher.appendReplacement(stringBuffer, matcher.group(1).toUpperCase() + matcher.group(2).toLowerCase());
         }
@@ -117,8 +116,8 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // leave the previous text in place.
                     if(selModel.getPath() != null && selModel.getPath().length() > 2)
                         videoViewHolder.path.setText(selModel.getPath().substring(1));
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
         }
@@ -210,8 +209,8 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
