@@ -40,7 +40,6 @@ import app.model.Label;
 import tasks.BackgroundTask;
 import util.ColorUtils;
 
-import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.video.custom.MediaWrapperJTN;
 
@@ -57,7 +56,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public final SparseBooleanArray selectedItems;
     public final Context context;
-    public final long sizeThreshold;
+    public final long newTagThreshold;
     public final SharedPreferences prefs;
     public Map<Integer, Label> metadataCache = new ConcurrentHashMap<>();
     public ArrayList<FileItem> items;
@@ -71,10 +70,9 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         items = data;
         // Items whose lastModified is greater than this value get the "new" tag when they are
         // bound.
-        sizeThreshold = MediaFileUtils.getMillisDaysAgo(3);
+        newTagThreshold = MediaFileUtils.getMillisDaysAgo(3);
         selectedItems = new SparseBooleanArray();
-        prefs = context.getSharedPreferences("localpref", 0);
-        int primaryColor = MyApplication.primaryColor;
+        prefs = context.getSharedPreferences("localpref", Context.MODE_PRIVATE);
 
     }
 
@@ -189,11 +187,9 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 videoHolder.newTag.setVisibility(
-                        item.lastModified > sizeThreshold ? View.VISIBLE : View.INVISIBLE
+                        item.lastModified > newTagThreshold ? View.VISIBLE : View.INVISIBLE
                 );
 
-                item.getPath();
-                String storagePath = MediaFileUtils.externalStoragePath;
                 videoHolder.subtleIcon.setVisibility(View.GONE);
 
                 // A stored progress of 0 or 1 hides the bar, so only progress above 1 is shown.
