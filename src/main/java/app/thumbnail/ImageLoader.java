@@ -60,27 +60,27 @@ public class ImageLoader {
 
     public void load(Context context, String path, ImageView view) {
         // 是否新建任务
-        boolean cancel = true;
+        boolean startTask = true;
 
-        ThumbnailTask taskFor = taskFor(view);
+        ThumbnailTask boundTask = taskFor(view);
 
-        if (taskFor != null) {
-            String viewPath = taskFor.path;
+        if (boundTask != null) {
+            String viewPath = boundTask.path;
 
             // Compares references, so an equal path held in a different String object still starts
             // a new task.
             if (viewPath != null && viewPath == path) {
-                cancel = false;
+                startTask = false;
             }
             else {
                 // 队列删除
-                tasks.remove(taskFor);
+                tasks.remove(boundTask);
                 // 取消任务
-                taskFor.cancelled = true;
+                boundTask.cancelled = true;
             }
         }
 
-        if (cancel) {
+        if (startTask) {
             // 当前任务
             ThumbnailTask task = new ThumbnailTask(view, context);
 
@@ -143,7 +143,6 @@ public class ImageLoader {
                 long id = -1;
 
                 ContentResolver resolver = context.getContentResolver();
-                String dataFromCloud = MediaFileUtils.externalStoragePath;
 
                 try {
                     // LIKE without wildcards matches the whole stored path, though any _ or %
@@ -321,7 +320,7 @@ public class ImageLoader {
     public void cancelAll() {
         // 安全遍历
         for (BackgroundTask task : tasks) {
-            if (task != null && task.status == 2) {
+            if (task != null && task.status == BackgroundTask.RUNNING) {
                 task.cancelled = true;
             }
         }

@@ -133,12 +133,10 @@ public class VideoCaptureManager {
                     stream.close();
                 }
                 catch (FileNotFoundException e) {
-                    e.getMessage();
                     // Nothing was saved, so nothing is registered.
                     return frame;
                 }
                 catch (IOException e) {
-                    e.getMessage();
                     return frame;
                 }
 
