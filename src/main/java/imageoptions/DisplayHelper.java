@@ -21,7 +21,7 @@ public final class DisplayHelper {
     /** Where the result is delivered; null means the main thread. */
     public final Handler handler;
     /** Memory cache for this option set in place of the shared one; null uses the shared one when cacheInMemory. */
-    public final ImageCache displayer;
+    public final ImageCache memoryCache;
 
     private DisplayHelper(ImageOptionsBuilder builder) {
         resetViewBeforeLoading = builder.resetViewBeforeLoading;
@@ -32,7 +32,7 @@ public final class DisplayHelper {
         imageScaleType = builder.imageScaleType;
         bitmapConfig = builder.config;
         handler = builder.handler;
-        displayer = builder.displayer;
+        memoryCache = builder.memoryCache;
     }
 
     public static class ImageOptionsBuilder {
@@ -43,7 +43,7 @@ public final class DisplayHelper {
         public boolean considerExifParams;
         public int imageScaleType = 1;
         public Handler handler;
-        public ImageCache displayer;
+        public ImageCache memoryCache;
         private Bitmap.Config config = Bitmap.Config.ARGB_8888;
 
         public ImageOptionsBuilder bitmapConfig(Bitmap.Config config) {

@@ -105,8 +105,8 @@ public class ThumbnailLoader {
     }
 
     private ImageCache memoryFor(DisplayHelper options) {
-        if (options.displayer != null) {
-            return options.displayer;
+        if (options.memoryCache != null) {
+            return options.memoryCache;
         }
         return options.cacheInMemory ? config.memoryCache : null;
     }

@@ -66,7 +66,7 @@ public class MediaUtils {
         DisplayHelper.ImageOptionsBuilder builder3 = new DisplayHelper.ImageOptionsBuilder();
         // Unlike the other two option sets, this one skips the memory cache flag and waits 100 ms
         // before loading.
-        builder3.displayer = new SizeLimitedMemoryCache(1000);
+        builder3.memoryCache = new SizeLimitedMemoryCache(1000);
         builder3.resetViewBeforeLoading = true;
         builder3.delayBeforeLoading = 100;
         builder3.cacheInMemory = false;
