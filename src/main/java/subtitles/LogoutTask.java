@@ -9,9 +9,9 @@ import tasks.BackgroundTask;
 public class LogoutTask extends BackgroundTask {
     public final SubtitleDialog fragment;
 
-    public LogoutTask(SubtitleDialog f) {
+    public LogoutTask(SubtitleDialog dialog) {
         super();
-        fragment = f;
+        fragment = dialog;
     }
 
     @Override

@@ -103,11 +103,11 @@ public class SubtitleDialog extends DialogFragment {
             }
 
             if (!isConnected) {
-                Toast.makeText(dialog.getContext(), videoplayer.mediaplayer.hdplayer.R.string.no_connetn, Toast.LENGTH_LONG).show();
+                Toast.makeText(dialog.getContext(), R.string.no_connetn, Toast.LENGTH_LONG).show();
             } else {
 
                 // Status 3 marks a finished task. Only unfinished tasks need the cancelled flag.
-                if ((dialog.downloadTask != null) && (dialog.downloadTask.status != 3)) {
+                if ((dialog.downloadTask != null) && (dialog.downloadTask.status != BackgroundTask.FINISHED)) {
                     dialog.downloadTask.cancelled = true;
                 }
                 // The older task is flagged, not stopped. It may keep running, but its
@@ -123,11 +123,11 @@ public class SubtitleDialog extends DialogFragment {
      * Flags unfinished tasks as cancelled and drops them. A finished task keeps its reference.
      */
     public final void cancelTasks() {
-        if ((searchTask != null) && (searchTask.status != 3)) {
+        if ((searchTask != null) && (searchTask.status != BackgroundTask.FINISHED)) {
             searchTask.cancelled = true;
             searchTask = null;
         }
-        if ((downloadTask != null) && (downloadTask.status != 3)) {
+        if ((downloadTask != null) && (downloadTask.status != BackgroundTask.FINISHED)) {
             downloadTask.cancelled = true;
             downloadTask = null;
         }
@@ -145,7 +145,7 @@ public class SubtitleDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(videoplayer.mediaplayer.hdplayer.R.layout.jtnlt_dialog_subtitle_download, container, false);
+        View rootView = inflater.inflate(R.layout.jtnlt_dialog_subtitle_download, container, false);
         warningText = rootView.findViewById(R.id.txt_warn);
         progressBar = rootView.findViewById(R.id.progressBar2);
 
@@ -234,7 +234,7 @@ public class SubtitleDialog extends DialogFragment {
 
         // This array is never recycled, because the spinner listener keeps reading from it for the
         // dialog's lifetime.
-        final TypedArray languages = getResources().obtainTypedArray(videoplayer.mediaplayer.hdplayer.R.array.sub_vals);
+        final TypedArray languages = getResources().obtainTypedArray(R.array.sub_vals);
 
         Spinner spinner = rootView.findViewById(R.id.spinner_lang);
 
@@ -309,12 +309,12 @@ public class SubtitleDialog extends DialogFragment {
                 }
 
                 if (!isConnected) {
-                    Toast.makeText(getContext(), videoplayer.mediaplayer.hdplayer.R.string.no_connetn, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.no_connetn, Toast.LENGTH_LONG).show();
                 } else {
 
                     // The replaced search is only flagged, so its late result is ignored rather
                     // than shown over the new one.
-                    if ((searchTask != null) && (searchTask.status != 3)) {
+                    if ((searchTask != null) && (searchTask.status != BackgroundTask.FINISHED)) {
                         searchTask.cancelled = true;
                     }
                     searchTask = new SearchTask(null);
@@ -379,11 +379,11 @@ public class SubtitleDialog extends DialogFragment {
                 // kept only once its login succeeded, so a failed login is tried again by the next
                 // search.
                 if (client == null) {
-                    String level = "videoaud v1";
+                    String userAgent = "videoaud v1";
 
                     OpenSubtitlesClient session = new OpenSubtitlesClientImpl(url);
                     // Empty credentials request an anonymous session.
-                    if (!session.login("", "", languageCode, level))
+                    if (!session.login("", "", languageCode, userAgent))
                         return null;
                     client = session;
                 }
@@ -391,9 +391,6 @@ public class SubtitleDialog extends DialogFragment {
                 String path = strs[0];
 
                 File file = new File(path);
-
-                String k = String.valueOf(file.hashCode());
-                k = String.valueOf(file.length());
 
                 String name = nameInput.getText().toString().trim();
 
@@ -482,9 +479,6 @@ public class SubtitleDialog extends DialogFragment {
 
 
                     if (!cancelled) {
-                        subtitleInfo.getFileName();
-                        subtitleInfo.getFormat();
-
                         // Only the first returned file is used. An empty list throws, and the task
                         // reports failure.
                         files.get(0).setVideoPath(videoPath);
@@ -514,9 +508,9 @@ public class SubtitleDialog extends DialogFragment {
 
                     // Both null and false count as failure.
                     if (Boolean.TRUE.equals(ok)) {
-                        Toast.makeText(getContext(), videoplayer.mediaplayer.hdplayer.R.string.subtle_downlded, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), R.string.subtle_downlded, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(getContext(), videoplayer.mediaplayer.hdplayer.R.string.no_service, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), R.string.no_service, Toast.LENGTH_LONG).show();
                     }
                     getActivity().getSupportFragmentManager().beginTransaction().remove(SubtitleDialog.this).commit();
                 }
@@ -536,11 +530,11 @@ public class SubtitleDialog extends DialogFragment {
             // a new download does not sit beside a stale file.
             try {
                 // Remove subtitle files left over from earlier downloads for this video
-                String[] ps = new String[]{"_dwn.srt", ".srt", ".ssa", ".ass", ".scc", ".stl", ".ttml", ".txt", ".smi"
+                String[] suffixes = new String[]{"_dwn.srt", ".srt", ".ssa", ".ass", ".scc", ".stl", ".ttml", ".txt", ".smi"
                 };
-                for (String p : ps) {
+                for (String suffix : suffixes) {
                     File f = new File(Environment.getExternalStorageDirectory()
-                            + "/subtitle/" + FileUtils.getFileName(path) + p);
+                            + "/subtitle/" + FileUtils.getFileName(path) + suffix);
                     if (f.exists()) {
                         f.delete();
                     }
