@@ -35,54 +35,54 @@ public class RepeatingImageButton extends AppCompatImageButton {
         }
     };
 
-    public RepeatingImageButton(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, android.R.attr.imageButtonStyle);
+    public RepeatingImageButton(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.imageButtonStyle);
     }
 
     public RepeatingImageButton(
-            Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+            Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
 
         setFocusable(true);
         setLongClickable(true);
     }
 
     // Reports the elapsed press time; the final report after release passes -1 as the count.
-    public final void dispatchRepeat(boolean paramBoolean) {
-        long l = SystemClock.elapsedRealtime();
+    public final void dispatchRepeat(boolean released) {
+        long time = SystemClock.elapsedRealtime();
         if (repeatListener != null) {
             // Elapsed time since the long press began; for example, a press at 1000 ms reported at
             // 1750 ms gives 750.
-            l = l - pressStartTime;
-            int i;
-            if (paramBoolean) {
-                i = -1;
+            time = time - pressStartTime;
+            int count;
+            if (released) {
+                count = -1;
             } else {
-                i = repeatCount;
+                count = repeatCount;
                 // Count goes 0, 1, 2 and so on; the release report gives -1 and does not advance
                 // it.
-                repeatCount = (i + 1);
+                repeatCount = (count + 1);
             }
-            repeatListener.onRepeat(this, l, i);
+            repeatListener.onRepeat(this, time, count);
         }
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        switch (paramInt) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             default:
-                return super.onKeyDown(paramInt, paramKeyEvent);
+                return super.onKeyDown(keyCode, event);
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:
         }
         // Enter and D-pad center are always marked handled, so the key-down is not passed further.
-        super.onKeyDown(paramInt, paramKeyEvent);
+        super.onKeyDown(keyCode, event);
         return true;
     }
 
     @Override
-    public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-        switch (paramInt) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             default:
                 break;
             case KeyEvent.KEYCODE_ENTER:
@@ -96,20 +96,20 @@ public class RepeatingImageButton extends AppCompatImageButton {
                 }
                 break;
         }
-        return super.onKeyUp(paramInt, paramKeyEvent);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         // A cancel, as when a parent takes over the gesture, ends the press like a release.
-        if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP || paramMotionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             removeCallbacks(repeatRunnable);
             if (pressStartTime != 0L) {
                 dispatchRepeat(true);
                 pressStartTime = 0L;
             }
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     @Override
@@ -124,6 +124,6 @@ public class RepeatingImageButton extends AppCompatImageButton {
 
     public interface RepeatListener {
 
-        void onRepeat(View paramView, long paramLong, int paramInt);
+        void onRepeat(View view, long duration, int count);
     }
 }
