@@ -14,8 +14,8 @@ import android.view.View;
 
 import app.folders.ProgressPrefsListener;
 import app.model.IntTriple;
-import resources.StyleableAttrs;
 import app.media.helpers.MediaUtils;
+import videoplayer.mediaplayer.hdplayer.R;
 
 import com.google.gson.Gson;
 
@@ -117,7 +117,7 @@ public class RoundButton extends View {
 
     public final void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray =
-                context.obtainStyledAttributes(attrs, StyleableAttrs.roundButton);
+                context.obtainStyledAttributes(attrs, R.styleable.RoundButton);
 
         int domain = typedArray.getIndexCount();
 
@@ -125,97 +125,95 @@ public class RoundButton extends View {
 
             int attr = typedArray.getIndex(i);
 
-            // Indexes follow the order of StyleableAttrs.roundButton; reordering that array
-            // changes which branch each attribute lands in.
-            if (attr == 12) {
+            if (attr == R.styleable.RoundButton_knobProgress) {
                 setProgress(typedArray.getInt(attr, 1));
-            } else if (attr == 6) {
+            } else if (attr == R.styleable.RoundButton_knobLabel) {
 
                 label = typedArray.getString(attr);
 
                 invalidate();
-            } else if (attr == 0) {
+            } else if (attr == R.styleable.RoundButton_knobOuterColor) {
 
                 outerColor = typedArray.getColor(attr, Color.parseColor("#222222"));
 
                 invalidate();
-            } else if (attr == 9) {
+            } else if (attr == R.styleable.RoundButton_knobInnerColor) {
 
                 innerColor = typedArray.getColor(attr, Color.parseColor("#000000"));
 
                 invalidate();
-            } else if (attr == 2) {
+            } else if (attr == R.styleable.RoundButton_knobAccentColor) {
 
                 accentColor = typedArray.getColor(attr, Color.parseColor("#FFA036"));
 
                 invalidate();
-            } else if (attr == 14) {
+            } else if (attr == R.styleable.RoundButton_knobProgressColor) {
                 progressColor = typedArray.getColor(attr, Color.parseColor("#FFA036"));
                 invalidate();
-            } else if (attr == 18) {
+            } else if (attr == R.styleable.RoundButton_knobTrackColor) {
                 trackColor = typedArray.getColor(attr, Color.parseColor("#111111"));
 
                 invalidate();
-            } else if (attr == 8) {
+            } else if (attr == R.styleable.RoundButton_knobTextSize) {
 
                 textSize = MediaUtils.dpToPx(typedArray.getInteger(attr, 16));
 
                 invalidate();
-            } else if (attr == 7) {
+            } else if (attr == R.styleable.RoundButton_knobTextColor) {
                 textColor = typedArray.getColor(attr, -1);
 
                 invalidate();
-            } else if (attr == 3) {
+            } else if (attr == R.styleable.RoundButton_knobIndicatorWidth) {
                 indicatorWidth =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, 5f));
 
                 invalidate();
-            } else if (attr == 4) {
+            } else if (attr == R.styleable.RoundButton_knobDotStyle) {
 
                 dotStyle = typedArray.getBoolean(attr, false);
 
                 invalidate();
-            } else if (attr == 13) {
+            } else if (attr == R.styleable.RoundButton_knobDotRadius) {
                 dotRadius =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, -1f));
                 invalidate();
-            } else if (attr == 17) {
+            } else if (attr == R.styleable.RoundButton_knobTickRadius) {
                 tickRadius =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, -1f));
                 invalidate();
-            } else if (attr == 15) {
+            } else if (attr == R.styleable.RoundButton_knobProgressStrokeWidth) {
                 progressStrokeWidth =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, 2f));
                 invalidate();
-            } else if (attr == 19) {
+            } else if (attr == R.styleable.RoundButton_knobTrackStrokeWidth) {
                 trackStrokeWidth =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, 2f));
                 invalidate();
-            } else if (attr == 21) {
+            } else if (attr == R.styleable.RoundButton_knobSweepAngle) {
                 sweepAngle = typedArray.getInt(attr, -1);
 
                 invalidate();
-            } else if (attr == 20) {
+            } else if (attr == R.styleable.RoundButton_knobStartAngle) {
                 // startAngle is in degrees, so it is read as is, whatever the screen density.
                 startAngle =
                         typedArray.getInt(attr, 10);
                 invalidate();
-            } else if (attr == 11) {
+            } else if (attr == R.styleable.RoundButton_knobMaxProgress) {
                 maxProgress = typedArray.getInt(attr, 100);
                 invalidate();
-            } else if (attr == 10) {
+            } else if (attr == R.styleable.RoundButton_knobInnerRadius) {
                 innerRadius =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, -1f));
                 invalidate();
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.RoundButton_knobOuterRadius) {
                 outerRadius =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, -1f));
                 invalidate();
-            } else if (attr == 16) {
+            } else if (attr == R.styleable.RoundButton_knobRadius) {
                 radius =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, -1f));
                 invalidate();
-            } else if (attr == 5) {
+            } else if (attr == R.styleable.RoundButton_knobGlowDisabled) {
                 glowDisabled = typedArray.getBoolean(attr, false);
             }
         }
