@@ -119,9 +119,9 @@ public class RoundButton extends View {
         TypedArray typedArray =
                 context.obtainStyledAttributes(attrs, R.styleable.RoundButton);
 
-        int domain = typedArray.getIndexCount();
+        int indexCount = typedArray.getIndexCount();
 
-        for (int i = 0; i < domain; ++i) {
+        for (int i = 0; i < indexCount; ++i) {
 
             int attr = typedArray.getIndex(i);
 
@@ -264,7 +264,7 @@ public class RoundButton extends View {
             if (radius == -1) radius = r;
 
             float myProgress = Math.max(0, progress);
-            float tripureciProgress = Math.min(progress, maxProgress + 2);
+            float cappedProgress = Math.min(progress, maxProgress + 2);
 
             // Track dots run from the current progress to maxProgress + 2, so they fill only the
             // part not covered by progress dots.
@@ -297,7 +297,7 @@ public class RoundButton extends View {
 
             // Progress dots start at 3, so a stored progress of 2 or less, meaning zero, lights
             // none.
-            for (int i = 3; i <= tripureciProgress; i++) {
+            for (int i = 3; i <= cappedProgress; i++) {
 
                 float position = ((float) sweepAngle / 360) * i
                         / (maxProgress + 5) + ((float) startAngle / 360);
@@ -369,7 +369,7 @@ public class RoundButton extends View {
         textPaint.setColor(textColor);
         textPaint.setTextSize(textSize);
 
-        float tripureciProgress = Math.min(progress, maxProgress + 2);
+        float cappedProgress = Math.min(progress, maxProgress + 2);
 
         arcRect.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
 
@@ -385,11 +385,11 @@ public class RoundButton extends View {
             // Arc length is sweep times the drawn value over maxProgress; for example, sweep 300,
             // max 100, stored progress 52 gives 150 degrees. The stored value is capped at
             // maxProgress + 2 first.
-            canvas.drawArc(arcRect, startAngle + 90, ((float) sweepAngle / maxProgress) * (tripureciProgress - 2), false, shadowPaint);
+            canvas.drawArc(arcRect, startAngle + 90, ((float) sweepAngle / maxProgress) * (cappedProgress - 2), false, shadowPaint);
         }
 
         // The progress arc itself is drawn with or without the glow.
-        canvas.drawArc(arcRect, startAngle + 90, ((float) (sweepAngle) / (maxProgress)) * (tripureciProgress - 2), false, progressPaint);
+        canvas.drawArc(arcRect, startAngle + 90, ((float) (sweepAngle) / (maxProgress)) * (cappedProgress - 2), false, progressPaint);
 
         // Pointer fraction is the start plus the drawn fraction of the sweep, and matches the arc
         // end.
@@ -437,31 +437,31 @@ public class RoundButton extends View {
             float dx = event.getX() - centerX;
             float dy = event.getY() - centerY;
 
-            float touchAngle2 = (float) (Math.atan2(dy, dx) * 180 / Math.PI);
+            float newTouchAngle = (float) (Math.atan2(dy, dx) * 180 / Math.PI);
 
-            touchAngle2 = touchAngle2 - 90;
+            newTouchAngle = newTouchAngle - 90;
 
-            if (touchAngle2 < 0) touchAngle2 = 360 + touchAngle2;
+            if (newTouchAngle < 0) newTouchAngle = 360 + newTouchAngle;
 
-            touchAngle2 = (float) Math.floor(((float) (touchAngle2 / 360) * (maxProgress + 5)));
+            newTouchAngle = (float) Math.floor(((float) (newTouchAngle / 360) * (maxProgress + 5)));
 
             // Going from above 75% to below 25% wraps past the bottom; the step is then only -1
             // rather than a jump of nearly the whole range.
-            if ((touchAngle2 / (maxProgress + 4)) > 0.75f && (touchAngle - 0) / (maxProgress + 4) < 0.25f) {
+            if ((newTouchAngle / (maxProgress + 4)) > 0.75f && (touchAngle - 0) / (maxProgress + 4) < 0.25f) {
                 progress = progress - 1;
-                touchAngle = (touchAngle2 - 0);
+                touchAngle = (newTouchAngle - 0);
                 if (progress < 2) progress = 2;
-            } else if ((touchAngle / (maxProgress + 4)) > 0.75f && (touchAngle2 - 0) / (maxProgress + 4) < 0.25f) {
+            } else if ((touchAngle / (maxProgress + 4)) > 0.75f && (newTouchAngle - 0) / (maxProgress + 4) < 0.25f) {
                 progress = progress + 1;
-                touchAngle = (touchAngle2 - 0);
+                touchAngle = (newTouchAngle - 0);
                 if (progress > maxProgress + 2) progress = maxProgress + 2;
             } else {
                 // A normal drag adds the slot difference and is clamped to 2 to maxProgress + 2,
                 // the stored range of a drawn 0 to maxProgress.
-                progress = progress + (touchAngle2 - touchAngle);
+                progress = progress + (newTouchAngle - touchAngle);
                 if (progress > maxProgress + 2) progress = maxProgress + 2;
                 if (progress < 2) progress = 2;
-                touchAngle = (touchAngle2 - 0);
+                touchAngle = (newTouchAngle - 0);
             }
 
             // With the glow disabled, slots 41 to 59 snap the stored progress to 52.
