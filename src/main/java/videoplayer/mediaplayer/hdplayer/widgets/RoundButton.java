@@ -431,7 +431,7 @@ public class RoundButton extends View {
 
             if (touchAngle < 0) touchAngle = 360 + touchAngle;
 
-            touchAngle = (float) Math.floor(((float) (touchAngle / 360) * (maxProgress + 5)));
+            touchAngle = (float) Math.floor(((touchAngle / 360) * (maxProgress + 5)));
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float dx = event.getX() - centerX;
@@ -443,17 +443,17 @@ public class RoundButton extends View {
 
             if (newTouchAngle < 0) newTouchAngle = 360 + newTouchAngle;
 
-            newTouchAngle = (float) Math.floor(((float) (newTouchAngle / 360) * (maxProgress + 5)));
+            newTouchAngle = (float) Math.floor(((newTouchAngle / 360) * (maxProgress + 5)));
 
             // Going from above 75% to below 25% wraps past the bottom; the step is then only -1
             // rather than a jump of nearly the whole range.
-            if ((newTouchAngle / (maxProgress + 4)) > 0.75f && (touchAngle - 0) / (maxProgress + 4) < 0.25f) {
+            if ((newTouchAngle / (maxProgress + 4)) > 0.75f && touchAngle / (maxProgress + 4) < 0.25f) {
                 progress = progress - 1;
-                touchAngle = (newTouchAngle - 0);
+                touchAngle = newTouchAngle;
                 if (progress < 2) progress = 2;
-            } else if ((touchAngle / (maxProgress + 4)) > 0.75f && (newTouchAngle - 0) / (maxProgress + 4) < 0.25f) {
+            } else if ((touchAngle / (maxProgress + 4)) > 0.75f && newTouchAngle / (maxProgress + 4) < 0.25f) {
                 progress = progress + 1;
-                touchAngle = (newTouchAngle - 0);
+                touchAngle = newTouchAngle;
                 if (progress > maxProgress + 2) progress = maxProgress + 2;
             } else {
                 // A normal drag adds the slot difference and is clamped to 2 to maxProgress + 2,
@@ -461,7 +461,7 @@ public class RoundButton extends View {
                 progress = progress + (newTouchAngle - touchAngle);
                 if (progress > maxProgress + 2) progress = maxProgress + 2;
                 if (progress < 2) progress = 2;
-                touchAngle = (newTouchAngle - 0);
+                touchAngle = newTouchAngle;
             }
 
             // With the glow disabled, slots 41 to 59 snap the stored progress to 52.
