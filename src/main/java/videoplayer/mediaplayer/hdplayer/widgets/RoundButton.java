@@ -45,7 +45,7 @@ public class RoundButton extends View {
     public int accentColor = Color.parseColor("#FFA036");
     public int progressColor = Color.parseColor("#FFA036");
     public int trackColor = Color.parseColor("#111111");
-    public int textColor = -1;
+    public int textColor = Color.WHITE;
     public int startAngle = 30;
     public int sweepAngle = -1;
     public float innerRadius = -1;
@@ -160,7 +160,7 @@ public class RoundButton extends View {
 
                 invalidate();
             } else if (attr == R.styleable.RoundButton_knobTextColor) {
-                textColor = typedArray.getColor(attr, -1);
+                textColor = typedArray.getColor(attr, Color.WHITE);
 
                 invalidate();
             } else if (attr == R.styleable.RoundButton_knobIndicatorWidth) {
