@@ -111,7 +111,7 @@ public class fastRecyclerView extends RecyclerView
                 } else {
                     // Content height minus view height: 4 rows of 100px, no padding, in a 300px
                     // view give 100.
-                    int scrollRange = computeOffset(itemCount, scrollInfo.itemHeight, 0);
+                    int scrollRange = computeScrollRange(itemCount, scrollInfo.itemHeight, 0);
                     final int height = getHeight();
                     final int scrollableHeight = height - fastScroller.thumbHeight;
                     // Everything fits, so there is nothing to scroll and no thumb.
@@ -189,7 +189,7 @@ public class fastRecyclerView extends RecyclerView
     /**
      * Total content height minus view height; zero or less means everything fits.
      */
-    public final int computeOffset(final int itemCount, final int itemHeight, final int offset) {
+    public final int computeScrollRange(final int itemCount, final int itemHeight, final int offset) {
         final int height = getHeight();
         int totalHeight = itemCount * itemHeight
                 + (getPaddingTop() + offset)
