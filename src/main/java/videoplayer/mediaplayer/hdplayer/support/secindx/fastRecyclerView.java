@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,10 +65,9 @@ public class fastRecyclerView extends RecyclerView
     }
 
     public final boolean handleTouch(MotionEvent event) {
-        int action = event.getAction();
         final int x = (int) event.getX();
         final int y = (int) event.getY();
-        switch (action) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownX = x;
                 // lastTouchY starts equal to touchDownY, so a down with no move reports no travel.
@@ -112,8 +110,7 @@ public class fastRecyclerView extends RecyclerView
                     // Content height minus view height: 4 rows of 100px, no padding, in a 300px
                     // view give 100.
                     int scrollRange = computeScrollRange(itemCount, scrollInfo.itemHeight, 0);
-                    final int height = getHeight();
-                    final int scrollableHeight = height - fastScroller.thumbHeight;
+                    final int scrollableHeight = getHeight() - fastScroller.thumbHeight;
                     // Everything fits, so there is nothing to scroll and no thumb.
                     if (scrollRange <= 0) {
                         fastScroller.setThumbPosition(-1, -1);
@@ -152,8 +149,7 @@ public class fastRecyclerView extends RecyclerView
                 if (popup.isVisible()) {
                     // Save and restore keep the translation from affecting later drawing.
                     final int saveCount = canvas.save();
-                    final Rect bounds = popup.bounds;
-                    canvas.translate(bounds.left, bounds.top);
+                    canvas.translate(popup.bounds.left, popup.bounds.top);
                     popup.localBounds.set(popup.bounds);
                     // The path is built in popup-local coordinates because the canvas is already
                     // translated to the bounds.
