@@ -15,7 +15,7 @@ import app.shapes.dispatch.ShapeType;
 public class ColorDialog extends DialogFragment {
 
     /** Hears the chosen colour, with this dialog's tag. */
-    public OnColorSelectedListener m;
+    public OnColorSelectedListener colorSelectedListener;
 
     public static ColorDialog newInstance(int numColumns, ShapeType shape, int[] colors, int selectedColor) {
         ColorDialog dialog = new ColorDialog();
@@ -63,7 +63,7 @@ public class ColorDialog extends DialogFragment {
                 swatch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (m != null) m.onColorSelected(color, getTag());
+                        if (colorSelectedListener != null) colorSelectedListener.onColorSelected(color, getTag());
                         dismiss();
                     }
                 });

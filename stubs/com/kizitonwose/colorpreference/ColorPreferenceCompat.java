@@ -28,7 +28,7 @@ public class ColorPreferenceCompat extends Preference implements ColorDialog.OnC
     protected void onClick() {
         int[] colors = colorChoices == 0 ? new int[0] : ColorUtils.extractColorArray(colorChoices, getContext());
         ColorDialog dialog = ColorDialog.newInstance(numColumns, shape, colors, getPersistedInt(0));
-        dialog.m = this;
+        dialog.colorSelectedListener = this;
         dialog.show(ContextActivityResolver.resolveActivity(getContext()).getFragmentManager(), getKey());
     }
 

@@ -1079,7 +1079,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
         // saved primary color preselected. Its default is R.color.app_bg.
         ColorDialog colorPickerDialog = ColorDialog.newInstance(6, ShapeType.SQUARE,
                 com.kizitonwose.colorpreference.ColorUtils.extractColorArray(R.array.color_choices_palette_final, this), currentColor);
-        colorPickerDialog.m = this;
+        colorPickerDialog.colorSelectedListener = this;
         colorPickerDialog.b();
         colorPickerDialog.show(ContextActivityResolver.resolveActivity(this).getFragmentManager(), "TAG");
     }
