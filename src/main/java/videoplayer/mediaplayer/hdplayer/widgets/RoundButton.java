@@ -14,8 +14,8 @@ import android.view.View;
 
 import app.folders.ProgressPrefsListener;
 import app.model.IntTriple;
-import resources.StyleableAttrs;
 import app.media.helpers.MediaUtils;
+import videoplayer.mediaplayer.hdplayer.R;
 
 import com.google.gson.Gson;
 
@@ -45,7 +45,7 @@ public class RoundButton extends View {
     public int accentColor = Color.parseColor("#FFA036");
     public int progressColor = Color.parseColor("#FFA036");
     public int trackColor = Color.parseColor("#111111");
-    public int textColor = -1;
+    public int textColor = Color.WHITE;
     public int startAngle = 30;
     public int sweepAngle = -1;
     public float innerRadius = -1;
@@ -117,105 +117,103 @@ public class RoundButton extends View {
 
     public final void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray =
-                context.obtainStyledAttributes(attrs, StyleableAttrs.roundButton);
+                context.obtainStyledAttributes(attrs, R.styleable.RoundButton);
 
-        int domain = typedArray.getIndexCount();
+        int indexCount = typedArray.getIndexCount();
 
-        for (int i = 0; i < domain; ++i) {
+        for (int i = 0; i < indexCount; ++i) {
 
             int attr = typedArray.getIndex(i);
 
-            // Indexes follow the order of StyleableAttrs.roundButton; reordering that array
-            // changes which branch each attribute lands in.
-            if (attr == 12) {
+            if (attr == R.styleable.RoundButton_knobProgress) {
                 setProgress(typedArray.getInt(attr, 1));
-            } else if (attr == 6) {
+            } else if (attr == R.styleable.RoundButton_knobLabel) {
 
                 label = typedArray.getString(attr);
 
                 invalidate();
-            } else if (attr == 0) {
+            } else if (attr == R.styleable.RoundButton_knobOuterColor) {
 
                 outerColor = typedArray.getColor(attr, Color.parseColor("#222222"));
 
                 invalidate();
-            } else if (attr == 9) {
+            } else if (attr == R.styleable.RoundButton_knobInnerColor) {
 
                 innerColor = typedArray.getColor(attr, Color.parseColor("#000000"));
 
                 invalidate();
-            } else if (attr == 2) {
+            } else if (attr == R.styleable.RoundButton_knobAccentColor) {
 
                 accentColor = typedArray.getColor(attr, Color.parseColor("#FFA036"));
 
                 invalidate();
-            } else if (attr == 14) {
+            } else if (attr == R.styleable.RoundButton_knobProgressColor) {
                 progressColor = typedArray.getColor(attr, Color.parseColor("#FFA036"));
                 invalidate();
-            } else if (attr == 18) {
+            } else if (attr == R.styleable.RoundButton_knobTrackColor) {
                 trackColor = typedArray.getColor(attr, Color.parseColor("#111111"));
 
                 invalidate();
-            } else if (attr == 8) {
+            } else if (attr == R.styleable.RoundButton_knobTextSize) {
 
                 textSize = MediaUtils.dpToPx(typedArray.getInteger(attr, 16));
 
                 invalidate();
-            } else if (attr == 7) {
-                textColor = typedArray.getColor(attr, -1);
+            } else if (attr == R.styleable.RoundButton_knobTextColor) {
+                textColor = typedArray.getColor(attr, Color.WHITE);
 
                 invalidate();
-            } else if (attr == 3) {
+            } else if (attr == R.styleable.RoundButton_knobIndicatorWidth) {
                 indicatorWidth =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, 5f));
 
                 invalidate();
-            } else if (attr == 4) {
+            } else if (attr == R.styleable.RoundButton_knobDotStyle) {
 
                 dotStyle = typedArray.getBoolean(attr, false);
 
                 invalidate();
-            } else if (attr == 13) {
+            } else if (attr == R.styleable.RoundButton_knobDotRadius) {
                 dotRadius =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, -1f));
                 invalidate();
-            } else if (attr == 17) {
+            } else if (attr == R.styleable.RoundButton_knobTickRadius) {
                 tickRadius =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, -1f));
                 invalidate();
-            } else if (attr == 15) {
+            } else if (attr == R.styleable.RoundButton_knobProgressStrokeWidth) {
                 progressStrokeWidth =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, 2f));
                 invalidate();
-            } else if (attr == 19) {
+            } else if (attr == R.styleable.RoundButton_knobTrackStrokeWidth) {
                 trackStrokeWidth =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, 2f));
                 invalidate();
-            } else if (attr == 21) {
+            } else if (attr == R.styleable.RoundButton_knobSweepAngle) {
                 sweepAngle = typedArray.getInt(attr, -1);
 
                 invalidate();
-            } else if (attr == 20) {
+            } else if (attr == R.styleable.RoundButton_knobStartAngle) {
                 // startAngle is in degrees, so it is read as is, whatever the screen density.
                 startAngle =
                         typedArray.getInt(attr, 10);
                 invalidate();
-            } else if (attr == 11) {
+            } else if (attr == R.styleable.RoundButton_knobMaxProgress) {
                 maxProgress = typedArray.getInt(attr, 100);
                 invalidate();
-            } else if (attr == 10) {
+            } else if (attr == R.styleable.RoundButton_knobInnerRadius) {
                 innerRadius =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, -1f));
                 invalidate();
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.RoundButton_knobOuterRadius) {
                 outerRadius =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, -1f));
                 invalidate();
-            } else if (attr == 16) {
+            } else if (attr == R.styleable.RoundButton_knobRadius) {
                 radius =
                         MediaUtils.dpToPx((int) typedArray.getFloat(attr, -1f));
                 invalidate();
-            } else if (attr == 5) {
+            } else if (attr == R.styleable.RoundButton_knobGlowDisabled) {
                 glowDisabled = typedArray.getBoolean(attr, false);
             }
         }
@@ -266,7 +264,7 @@ public class RoundButton extends View {
             if (radius == -1) radius = r;
 
             float myProgress = Math.max(0, progress);
-            float tripureciProgress = Math.min(progress, maxProgress + 2);
+            float cappedProgress = Math.min(progress, maxProgress + 2);
 
             // Track dots run from the current progress to maxProgress + 2, so they fill only the
             // part not covered by progress dots.
@@ -299,7 +297,7 @@ public class RoundButton extends View {
 
             // Progress dots start at 3, so a stored progress of 2 or less, meaning zero, lights
             // none.
-            for (int i = 3; i <= tripureciProgress; i++) {
+            for (int i = 3; i <= cappedProgress; i++) {
 
                 float position = ((float) sweepAngle / 360) * i
                         / (maxProgress + 5) + ((float) startAngle / 360);
@@ -371,7 +369,7 @@ public class RoundButton extends View {
         textPaint.setColor(textColor);
         textPaint.setTextSize(textSize);
 
-        float tripureciProgress = Math.min(progress, maxProgress + 2);
+        float cappedProgress = Math.min(progress, maxProgress + 2);
 
         arcRect.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
 
@@ -387,11 +385,11 @@ public class RoundButton extends View {
             // Arc length is sweep times the drawn value over maxProgress; for example, sweep 300,
             // max 100, stored progress 52 gives 150 degrees. The stored value is capped at
             // maxProgress + 2 first.
-            canvas.drawArc(arcRect, startAngle + 90, ((float) sweepAngle / maxProgress) * (tripureciProgress - 2), false, shadowPaint);
+            canvas.drawArc(arcRect, startAngle + 90, ((float) sweepAngle / maxProgress) * (cappedProgress - 2), false, shadowPaint);
         }
 
         // The progress arc itself is drawn with or without the glow.
-        canvas.drawArc(arcRect, startAngle + 90, ((float) (sweepAngle) / (maxProgress)) * (tripureciProgress - 2), false, progressPaint);
+        canvas.drawArc(arcRect, startAngle + 90, ((float) (sweepAngle) / (maxProgress)) * (cappedProgress - 2), false, progressPaint);
 
         // Pointer fraction is the start plus the drawn fraction of the sweep, and matches the arc
         // end.
@@ -433,37 +431,37 @@ public class RoundButton extends View {
 
             if (touchAngle < 0) touchAngle = 360 + touchAngle;
 
-            touchAngle = (float) Math.floor(((float) (touchAngle / 360) * (maxProgress + 5)));
+            touchAngle = (float) Math.floor(((touchAngle / 360) * (maxProgress + 5)));
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float dx = event.getX() - centerX;
             float dy = event.getY() - centerY;
 
-            float touchAngle2 = (float) (Math.atan2(dy, dx) * 180 / Math.PI);
+            float newTouchAngle = (float) (Math.atan2(dy, dx) * 180 / Math.PI);
 
-            touchAngle2 = touchAngle2 - 90;
+            newTouchAngle = newTouchAngle - 90;
 
-            if (touchAngle2 < 0) touchAngle2 = 360 + touchAngle2;
+            if (newTouchAngle < 0) newTouchAngle = 360 + newTouchAngle;
 
-            touchAngle2 = (float) Math.floor(((float) (touchAngle2 / 360) * (maxProgress + 5)));
+            newTouchAngle = (float) Math.floor(((newTouchAngle / 360) * (maxProgress + 5)));
 
             // Going from above 75% to below 25% wraps past the bottom; the step is then only -1
             // rather than a jump of nearly the whole range.
-            if ((touchAngle2 / (maxProgress + 4)) > 0.75f && (touchAngle - 0) / (maxProgress + 4) < 0.25f) {
+            if ((newTouchAngle / (maxProgress + 4)) > 0.75f && touchAngle / (maxProgress + 4) < 0.25f) {
                 progress = progress - 1;
-                touchAngle = (touchAngle2 - 0);
+                touchAngle = newTouchAngle;
                 if (progress < 2) progress = 2;
-            } else if ((touchAngle / (maxProgress + 4)) > 0.75f && (touchAngle2 - 0) / (maxProgress + 4) < 0.25f) {
+            } else if ((touchAngle / (maxProgress + 4)) > 0.75f && newTouchAngle / (maxProgress + 4) < 0.25f) {
                 progress = progress + 1;
-                touchAngle = (touchAngle2 - 0);
+                touchAngle = newTouchAngle;
                 if (progress > maxProgress + 2) progress = maxProgress + 2;
             } else {
                 // A normal drag adds the slot difference and is clamped to 2 to maxProgress + 2,
                 // the stored range of a drawn 0 to maxProgress.
-                progress = progress + (touchAngle2 - touchAngle);
+                progress = progress + (newTouchAngle - touchAngle);
                 if (progress > maxProgress + 2) progress = maxProgress + 2;
                 if (progress < 2) progress = 2;
-                touchAngle = (touchAngle2 - 0);
+                touchAngle = newTouchAngle;
             }
 
             // With the glow disabled, slots 41 to 59 snap the stored progress to 52.

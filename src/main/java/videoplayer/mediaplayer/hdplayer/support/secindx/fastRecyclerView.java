@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,10 +65,9 @@ public class fastRecyclerView extends RecyclerView
     }
 
     public final boolean handleTouch(MotionEvent event) {
-        int action = event.getAction();
         final int x = (int) event.getX();
         final int y = (int) event.getY();
-        switch (action) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownX = x;
                 // lastTouchY starts equal to touchDownY, so a down with no move reports no travel.
@@ -111,9 +109,8 @@ public class fastRecyclerView extends RecyclerView
                 } else {
                     // Content height minus view height: 4 rows of 100px, no padding, in a 300px
                     // view give 100.
-                    int scrollRange = computeOffset(itemCount, scrollInfo.itemHeight, 0);
-                    final int height = getHeight();
-                    final int scrollableHeight = height - fastScroller.thumbHeight;
+                    int scrollRange = computeScrollRange(itemCount, scrollInfo.itemHeight, 0);
+                    final int scrollableHeight = getHeight() - fastScroller.thumbHeight;
                     // Everything fits, so there is nothing to scroll and no thumb.
                     if (scrollRange <= 0) {
                         fastScroller.setThumbPosition(-1, -1);
@@ -152,8 +149,7 @@ public class fastRecyclerView extends RecyclerView
                 if (popup.isVisible()) {
                     // Save and restore keep the translation from affecting later drawing.
                     final int saveCount = canvas.save();
-                    final Rect bounds = popup.bounds;
-                    canvas.translate(bounds.left, bounds.top);
+                    canvas.translate(popup.bounds.left, popup.bounds.top);
                     popup.localBounds.set(popup.bounds);
                     // The path is built in popup-local coordinates because the canvas is already
                     // translated to the bounds.
@@ -189,7 +185,7 @@ public class fastRecyclerView extends RecyclerView
     /**
      * Total content height minus view height; zero or less means everything fits.
      */
-    public final int computeOffset(final int itemCount, final int itemHeight, final int offset) {
+    public final int computeScrollRange(final int itemCount, final int itemHeight, final int offset) {
         final int height = getHeight();
         int totalHeight = itemCount * itemHeight
                 + (getPaddingTop() + offset)
