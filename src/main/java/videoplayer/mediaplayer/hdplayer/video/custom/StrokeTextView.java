@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import resources.StyleableAttrs;
 import videoplayer.mediaplayer.hdplayer.R;
 
 /**
@@ -45,7 +44,7 @@ public class StrokeTextView extends AppCompatTextView {
 	public final void applyAttributes(AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray ta = getContext().obtainStyledAttributes(attrs,
-					StyleableAttrs.strokeTextView);
+					R.styleable.StrokeTextView);
 
 			if (ta.hasValue(R.styleable.StrokeTextView_strokeTextColor)) {
 				this.strokeWidth = ta.getDimensionPixelSize(
