@@ -677,12 +677,10 @@ public class FolderBrowserFragment extends BaseFragment {
     }
 
     /**
-     * Status 3 means the task has finished; a finished task needs no cancel and keeps its
-     * reference.
+     * A finished task needs no cancel and keeps its reference.
      */
     public final void cancelLoad() {
-        // status 3: the task has finished
-        if (loadTask != null && loadTask.status != 3) {
+        if (loadTask != null && loadTask.status != BackgroundTask.FINISHED) {
             scanner.cancelled = true;
             loadTask.cancelled = true;
             loadTask = null;
@@ -692,7 +690,7 @@ public class FolderBrowserFragment extends BaseFragment {
     public final void reloadFiles(){
         // The old task is only flagged, not stopped, and scanner.cancelled is cleared before the
         // new run, so both tasks may share the scanner until the old one ends.
-        if (loadTask != null && loadTask.status != 3) {
+        if (loadTask != null && loadTask.status != BackgroundTask.FINISHED) {
             loadTask.cancelled = true;
         }
         loadTask = new FolderLoadTask();

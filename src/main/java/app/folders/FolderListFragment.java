@@ -230,7 +230,7 @@ public class FolderListFragment
      */
     public final void startLoad() {
         if (loadTask != null) {
-            if (loadTask.status != 3) {
+            if (loadTask.status != BackgroundTask.FINISHED) {
                 loadTask.cancelled = true;
             }
         }
@@ -244,7 +244,7 @@ public class FolderListFragment
         // The task is cleared only when it was unfinished; a finished task stays referenced for
         // MediaUtils.isReadyState.
         if (loadTask!= null){
-            if (loadTask.status != 3) {
+            if (loadTask.status != BackgroundTask.FINISHED) {
                 loadTask.cancelled = true;
                 loadTask=null ;
             }
@@ -255,7 +255,7 @@ public class FolderListFragment
     public void onDestroyView()
     {
         if (loadTask!= null){
-            if (loadTask.status != 3) {
+            if (loadTask.status != BackgroundTask.FINISHED) {
                 loadTask.cancelled = true;
                 loadTask=null ;
             }

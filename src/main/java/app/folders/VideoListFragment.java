@@ -214,9 +214,9 @@ public class VideoListFragment
     public final void startLoad() {
 
         if (loadTask != null) {
-            // Status 3 is treated as the finished state: only an unfinished task is flagged. The
-            // old task keeps running but discards its result.
-            if (loadTask.status != 3) {
+            // Only an unfinished task is flagged. The old task keeps running but discards its
+            // result.
+            if (loadTask.status != BackgroundTask.FINISHED) {
                 loadTask.cancelled = true;
             }
         }
@@ -232,7 +232,7 @@ public class VideoListFragment
         if (loadTask != null) {
             // `loadTask` is cleared only when it was unfinished. A finished task stays referenced,
             // and MediaUtils.isReadyState later inspects that reference.
-            if (loadTask.status != 3) {
+            if (loadTask.status != BackgroundTask.FINISHED) {
                 loadTask.cancelled = true;
                 loadTask = null ;
             }

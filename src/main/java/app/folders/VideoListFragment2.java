@@ -98,7 +98,7 @@ public class VideoListFragment2 extends BaseFragment {
      */
     public final void loadFolder(String str) {
         // flag an unfinished previous load as cancelled
-        if (loadTask != null && loadTask.status != 3) {
+        if (loadTask != null && loadTask.status != BackgroundTask.FINISHED) {
             loadTask.cancelled = true;
         }
         loadTask = new LoadVideosTask();
@@ -110,7 +110,7 @@ public class VideoListFragment2 extends BaseFragment {
      * and only clears the image cache again.
      */
     public final void cancelLoad() {
-        if (loadTask != null && loadTask.status != 3) {
+        if (loadTask != null && loadTask.status != BackgroundTask.FINISHED) {
             loadTask.cancelled = true;
             loadTask = null;
         }

@@ -132,8 +132,8 @@ public class fayalaccessaudioJTN extends AppCompatActivity {
                 dialog.dismiss();
 
                 // Cancels a still-running earlier task so two deletions never run over the same
-                // list. Status 3 is treated as already finished.
-                if (deleteTask != null && deleteTask.status != 3)
+                // list.
+                if (deleteTask != null && deleteTask.status != BackgroundTask.FINISHED)
                     deleteTask.cancelled = true;
 
                 deleteTask = new DeleteTask();
@@ -301,7 +301,7 @@ public class fayalaccessaudioJTN extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // Flags an unfinished delete task as cancelled so its loop stops at the next file.
-        if (deleteTask != null && deleteTask.status != 3) {
+        if (deleteTask != null && deleteTask.status != BackgroundTask.FINISHED) {
             deleteTask.cancelled = true;
             deleteTask = null;
         }
