@@ -1,6 +1,8 @@
 package app.folders;
 
 import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.util.TypedValue;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,13 +23,11 @@ public class DialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. The text style is bold (1), and size 14
-        // uses unit 2, which is sp.
-        this.dialog.getButton(-2).setTextColor(fragment.getResources().getColor(R.color.material_blue_500));
-        this.dialog.getButton(-2).setTypeface(null, 1);
-        this.dialog.getButton(-2).setTextSize(2, 14.0f);
-        this.dialog.getButton(-1).setTextColor(fragment.getResources().getColor(R.color.material_blue_500));
-        this.dialog.getButton(-1).setTypeface(null, 1);
-        this.dialog.getButton(-1).setTextSize(2, 14.0f);
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(fragment.getResources().getColor(R.color.material_blue_500));
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(null, Typeface.BOLD);
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(fragment.getResources().getColor(R.color.material_blue_500));
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(null, Typeface.BOLD);
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
     }
 }

@@ -1,5 +1,6 @@
 package app.folders;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -253,8 +254,8 @@ public class VideoListFragment2 extends BaseFragment {
                 builder.setMultiChoiceItems(this.fieldNames, this.fieldChecked, new FieldCheckListener(this));
                 builder.setCancelable(false);
                 // Framework ids for the platform's stock OK and Cancel strings.
-                builder.setPositiveButton(17039370, new FieldsSaveListener(this));
-                builder.setNegativeButton(17039360, new DialogCancelListener(this));
+                builder.setPositiveButton(android.R.string.ok, new FieldsSaveListener(this));
+                builder.setNegativeButton(android.R.string.cancel, new DialogCancelListener(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.setOnShowListener(new DialogShowListener(this, alertDialog));
                 // The dialog background is the app's primary color adjusted by a factor of 0.2.
@@ -266,7 +267,7 @@ public class VideoListFragment2 extends BaseFragment {
                 SortPreferences sortPreferences = new SortPreferences();
                 FragmentActivity fragmentActivity = getActivity();
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(fragmentActivity);
-                LayoutInflater layoutInflater = (LayoutInflater) fragmentActivity.getSystemService("layout_inflater");
+                LayoutInflater layoutInflater = (LayoutInflater) fragmentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = layoutInflater.inflate(R.layout.jtnlt_sort_dialog, null);
                 view.setBackgroundColor(MyApplication.secondaryColor);
                 builder2.setView(view);

@@ -211,11 +211,11 @@ public class FileAccessActivityJTN extends AppCompatActivity {
 	}
 
 	@Override public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
-		// resultCode -1 is Activity.RESULT_OK; any other result closes the screen.
-		if (resultCode != -1) finish();
-		if(resultCode == -1) {
-			// 818 is the request code whose result carries a granted tree URI.
-			if(requestCode == 818) {
+		// Any result other than RESULT_OK closes the screen.
+		if (resultCode != RESULT_OK) finish();
+		if(resultCode == RESULT_OK) {
+			// The tree request's result carries a granted tree URI.
+			if(requestCode == StorageHelper.REQUEST_TREE) {
 				if(resultData != null) {
 					Uri treeUri = resultData.getData();
 					storageHelper.handleResult(resultData);

@@ -126,8 +126,8 @@ public class FileAccessAsynchActivityJTN extends AppCompatActivity {
         if (resultCode == RESULT_OK && result != null) {
             // Permission was granted
             switch (requestCode) {
-                case 818: {
-                    // Tree URI chosen by the user in the SAF picker under request 818.
+                case StorageHelper.REQUEST_TREE: {
+                    // Tree URI chosen by the user in the SAF picker.
                     Uri treeUri = result.getData();
                     String s = treeUri + " uri";
 

@@ -435,11 +435,11 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
                     current.installDateReached();
                     current.installDateReached();
                     RateUtils.getLaunchCount(current.context);
-                    if (current.context.getSharedPreferences("android_rate_pref_file", 0)
+                    if (current.context.getSharedPreferences("android_rate_pref_file", MODE_PRIVATE)
                             .getBoolean("android_rate_is_agree_show_dialog", true)
                             && RateUtils.getLaunchCount(current.context) >= current.threshold
                             && current.installDateReached()
-                            && current.isIntervalPassed(current.context.getSharedPreferences("android_rate_pref_file", 0)
+                            && current.isIntervalPassed(current.context.getSharedPreferences("android_rate_pref_file", MODE_PRIVATE)
                             .getLong("android_rate_remind_interval", 0L), current.remindIntervalDays)) {
                         isRateReady = true;
                     }

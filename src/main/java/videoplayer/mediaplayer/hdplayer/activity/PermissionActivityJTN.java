@@ -42,9 +42,8 @@ public class PermissionActivityJTN extends AdsActivityJTN implements EasyPermiss
             }
             String positiveText = TextUtils.isEmpty(null) ? getString(android.R.string.ok) : null;
             String negativeText = TextUtils.isEmpty(null) ? getString(android.R.string.cancel) : null;
-            // 16061 is the request code checked in onActivityResult when the user returns from
-            // settings.
-            new AppSettingsDialog.Builder(PermissionActivityJTN.this).setRationale(rationale).setTitle(title).setPositiveButton(positiveText).setNegativeButton(negativeText).setRequestCode(16061).build().show();
+            // The request code is checked in onActivityResult when the user returns from settings.
+            new AppSettingsDialog.Builder(PermissionActivityJTN.this).setRationale(rationale).setTitle(title).setPositiveButton(positiveText).setNegativeButton(negativeText).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
         } else {
             // If nothing is permanently denied, the activity simply closes.
             finish();
@@ -56,7 +55,7 @@ public class PermissionActivityJTN extends AdsActivityJTN implements EasyPermiss
         super.onActivityResult(requestCode, resultCode, intent);
         // This runs only when the user comes back from the settings dialog and both storage
         // permissions are already held.
-        if (requestCode == 16061 && EasyPermissions.hasPermissions(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE && EasyPermissions.hasPermissions(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
             EasyPermissions.requestPermissions(this, getString(R.string.sd_permi), 123, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         }
     }

@@ -94,8 +94,8 @@ public class PermissionActivityJTNWithEventBus extends EventBusActivityJTN imple
 
 	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 16061 is the request code whose result is checked for all-files access.
-		if (requestCode == 16061) {
+		// The all-files access request's result is checked for that access.
+		if (requestCode == PermissionUtils.MANAGE_STORAGE_REQUEST) {
 			if (PermissionUtils.hasAllFilesAccess(this)) {
 				// Access granted in settings: the storage request runs again to carry on.
 				requestStoragePermission(true);

@@ -246,7 +246,7 @@ public class fayalaccessaudioJTN extends AppCompatActivity {
             switch (requestCode) {
                 // This request code is the storage-access grant. The permission is persisted and
                 // the pending operation is retried with the new tree.
-                case 818:
+                case StorageHelper.REQUEST_TREE:
                     Uri treeUri = data.getData();
 
                     accessHelper.handleResult(data);
