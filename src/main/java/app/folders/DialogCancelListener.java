@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * stay in the fragment's lists.
  */
 public class DialogCancelListener implements DialogInterface.OnClickListener {
-    public DialogCancelListener(VideoListFragment2 fragment) {
+    public DialogCancelListener(FolderVideoListFragment fragment) {
     }
 
     @Override

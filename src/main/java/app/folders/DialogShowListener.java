@@ -14,9 +14,9 @@ import videoplayer.mediaplayer.hdplayer.R;
  */
 public class DialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
-    public final VideoListFragment2 fragment;
+    public final FolderVideoListFragment fragment;
 
-    public DialogShowListener(VideoListFragment2 fragment, AlertDialog dialog) {
+    public DialogShowListener(FolderVideoListFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * are written to preferences.
  */
 public class FieldCheckListener implements DialogInterface.OnMultiChoiceClickListener {
-    public final VideoListFragment2 fragment;
+    public final FolderVideoListFragment fragment;
 
-    public FieldCheckListener(VideoListFragment2 fragment) {
+    public FieldCheckListener(FolderVideoListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,9 +8,9 @@ import android.content.SharedPreferences;
  * lists are never cleared, so toggles from earlier dialogs are written again.
  */
 public class FieldsSaveListener implements DialogInterface.OnClickListener {
-    public final VideoListFragment2 fragment;
+    public final FolderVideoListFragment fragment;
 
-    public FieldsSaveListener(VideoListFragment2 fragment) {
+    public FieldsSaveListener(FolderVideoListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -65,7 +65,7 @@ import app.listeners.SettingsFragment;
 import app.folders.FolderBrowserFragment;
 import app.folders.FolderListFragment;
 import app.folders.VideoListFragment;
-import app.folders.VideoListFragment2;
+import app.folders.FolderVideoListFragment;
 import app.folders.PermissionFragment;
 
 import imageoptions.DisplayHelper;
@@ -643,7 +643,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
         try {
             SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
             // Any tap inside the search view opens a search activity instead of expanding the
-            // search field. Video search is used when the visible fragment is VideoListFragment2
+            // search field. Video search is used when the visible fragment is FolderVideoListFragment
             // or FolderListFragment, and audio search otherwise. If the lookup throws, video
             // search is the fallback.
             MediaUtils.setClickListenerRecursive(searchView, new View.OnClickListener() {
@@ -652,7 +652,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
                     boolean videoListShowing = true;
                     try {
                         Fragment current = getSupportFragmentManager().findFragmentById(R.id.container_body);
-                        if (!(current instanceof VideoListFragment2) && !(current instanceof FolderListFragment)) {
+                        if (!(current instanceof FolderVideoListFragment) && !(current instanceof FolderListFragment)) {
                             videoListShowing = false;
                         }
                     } catch (Exception e) {
@@ -850,22 +850,22 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
 
     /**
      * A null path does nothing. The list fragment is replaced only if the visible fragment is not
-     * already a VideoListFragment2, but index 8, the title and the interstitial check apply in
+     * already a FolderVideoListFragment, but index 8, the title and the interstitial check apply in
      * both cases.
      */
     public void openFolder(String folPath, String folName) {
         if (folPath != null) {
             FragmentManager fm = getSupportFragmentManager();
             Fragment curr = fm.findFragmentById(R.id.container_body);
-            if (curr == null || !(curr instanceof VideoListFragment2)) {
+            if (curr == null || !(curr instanceof FolderVideoListFragment)) {
                 FragmentTransaction ft = fm.beginTransaction();
                 Bundle data = new Bundle();
                 data.putString("folpath", folPath);
-                VideoListFragment2 videoListFragment2 = new VideoListFragment2();
-                videoListFragment2.setArguments(data);
+                FolderVideoListFragment folderVideoListFragment = new FolderVideoListFragment();
+                folderVideoListFragment.setArguments(data);
                 // Replace whatever is in the fragment container view with this fragment,
                 // and add the transaction to the back stack
-                ft.replace(R.id.container_body, videoListFragment2, "frSub");
+                ft.replace(R.id.container_body, folderVideoListFragment, "frSub");
                 ft.addToBackStack("detailfrag");
                 ft.commit();
             }

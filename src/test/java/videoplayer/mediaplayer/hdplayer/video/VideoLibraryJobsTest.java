@@ -56,7 +56,7 @@ import app.browser.SortPreferences;
 import app.folders.FolderBrowserFragment;
 import app.folders.FolderListFragment;
 import app.folders.VideoListFragment;
-import app.folders.VideoListFragment2;
+import app.folders.FolderVideoListFragment;
 import app.model.FileItem;
 import app.model.Label;
 import app.model.MediaRecord;
@@ -176,7 +176,7 @@ public class VideoLibraryJobsTest {
     }
 
     /** Opens the folder tab, then the Movies folder, as a user taps them. */
-    private VideoListFragment2 openMovies(MainActivity a) throws InterruptedException {
+    private FolderVideoListFragment openMovies(MainActivity a) throws InterruptedException {
         FolderListFragment folders = (FolderListFragment) shown(a);
         int position = -1;
         for (int i = 0; i < folders.adapter.items.size(); i++) {
@@ -185,7 +185,7 @@ public class VideoLibraryJobsTest {
         assertTrue("Movies listed", position > 0);
         row(folders.recyclerView, position).performClick();
         settle();
-        return (VideoListFragment2) shown(a);
+        return (FolderVideoListFragment) shown(a);
     }
 
     private static PopupMenu rowMenu(View row, int buttonId) {
@@ -213,7 +213,7 @@ public class VideoLibraryJobsTest {
     @Test
     public void folderVideosSortFieldsAndMultiSelect() throws Exception {
         MainActivity a = launch(MainActivity.class, null);
-        VideoListFragment2 list = openMovies(a);
+        FolderVideoListFragment list = openMovies(a);
         // oldest first, the list's default order
         assertEquals(List.of(path("Movies/Holiday.mp4"), path("Movies/Alpha.mp4")), paths(list.adapter.videos));
 
@@ -343,7 +343,7 @@ public class VideoLibraryJobsTest {
     @Test
     public void aRowReusedForAnotherVideoKeepsThatVideosLength() throws Exception {
         MainActivity a = launch(MainActivity.class, null);
-        VideoListFragment2 list = openMovies(a);
+        FolderVideoListFragment list = openMovies(a);
         VideoListAdapter adapter = list.adapter;
         VideoListAdapter.VideoViewHolder holder = (VideoListAdapter.VideoViewHolder)
                 list.recyclerView.getChildViewHolder(row(list.recyclerView, 0));
@@ -404,7 +404,7 @@ public class VideoLibraryJobsTest {
     @Test
     public void shareAndDetailsOfAVideo() throws Exception {
         MainActivity a = launch(MainActivity.class, null);
-        VideoListFragment2 list = openMovies(a);
+        FolderVideoListFragment list = openMovies(a);
         String first = list.adapter.videos.get(0).path;
 
         pick(rowMenu(row(list.recyclerView, 0), R.id.item_more), R.id.action_share);

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.Subscribe;
  * acted on in bulk through an action mode.
  */
 @SuppressWarnings("all")
-public class VideoListFragment2 extends BaseFragment {
+public class FolderVideoListFragment extends BaseFragment {
     public static final int DEFAULT_INDEX = 0;
     public SwipeRefreshLayout swipeRefresh;
     public String folderPath;
@@ -72,7 +72,7 @@ public class VideoListFragment2 extends BaseFragment {
      */
     public int lastPosition = -1;
 
-    public VideoListFragment2() {
+    public FolderVideoListFragment() {
         checkedFields = new ArrayList<>();
         uncheckedFields = new ArrayList<>();
     }
@@ -82,7 +82,7 @@ public class VideoListFragment2 extends BaseFragment {
      * select-all is on clears the flag and invalidates the mode, so the checkbox is rebuilt
      * unticked. The caller must ensure actionMode is non-null.
      */
-    public static void refreshSelection(VideoListFragment2 fragment, int i) {
+    public static void refreshSelection(FolderVideoListFragment fragment, int i) {
         if (fragment.adapter != null) {
             boolean selected = fragment.adapter.toggleSelection(i);
             if (fragment.selectAll && !selected) {
@@ -151,7 +151,7 @@ public class VideoListFragment2 extends BaseFragment {
             public void onItemClick(RecyclerView recyclerView, int i, View view) {
                 if (adapter != null) {
                     if (actionMode != null) {
-                        refreshSelection(VideoListFragment2.this, i);
+                        refreshSelection(FolderVideoListFragment.this, i);
                         return;
                     }
                     MediaFileUtils.playVideos(getContext(), MediaFileUtils.toPathList(adapter.videos), i);
@@ -168,7 +168,7 @@ public class VideoListFragment2 extends BaseFragment {
                     return false;
                 }
                 actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionCallback);
-                refreshSelection(VideoListFragment2.this, i);
+                refreshSelection(FolderVideoListFragment.this, i);
                 MediaUtils.tintActionModeBar(getActivity());
                 return true;
             }
@@ -394,7 +394,7 @@ public class VideoListFragment2 extends BaseFragment {
         @Override
         public void onDestroyActionMode(ActionMode actionMode) {
             // Clearing the field here is what lets the next long press open a new mode.
-            VideoListFragment2.this.actionMode = null;
+            FolderVideoListFragment.this.actionMode = null;
             if (adapter != null) {
                 adapter.clearSelection();
             }
@@ -413,7 +413,7 @@ public class VideoListFragment2 extends BaseFragment {
                     try {
                         selectAll = isChecked;
                         adapter.selectAll(isChecked);
-                        VideoListFragment2.this.actionMode.setTitle(adapter.getSelectedCount() + " " + getString(R.string.selected));
+                        FolderVideoListFragment.this.actionMode.setTitle(adapter.getSelectedCount() + " " + getString(R.string.selected));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
