@@ -17,15 +17,15 @@ public class FieldsSaveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         SharedPreferences.Editor editor = fragment.prefs.edit();
-        int i2 = 0;
-        while (i2 < fragment.checkedFields.size()) {
-            editor.putBoolean(fragment.fieldKeys[fragment.checkedFields.get(i2)], true);
-            i2++;
+        int index = 0;
+        while (index < fragment.checkedFields.size()) {
+            editor.putBoolean(fragment.fieldKeys[fragment.checkedFields.get(index)], true);
+            index++;
         }
-        i2 = 0;
-        while (i2 < fragment.uncheckedFields.size()) {
-            editor.putBoolean(fragment.fieldKeys[(fragment.uncheckedFields.get(i2))], false);
-            i2++;
+        index = 0;
+        while (index < fragment.uncheckedFields.size()) {
+            editor.putBoolean(fragment.fieldKeys[(fragment.uncheckedFields.get(index))], false);
+            index++;
         }
         editor.apply();
         // Clearing first keeps rows from being drawn with the old field settings before the reload

@@ -604,39 +604,39 @@ public class FolderBrowserFragment extends BaseFragment {
                         }
                         if (paths.size() >= 1) {
 
-                            int totalSongs = paths.size();
-                            String songPaths[] = new String[totalSongs];
-                            paths.toArray(songPaths);
+                            int pathCount = paths.size();
+                            String pathArray[] = new String[pathCount];
+                            paths.toArray(pathArray);
 
-                            if (totalSongs >= 1) {
+                            if (pathCount >= 1) {
 
                                 // One "?" per path, so three paths give "_data IN (?,?,?)" with
                                 // the paths as the bound arguments.
                                 String selection =  MediaStore.Video.Media.DATA + " IN (" +
-                                        TextUtils.join(",", Collections.nCopies(totalSongs, "?")) + ")";
+                                        TextUtils.join(",", Collections.nCopies(pathCount, "?")) + ")";
 
                                 Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
                                 String[] projection = new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION, "width", "height"};
 
-                                Cursor cursor = adapter.context.getContentResolver().query(uri, projection, "" + selection, songPaths, null);
+                                Cursor cursor = adapter.context.getContentResolver().query(uri, projection, "" + selection, pathArray, null);
 
 
                                 if (cursor != null) {
 
                                     if (cursor.moveToFirst()) {
 
-                                        int displayNameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                                        int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                                         int durationIndex = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
                                         int heightIndex = cursor.getColumnIndex("height");
                                         int widthIndex = cursor.getColumnIndex("width");
 
                                         do {
 
-                                            String song = cursor.getString(displayNameIndex);
+                                            String videoPath = cursor.getString(dataIndex);
                                             // Metadata is keyed by the hash of the full path, so
                                             // the adapter must look it up with the same hash.
-                                            int id2 = song.hashCode();
+                                            int pathHash = videoPath.hashCode();
 
                                             String duration = cursor.getString(durationIndex);
                                             String height = cursor.getString(heightIndex);
@@ -647,7 +647,7 @@ public class FolderBrowserFragment extends BaseFragment {
                                             // cached.
                                             if (adapter.metadataCache != null && duration != null && height != null && width != null) {
 
-                                                adapter.metadataCache.put(id2, new Label(duration, width, height));
+                                                adapter.metadataCache.put(pathHash, new Label(duration, width, height));
                                             }
 
                                         } while (cursor.moveToNext());
@@ -805,20 +805,20 @@ public class FolderBrowserFragment extends BaseFragment {
         final Context thisActivity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity);
         final LayoutInflater inflater = (LayoutInflater) thisActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialog = inflater.inflate(R.layout.jtnlt_sort_dialog_folder_browser, null);
-        dialog.setBackgroundColor(MyApplication.secondaryColor);
-        builder.setView(dialog);
+        final View dialogView = inflater.inflate(R.layout.jtnlt_sort_dialog_folder_browser, null);
+        dialogView.setBackgroundColor(MyApplication.secondaryColor);
+        builder.setView(dialogView);
 
-        final RadioButton titleRd = dialog.findViewById(R.id.sort_title);
-        final RadioButton sizeRd = dialog.findViewById(R.id.sort_size);
-        final RadioButton extensionRd = dialog.findViewById(R.id.sort_extension);
-        final RadioButton dateRd = dialog.findViewById(R.id.sort_date);
-        final RadioButton ascendingRd = dialog.findViewById(R.id.sort_asnd);
-        final RadioButton descendingRd = dialog.findViewById(R.id.sort_dsnd);
-        TextView cancel = dialog.findViewById(R.id.cancel);
-        TextView ok = dialog.findViewById(R.id.ok);
-        final RadioGroup methodRadioGroup = dialog.findViewById(R.id.sort_method);
-        final RadioGroup typeRadioGroup = dialog.findViewById(R.id.sort_type);
+        final RadioButton titleRd = dialogView.findViewById(R.id.sort_title);
+        final RadioButton sizeRd = dialogView.findViewById(R.id.sort_size);
+        final RadioButton extensionRd = dialogView.findViewById(R.id.sort_extension);
+        final RadioButton dateRd = dialogView.findViewById(R.id.sort_date);
+        final RadioButton ascendingRd = dialogView.findViewById(R.id.sort_asnd);
+        final RadioButton descendingRd = dialogView.findViewById(R.id.sort_dsnd);
+        TextView cancel = dialogView.findViewById(R.id.cancel);
+        TextView ok = dialogView.findViewById(R.id.ok);
+        final RadioGroup methodRadioGroup = dialogView.findViewById(R.id.sort_method);
+        final RadioGroup typeRadioGroup = dialogView.findViewById(R.id.sort_type);
         // A stored code that matches no case leaves every radio button unchecked.
         int sortOrder = SortPreferences.getSortOrder(thisActivity, 6);
         switch (sortOrder) {
@@ -856,11 +856,11 @@ public class FolderBrowserFragment extends BaseFragment {
                 break;
         }
 
-        final AlertDialog sort_d = builder.create();
-        sort_d.show();
+        final AlertDialog sortDialog = builder.create();
+        sortDialog.show();
 
-        cancel.setOnClickListener(new CloseDialogListener(sortPreferences, sort_d));
-        ok.setOnClickListener(new BrowserSortClickListener(sortPreferences, methodRadioGroup, typeRadioGroup, thisActivity, sort_d));
+        cancel.setOnClickListener(new CloseDialogListener(sortPreferences, sortDialog));
+        ok.setOnClickListener(new BrowserSortClickListener(sortPreferences, methodRadioGroup, typeRadioGroup, thisActivity, sortDialog));
     }
 
     @Override

@@ -300,24 +300,24 @@ public class FolderListFragment
            final SortPreferences sp = new SortPreferences() ;
 
             Context context = getActivity() ;
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 // Inflate and set the layout for the dialog
 // Pass null as the parent view because its going in the dialog layout
             View view = inflater.inflate(R.layout.jtnlt_sort_dialog_folder, null);
 
-            alertDialog.setView(view);
+            builder.setView(view);
 
             view.setBackgroundColor(MyApplication.secondaryColor);
 
-            alertDialog.setView(view);
+            builder.setView(view);
 
-           final RadioButton sort_title = (RadioButton) view.findViewById(R.id.sort_title);
-            final RadioButton sort_count = (RadioButton) view.findViewById(R.id.sort_count);
-            final RadioButton srt_date = (RadioButton) view.findViewById(R.id.sort_date);
-            final RadioButton ascnding = (RadioButton) view.findViewById(R.id.sort_asnd);
-            final RadioButton dcnding = (RadioButton) view.findViewById(R.id.sort_dsnd);
+           final RadioButton titleRd = (RadioButton) view.findViewById(R.id.sort_title);
+            final RadioButton countRd = (RadioButton) view.findViewById(R.id.sort_count);
+            final RadioButton dateRd = (RadioButton) view.findViewById(R.id.sort_date);
+            final RadioButton ascendingRd = (RadioButton) view.findViewById(R.id.sort_asnd);
+            final RadioButton descendingRd = (RadioButton) view.findViewById(R.id.sort_dsnd);
             final TextView cancel = (TextView) view.findViewById(R.id.cancel);
             final TextView ok = (TextView) view.findViewById(R.id.ok);
             final RadioGroup sortMethodGroup = (RadioGroup) view.findViewById(R.id.sort_method);
@@ -330,41 +330,41 @@ public class FolderListFragment
             switch(  SortPreferences.getSortOrder(context, 4)){
 
                 case  100:
-                    sort_title.setChecked(true);
-                    ascnding.setChecked(true);
+                    titleRd.setChecked(true);
+                    ascendingRd.setChecked(true);
                     break ;
 
                 case  101:
 
-                    sort_title.setChecked(true);
-                    dcnding.setChecked(true);
+                    titleRd.setChecked(true);
+                    descendingRd.setChecked(true);
                     break ;
 
                 case  102:
 
-                    srt_date.setChecked(true);
-                    ascnding.setChecked(true);
+                    dateRd.setChecked(true);
+                    ascendingRd.setChecked(true);
                     break ;
 
                 case  103:
 
-                    srt_date.setChecked(true);
-                    dcnding.setChecked(true);
+                    dateRd.setChecked(true);
+                    descendingRd.setChecked(true);
                     break ;
 
                 case  104:
 
-                    sort_count.setChecked(true);
-                    ascnding.setChecked(true);
+                    countRd.setChecked(true);
+                    ascendingRd.setChecked(true);
                     break ;
 
                 case  105:
-                    sort_count.setChecked(true);
-                    dcnding.setChecked(true);
+                    countRd.setChecked(true);
+                    descendingRd.setChecked(true);
                     break ;
             }
 
-            final AlertDialog dialog = alertDialog.create();
+            final AlertDialog dialog = builder.create();
 
 
             dialog.show();
@@ -383,11 +383,11 @@ public class FolderListFragment
 
             final boolean isShowHidden = MediaFileUtils.isShowHiddenFiles(getContext());
 
-            SharedPreferences.Editor prefs =
+            SharedPreferences.Editor editor =
                     PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).edit();
             // commit writes synchronously, so the following startLoad reads the new show-hidden
             // value.
-            prefs.putBoolean(getContext().getApplicationContext().getString(R.string.pref_show_hidenvid), !isShowHidden)
+            editor.putBoolean(getContext().getApplicationContext().getString(R.string.pref_show_hidenvid), !isShowHidden)
                     .commit();
 
             paramMenuItem.setChecked(!isShowHidden);
@@ -408,11 +408,11 @@ public class FolderListFragment
         super.onPrepareOptionsMenu(menu);
 
         try {
-            MenuItem muteItem = menu.findItem(R.id.action_showHiden);
+            MenuItem showHiddenItem = menu.findItem(R.id.action_showHiden);
 
             final boolean isShowHidden = MediaFileUtils.isShowHiddenFiles(getContext());
 
-            muteItem.setChecked(isShowHidden);
+            showHiddenItem.setChecked(isShowHidden);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -661,14 +661,14 @@ public class FolderListFragment
     public String[] getSelectedPaths() {
         String[] selectedPaths = null;
         try {
-            ArrayList<MediaRecord> albums = adapter.items;
-            if(albums !=null && selectedPositions!=null) {
+            ArrayList<MediaRecord> folders = adapter.items;
+            if(folders !=null && selectedPositions!=null) {
                 selectedPaths =  new String[selectedPositions.size()];
 
                 for (int i = 0; i < selectedPositions.size(); i++) {
                     // Each selected position is looked up in `adapter.items`. A position beyond
                     // the list throws, the exception is caught, and the array then holds nulls.
-                    selectedPaths[i] = albums.get(selectedPositions.get(i)).getPath();
+                    selectedPaths[i] = folders.get(selectedPositions.get(i)).getPath();
                 }
             }
 

@@ -97,13 +97,13 @@ public class FolderVideoListFragment extends BaseFragment {
      * Starts a fresh load for the path. Only one task is referenced at a time, so results from an
      * older task are ignored through its cancelled flag.
      */
-    public final void loadFolder(String str) {
+    public final void loadFolder(String path) {
         // flag an unfinished previous load as cancelled
         if (loadTask != null && loadTask.status != BackgroundTask.FINISHED) {
             loadTask.cancelled = true;
         }
         loadTask = new LoadVideosTask();
-        loadTask.execute(new String[]{str});
+        loadTask.execute(new String[]{path});
     }
 
     /**
@@ -141,8 +141,8 @@ public class FolderVideoListFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.jtnlt_fragment_swipe_recycler, viewGroup, false);
-        recyclerView = inflate.findViewById(R.id.rv);
+        View rootView = layoutInflater.inflate(R.layout.jtnlt_fragment_swipe_recycler, viewGroup, false);
+        recyclerView = rootView.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // While the action mode is open, a tap toggles selection instead of playing. Otherwise the
         // whole folder is queued, starting at the tapped index.
@@ -173,7 +173,7 @@ public class FolderVideoListFragment extends BaseFragment {
                 return true;
             }
         };
-        swipeRefresh = inflate.findViewById(R.id.swiperefresh);
+        swipeRefresh = rootView.findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -185,9 +185,9 @@ public class FolderVideoListFragment extends BaseFragment {
         // returns null and this line throws.
         folderPath = getArguments().getString("folpath");
         // The root takes focus so the key listener below receives the back key.
-        inflate.setFocusableInTouchMode(true);
-        inflate.requestFocus();
-        inflate.setOnKeyListener(new View.OnKeyListener() {
+        rootView.setFocusableInTouchMode(true);
+        rootView.requestFocus();
+        rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 // The back-down event is consumed only while the action mode is open. Otherwise it
@@ -195,7 +195,7 @@ public class FolderVideoListFragment extends BaseFragment {
                 return i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN && actionMode != null;
             }
         });
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -266,21 +266,21 @@ public class FolderVideoListFragment extends BaseFragment {
             case R.id.action_sort_by:
                 SortPreferences sortPreferences = new SortPreferences();
                 FragmentActivity fragmentActivity = getActivity();
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(fragmentActivity);
+                AlertDialog.Builder sortBuilder = new AlertDialog.Builder(fragmentActivity);
                 LayoutInflater layoutInflater = (LayoutInflater) fragmentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = layoutInflater.inflate(R.layout.jtnlt_sort_dialog, null);
                 view.setBackgroundColor(MyApplication.secondaryColor);
-                builder2.setView(view);
-                RadioButton radioButton = view.findViewById(R.id.sort_title);
-                RadioButton radioButton2 = view.findViewById(R.id.sort_size);
-                RadioButton radioButton3 = view.findViewById(R.id.sort_location);
-                RadioButton radioButton4 = view.findViewById(R.id.sort_date);
-                RadioButton radioButton5 = view.findViewById(R.id.sort_asnd);
-                RadioButton radioButton6 = view.findViewById(R.id.sort_dsnd);
+                sortBuilder.setView(view);
+                RadioButton titleRd = view.findViewById(R.id.sort_title);
+                RadioButton sizeRd = view.findViewById(R.id.sort_size);
+                RadioButton locationRd = view.findViewById(R.id.sort_location);
+                RadioButton dateRd = view.findViewById(R.id.sort_date);
+                RadioButton ascendingRd = view.findViewById(R.id.sort_asnd);
+                RadioButton descendingRd = view.findViewById(R.id.sort_dsnd);
                 TextView cancel = view.findViewById(R.id.cancel);
                 TextView ok = view.findViewById(R.id.ok);
-                RadioGroup radioGroup2 = view.findViewById(R.id.sort_method);
-                RadioGroup radioGroup = view.findViewById(R.id.sort_type);
+                RadioGroup methodRadioGroup = view.findViewById(R.id.sort_method);
+                RadioGroup typeRadioGroup = view.findViewById(R.id.sort_type);
 
                 // Sort codes 106 to 113 pair with one field (title, size, date, location) and one
                 // direction. An unknown code leaves both groups unchecked.
@@ -288,44 +288,44 @@ public class FolderVideoListFragment extends BaseFragment {
                     default:
                         break;
                     case 109:
-                        radioButton4.setChecked(true);
-                        radioButton6.setChecked(true);
+                        dateRd.setChecked(true);
+                        descendingRd.setChecked(true);
                         break;
                     case 113:
-                        radioButton3.setChecked(true);
-                        radioButton6.setChecked(true);
+                        locationRd.setChecked(true);
+                        descendingRd.setChecked(true);
                         break;
                     case 112:
-                        radioButton3.setChecked(true);
-                        radioButton5.setChecked(true);
+                        locationRd.setChecked(true);
+                        ascendingRd.setChecked(true);
                         break;
                     case 110:
-                        radioButton2.setChecked(true);
-                        radioButton5.setChecked(true);
+                        sizeRd.setChecked(true);
+                        ascendingRd.setChecked(true);
                         break;
                     case 111:
-                        radioButton2.setChecked(true);
-                        radioButton6.setChecked(true);
+                        sizeRd.setChecked(true);
+                        descendingRd.setChecked(true);
                         break;
                     case 106:
-                        radioButton.setChecked(true);
-                        radioButton5.setChecked(true);
+                        titleRd.setChecked(true);
+                        ascendingRd.setChecked(true);
                         break;
                     case 107:
-                        radioButton.setChecked(true);
-                        radioButton6.setChecked(true);
+                        titleRd.setChecked(true);
+                        descendingRd.setChecked(true);
                         break;
                     case 108:
-                        radioButton4.setChecked(true);
-                        radioButton5.setChecked(true);
+                        dateRd.setChecked(true);
+                        ascendingRd.setChecked(true);
                         break;
                 }
-                AlertDialog sortDialog = builder2.create();
+                AlertDialog sortDialog = sortBuilder.create();
                 // The dialog is shown before the listeners are bound. They only need the views,
                 // which already exist.
                 sortDialog.show();
                 cancel.setOnClickListener(new DismissDialogListener(sortPreferences, sortDialog));
-                ok.setOnClickListener(new VideoSortClickListener(sortPreferences, radioGroup2, radioGroup, fragmentActivity, sortDialog));
+                ok.setOnClickListener(new VideoSortClickListener(sortPreferences, methodRadioGroup, typeRadioGroup, fragmentActivity, sortDialog));
                 return true;
         }
         return false;
@@ -439,14 +439,14 @@ public class FolderVideoListFragment extends BaseFragment {
         @Override
         public ArrayList<MediaWrapperJTN> doInBackground(String... paths) {
             ArrayList<MediaWrapperJTN> list = null;
-            int i = 0;
+            int folderCount = 0;
             if (!cancelled) {
                 try {
                     // The task itself is passed in, which presumably lets the scan stop early.
                     ArrayList<MediaWrapperJTN> folderList = MediaFileUtils.getMediaFilesInFolders(this, getContext(), new String[]{paths[0]}, 5, false);
                     if (folderList != null) {
                         publishProgress(new ArrayList[]{folderList});
-                        i = folderList.size();
+                        folderCount = folderList.size();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -457,7 +457,7 @@ public class FolderVideoListFragment extends BaseFragment {
                         ArrayList<MediaWrapperJTN> pathList = MediaFileUtils.getMediaFilesInPaths(this, getContext(), new String[]{paths[0]}, 5, false);
                         // Only the sizes are compared. Equal counts with different files keep the
                         // first list. A null second pass with a non-empty first still posts null.
-                        if (pathList != null && i == pathList.size()) {
+                        if (pathList != null && folderCount == pathList.size()) {
                             changed = false;
                         } else {
                             list = pathList;
