@@ -105,11 +105,11 @@ public class MediaFileUtils {
     public static ServiceBinding bindPlaybackService(Activity context, ServiceConnection serviceConnection) {
         // An activity embedded in a parent binds through the parent, so the binding follows the
         // outer activity.
-        Activity context2 = context.getParent();
-        if (context2 == null) {
-            context2 = context;
+        Activity parentActivity = context.getParent();
+        if (parentActivity == null) {
+            parentActivity = context;
         }
-        ContextWrapper contextWrapper = new ContextWrapper(context2);
+        ContextWrapper contextWrapper = new ContextWrapper(parentActivity);
         // The service is started as well as bound. With flags 0, bindService does not create it,
         // so it relies on this start, and the start keeps it running after every unbind.
         contextWrapper.startService(new Intent(contextWrapper, VideoPlaybackServiceJTN.class));
@@ -129,8 +129,8 @@ public class MediaFileUtils {
 
         public final ServiceConnection delegate;
 
-        public ServiceConnectionWrapper(ServiceConnection wrapper) {
-            delegate = wrapper;
+        public ServiceConnectionWrapper(ServiceConnection connection) {
+            delegate = connection;
         }
 
         @Override
@@ -180,9 +180,9 @@ public class MediaFileUtils {
     }
 
     public static boolean isShowHiddenFiles(Context context) {
-        Context context1 = context.getApplicationContext();
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context1);
-        return sharedPref.getBoolean(context1.getString(R.string.pref_show_hidenvid), false);
+        Context applicationContext = context.getApplicationContext();
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(applicationContext);
+        return sharedPref.getBoolean(applicationContext.getString(R.string.pref_show_hidenvid), false);
     }
 
 
@@ -527,7 +527,7 @@ public class MediaFileUtils {
             Pattern compile = Pattern.compile("\\\\040");
             while (true) {
                 String line = bufferedReader.readLine();
-                String str = null;
+                String typeStr = null;
                 if (line == null) {
                     break;
                 }
@@ -538,31 +538,31 @@ public class MediaFileUtils {
                 String input = stringTokenizer.nextToken();
                 input = compile.matcher(input).replaceAll(" ");
                 if (stringTokenizer.hasMoreTokens()) {
-                    str = stringTokenizer.nextToken();
+                    typeStr = stringTokenizer.nextToken();
                 }
                 if (task.cancelled)
                     return null;
                 // Mount points already listed and ignored filesystem types are skipped.
-                if (scanList.contains(input) || ignoredFsTypes.contains(str)) {
+                if (scanList.contains(input) || ignoredFsTypes.contains(typeStr)) {
                 } else {
                     // Only mounts backed by one of the known device prefixes, not under an
                     // excluded path, and with either a known filesystem type or a removable mount
                     // prefix become extra roots.
                     if (ColorUtils.startsWithAny(excludedMountPaths, input)) continue;
                     if (!ColorUtils.startsWithAny(storageDevicePrefixes, token)) continue;
-                    boolean flag = validFsTypes.contains(str);
+                    boolean flag = validFsTypes.contains(typeStr);
                     boolean prefix = ColorUtils.startsWithAny(removableMountPrefixes, input);
                     if (flag || prefix) {
                         scanList.add(input);
                     }
                 }
             }
-        } catch (FileNotFoundException ex1) {
-            ex1.printStackTrace();
-        } catch (IOException ex2) {
-            ex2.printStackTrace();
-        } catch (Exception exception3) {
-            exception3.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             SortPreferences.closeQuietly(bufferedReader);
         }
@@ -622,17 +622,17 @@ public class MediaFileUtils {
                                 if (!mapList.containsKey(folder_path)) {
                                     mapList.put(folder_path, new MediaRecord(folder_path, 1, file.lastModified() > date_difference, file.lastModified(), file.length()));
                                 } else {
-                                    MediaRecord mInfo1 = mapList.get(folder_path);
+                                    MediaRecord folderRecord = mapList.get(folder_path);
 
-                                    if (mInfo1.getNewDate() < file.lastModified()) {
-                                        mInfo1.setNewDate(file.lastModified());
+                                    if (folderRecord.getNewDate() < file.lastModified()) {
+                                        folderRecord.setNewDate(file.lastModified());
                                     }
                                     // Once a folder is marked new, it stays new.
-                                    if (!mInfo1.isNew()) {
-                                        mInfo1.setNew(file.lastModified() > date_difference);
+                                    if (!folderRecord.isNew()) {
+                                        folderRecord.setNew(file.lastModified() > date_difference);
                                     }
-                                    mInfo1.incrementCount();
-                                    mInfo1.addSize(file.length());
+                                    folderRecord.incrementCount();
+                                    folderRecord.addSize(file.length());
                                 }
                             } else if (file.isDirectory()) {
                                 stack.push(file);
@@ -716,17 +716,17 @@ public class MediaFileUtils {
 
                         // Rows are ordered by bucket name, and each bucket is used only at its
                         // first row, so that row's path and date describe the folder.
-                        String buketName = cur.getString(bucketColumn);
+                        String bucketDisplayName = cur.getString(bucketColumn);
                         Long date_taken = cur.getLong(dateTakenColumn);
                         String filePath = cur.getString(dataColumn);
-                        int buketID = cur.getInt(bucketIDColumn);
-                        if (bucketIDs.contains(buketID)) {
+                        int bucketId = cur.getInt(bucketIDColumn);
+                        if (bucketIDs.contains(bucketId)) {
                             continue;
                         } else {
-                            bucketIDs.add(buketID);
+                            bucketIDs.add(bucketId);
                         }
                         // Buckets with no display name are marked as seen but produce no record.
-                        if (buketName == null || buketName.length() <= 0) continue;
+                        if (bucketDisplayName == null || bucketDisplayName.length() <= 0) continue;
                         int video_count = 0;
                         String parent = null;
                         try {
@@ -737,16 +737,16 @@ public class MediaFileUtils {
                         try {
                             // One extra query per bucket counts its videos, and another per bucket
                             // checks for recent ones.
-                            String selection = MediaStore.Video.Media.BUCKET_ID + " = " + buketID;
-                            Cursor busketCursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, null, null);
-                            if (busketCursor != null) {
-                                video_count = busketCursor.getCount();
-                                busketCursor.close();
+                            String selection = MediaStore.Video.Media.BUCKET_ID + " = " + bucketId;
+                            Cursor bucketCursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, null, null);
+                            if (bucketCursor != null) {
+                                video_count = bucketCursor.getCount();
+                                bucketCursor.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        boolean newItem = hasRecentVideos(context, buketID);
+                        boolean newItem = hasRecentVideos(context, bucketId);
 
                         // Size is always 0 for records built from the media store.
                         mediaRecords.add(new MediaRecord(parent, video_count, newItem, date_taken, 0L));
@@ -795,9 +795,9 @@ public class MediaFileUtils {
                             if (size > 400) {
                                 MediaQueueItem[] mediaQueueItems = new MediaQueueItem[1];
                                 String path = paths.get(position);
-                                MediaInfo info1 = CastMediaHelper.buildCastMediaInfo(manager.getMediaInfo(context, path), path, true, true);
+                                MediaInfo castInfo = CastMediaHelper.buildCastMediaInfo(manager.getMediaInfo(context, path), path, true, true);
 
-                                MediaQueueItem item = new MediaQueueItem.Builder(info1)
+                                MediaQueueItem item = new MediaQueueItem.Builder(castInfo)
                                         .setAutoplay(true)
                                         .setPreloadTime(20.0)
                                         .build();
@@ -807,9 +807,9 @@ public class MediaFileUtils {
                                 MediaQueueItem[] mediaQueueItems = new MediaQueueItem[size];
                                 for (int i = 0; i < size; i++) {
                                     String path = paths.get(i);
-                                    MediaInfo info1 = CastMediaHelper.buildCastMediaInfo(manager.getMediaInfo(context, path), path, true, false);
+                                    MediaInfo castInfo = CastMediaHelper.buildCastMediaInfo(manager.getMediaInfo(context, path), path, true, false);
 
-                                    MediaQueueItem item = new MediaQueueItem.Builder(info1)
+                                    MediaQueueItem item = new MediaQueueItem.Builder(castInfo)
                                             .setAutoplay(true)
                                             .setPreloadTime(20.0)
                                             .build();
@@ -871,7 +871,7 @@ public class MediaFileUtils {
     }
 
 
-    public static void clearProgress(String filePath, SharedPreferences pref_saved_progress, boolean property) {
+    public static void clearProgress(String filePath, SharedPreferences pref_saved_progress, boolean commitNow) {
         if (pref_saved_progress == null) {
             return;
         }
@@ -879,9 +879,9 @@ public class MediaFileUtils {
             SharedPreferences.Editor editor = pref_saved_progress.edit();
             // Only the position key is reset to 0; the "prog100" percentage key stays as it was.
             editor.putLong(filePath + "prog", 0);
-            // When property is true the write is committed synchronously; otherwise it is applied
+            // When commitNow is true the write is committed synchronously; otherwise it is applied
             // asynchronously.
-            if (property) {
+            if (commitNow) {
                 editor.commit();
             } else {
                 editor.apply();
@@ -890,7 +890,7 @@ public class MediaFileUtils {
     }
 
 
-    public static void saveProgress(String filePath, long current, long total, SharedPreferences pref_saved_progress, boolean property) {
+    public static void saveProgress(String filePath, long current, long total, SharedPreferences pref_saved_progress, boolean commitNow) {
         if (pref_saved_progress == null) {
             return;
         }
@@ -906,13 +906,13 @@ public class MediaFileUtils {
                 int prog = (int) (((float) current / total) * 100);
                 editor.putInt(filePath + "prog100", prog);
                 editor.putLong(filePath + "prog", current);
-                if (property) {
+                if (commitNow) {
                     editor.commit();
                 } else {
                     editor.apply();
                 }
             } else {
-                clearProgress(filePath, pref_saved_progress, property);
+                clearProgress(filePath, pref_saved_progress, commitNow);
             }
         }
     }
@@ -1120,9 +1120,9 @@ public class MediaFileUtils {
 
     /**
      * Entries that pass the filter are listed, folders given by path are recursed into when
-     * Recursive is set, and plain file paths are checked directly. The sort is case-insensitive.
+     * includeSubfolders is set, and plain file paths are checked directly. The sort is case-insensitive.
      */
-    public static ArrayList<String> listMediaPaths(Context context, String[] folders, boolean Recursive, boolean sort) {
+    public static ArrayList<String> listMediaPaths(Context context, String[] folders, boolean includeSubfolders, boolean sort) {
         ArrayList<String> videopaths = new ArrayList<>();
         Context ctx = context.getApplicationContext();
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -1140,10 +1140,10 @@ public class MediaFileUtils {
                                     if (!lst.exists()) {
                                         continue;
                                     }
-                                    if (Recursive && lst.isDirectory()) {
+                                    if (includeSubfolders && lst.isDirectory()) {
                                         // Every nested call sorts again when sort is set, so the
                                         // final sort over the combined list decides the order.
-                                        videopaths.addAll(listMediaPaths(context, new String[]{lst.getAbsolutePath()}, Recursive, sort));
+                                        videopaths.addAll(listMediaPaths(context, new String[]{lst.getAbsolutePath()}, includeSubfolders, sort));
                                     } else if (lst.isFile()) {
                                         videopaths.add(lst.getPath());
                                     }
@@ -1345,7 +1345,7 @@ public class MediaFileUtils {
     }
 
 
-    public static ArrayList<MediaWrapperJTN> getMediaFilesInFolders(BackgroundTask task, Context context, String[] folders, final int sortT, boolean Recursive) {
+    public static ArrayList<MediaWrapperJTN> getMediaFilesInFolders(BackgroundTask task, Context context, String[] folders, final int sortT, boolean includeSubfolders) {
         ArrayList<MediaWrapperJTN> mediaList = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -1378,7 +1378,7 @@ public class MediaFileUtils {
                         // The LIKE pattern already matches files at any depth. Non-recursive mode
                         // therefore keeps only rows whose direct parent equals one of the folders,
                         // compared as plain strings.
-                        if (Recursive) {
+                        if (includeSubfolders) {
                             mediaList.add(new MediaWrapperJTN(path));
                         } else {
                             File file = new File(path);
@@ -1443,7 +1443,7 @@ public class MediaFileUtils {
      * Returns null when folders is null or the task is cancelled. Recursion propagates a cancel as
      * null, which addAll then rejects and which is caught as an empty or partial result.
      */
-    public static ArrayList<MediaWrapperJTN> getMediaFilesInPaths(final BackgroundTask task, final Context context, final String[] folders, final int sortT, final boolean Recursive) {
+    public static ArrayList<MediaWrapperJTN> getMediaFilesInPaths(final BackgroundTask task, final Context context, final String[] folders, final int sortT, final boolean includeSubfolders) {
         if (folders == null) return null;
         ArrayList<MediaWrapperJTN> mediaWrappers = new ArrayList<>();
         try {
@@ -1466,8 +1466,8 @@ public class MediaFileUtils {
                                         if (!lst.exists()) {
                                             continue;
                                         }
-                                        if (Recursive && lst.isDirectory()) {
-                                            mediaWrappers.addAll(getMediaFilesInPaths(task, context, new String[]{lst.getAbsolutePath()}, sortT, Recursive));
+                                        if (includeSubfolders && lst.isDirectory()) {
+                                            mediaWrappers.addAll(getMediaFilesInPaths(task, context, new String[]{lst.getAbsolutePath()}, sortT, includeSubfolders));
                                         } else if (lst.isFile()) {
                                             mediaWrappers.add(new MediaWrapperJTN(lst.getPath()));
                                         }
