@@ -31,13 +31,13 @@ public class SettingsFragment extends PreferenceFragmentCompat{
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Read but not used further here.
-        boolean blkthmvalue = sp.getBoolean("key_blk_thme", false);
+        boolean blackTheme = sp.getBoolean("key_blk_thme", false);
 
         addPreferencesFromResource(R.xml.preferences);
         // findPreference returns null when the key is absent from the XML, and setting the
         // listener would then throw; the same holds for the license and privacy entries.
-        Preference pref3 = findPreference(getResources().getString(R.string.pref_show_hidenvid));
-        pref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference showHiddenPref = findPreference(getResources().getString(R.string.pref_show_hidenvid));
+        showHiddenPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Analytics.getInstance().logEvent("filedel");

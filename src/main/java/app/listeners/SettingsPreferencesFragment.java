@@ -28,9 +28,9 @@ public class SettingsPreferencesFragment extends PreferenceFragmentCompat
 
         SharedPreferences sp;
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        Preference pvrsion = findPreference("version");
+        Preference versionPref = findPreference("version");
         // The version summary is a fixed string, so it must be edited by hand on each release.
-        pvrsion.setSummary("3.1.7");
+        versionPref.setSummary("3.1.7");
     }
 
     @Override

@@ -95,12 +95,12 @@ public class MyApplication extends Application {
 		Executor taskExecutor = builder.taskExecutor;
 		builder.threadPoolSize = 10;
 		ThumbnailConfig config = builder.build();
-		ThumbnailCache imgsw = ThumbnailCache.getInstance();
+		ThumbnailCache thumbnailCache = ThumbnailCache.getInstance();
 		// Only the first configuration is taken
-		synchronized(imgsw) {
-			if(imgsw.config == null) {
-				imgsw.loader = new ThumbnailLoader(config);
-				imgsw.config = config;
+		synchronized(thumbnailCache) {
+			if(thumbnailCache.config == null) {
+				thumbnailCache.loader = new ThumbnailLoader(config);
+				thumbnailCache.config = config;
 			}
 		}
 	}

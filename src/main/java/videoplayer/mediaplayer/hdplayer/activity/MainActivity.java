@@ -285,7 +285,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
      * keeps forcing that fragment.
      */
     @AfterPermissionGranted(123)
-    private void SDpermissionReq() {
+    private void checkStoragePermission() {
         if (PermissionUtils.hasStoragePermission(this)) {
             initServices();
         } else {
@@ -386,20 +386,20 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
     public void handleExit() {
         if (exitPending) finish();
         else {
-            boolean isInternetVailable = true;
+            boolean isInternetAvailable = true;
             System.out.println();
             ConnectivityManager cm = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
             // From API 23 (Android M) the active network's transports are checked: Wi-Fi, cellular
             // or Ethernet count as connected. Older versions fall back to the deprecated
             // NetworkInfo type. In both cases a missing network means offline.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                isInternetVailable = false;
+                isInternetAvailable = false;
                 final Network network = cm.getActiveNetwork();
                 if (network != null) {
                     final NetworkCapabilities nc = cm.getNetworkCapabilities(network);
                     if (nc != null) {
                         if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || nc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
-                            isInternetVailable = true;
+                            isInternetAvailable = true;
                         }
                     }
                 }
@@ -408,15 +408,15 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
                 if (ni != null) {
                     int nt = ni.getType();
                     if (nt == ConnectivityManager.TYPE_WIFI || nt == ConnectivityManager.TYPE_MOBILE || nt == ConnectivityManager.TYPE_ETHERNET) {
-                        isInternetVailable = true;
+                        isInternetAvailable = true;
                     } else {
-                        isInternetVailable = false;
+                        isInternetAvailable = false;
                     }
                 } else {
-                    isInternetVailable = false;
+                    isInternetAvailable = false;
                 }
             }
-            if (isInternetVailable && !ratingShown) {
+            if (isInternetAvailable && !ratingShown) {
 
                 View view = LayoutInflater.from(this).inflate(R.layout.jtnlt_layout_rating, null);
                 view.setBackgroundColor(MyApplication.primaryColor);
@@ -621,7 +621,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
         manager.remindIntervalDays = alreadyRated ? 7 : 2;
         manager.rated = alreadyRated;
         manager.init();
-        SDpermissionReq();
+        checkStoragePermission();
         actionMenuHelper = ActionMenuHelper.attach(this);
         if (actionMenuHelper != null) actionMenuHelper.addListener(this);
 
@@ -1085,17 +1085,17 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
     }
 
     public final void showNetworkStreamDialog() {
-        boolean isInternetVailable = true;
+        boolean isInternetAvailable = true;
         System.out.println();
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            isInternetVailable = false;
+            isInternetAvailable = false;
             final Network network = cm.getActiveNetwork();
             if (network != null) {
                 final NetworkCapabilities nc = cm.getNetworkCapabilities(network);
                 if (nc != null) {
                     if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || nc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
-                        isInternetVailable = true;
+                        isInternetAvailable = true;
                     }
                 }
             }
@@ -1104,16 +1104,16 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
             if (ni != null) {
                 int nt = ni.getType();
                 if (nt == ConnectivityManager.TYPE_WIFI || nt == ConnectivityManager.TYPE_MOBILE || nt == ConnectivityManager.TYPE_ETHERNET) {
-                    isInternetVailable = true;
+                    isInternetAvailable = true;
                 } else {
-                    isInternetVailable = false;
+                    isInternetAvailable = false;
                 }
             } else {
-                isInternetVailable = false;
+                isInternetAvailable = false;
             }
         }
         // The dialog opens only when a network transport is present; otherwise a toast is shown.
-        if (!isInternetVailable) {
+        if (!isInternetAvailable) {
             Toast.makeText(this, R.string.no_connetn, Toast.LENGTH_LONG).show();
             return;
         }

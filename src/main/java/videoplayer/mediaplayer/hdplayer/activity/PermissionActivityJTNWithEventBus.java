@@ -32,7 +32,7 @@ public class PermissionActivityJTNWithEventBus extends EventBusActivityJTN imple
 
 	public void onStoragePermissionDenied() {}
 
-	public void requestStoragePermission(boolean bool) {
+	public void requestStoragePermission(boolean direct) {
 			// Below Android 11 runtime read/write permissions are requested; from 11 on, all-files
 			// access is asked for instead.
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
@@ -45,15 +45,15 @@ public class PermissionActivityJTNWithEventBus extends EventBusActivityJTN imple
 				// rationale dialog first.
 				if (!PermissionUtils.hasPermissions(helper.getContext(), storagePermissions)) {
 					// Do not have permissions, request them now
-					boolean num = false;
+					boolean showRationale = false;
 					for (String perm : storagePermissions) {
 						if (helper.shouldShowRationale(perm)) {
-							num = true;
+							showRationale = true;
 							break;
 						}
 					}
 
-					if (num) {
+					if (showRationale) {
 						helper.requestPermissions(rationale, android.R.string.ok, android.R.string.cancel, TASK_STORAGE_PERMISSIONS, storagePermissions);
 					} else {
 						helper.requestPermissions(TASK_STORAGE_PERMISSIONS, storagePermissions);
@@ -74,7 +74,7 @@ public class PermissionActivityJTNWithEventBus extends EventBusActivityJTN imple
 				// delivered directly, as below Android 11, and the request is over.
 				if (!Environment.isExternalStorageManager()) {
 					isRequesting = true;
-					PermissionUtils.requestManageStorage(this, bool, new PermissionUtils.ResultCallback() {
+					PermissionUtils.requestManageStorage(this, direct, new PermissionUtils.ResultCallback() {
 					});
 				} else {
 					isRequesting = false;

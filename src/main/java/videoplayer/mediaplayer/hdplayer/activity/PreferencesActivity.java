@@ -47,8 +47,8 @@ public class PreferencesActivity extends PreferenceActivity {
 
             // The cast and the later listener calls assume every key exists in R.xml.preferences.
             // A missing key gives null and a NullPointerException.
-            Preference af = (Preference) findPreference(r.getString(R.string.pref_show_hidenvid));
-            af.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference showHiddenPref = (Preference) findPreference(r.getString(R.string.pref_show_hidenvid));
+            showHiddenPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Analytics.getInstance().logEvent("filedel");

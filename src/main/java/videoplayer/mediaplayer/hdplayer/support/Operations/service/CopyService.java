@@ -46,9 +46,9 @@ public class CopyService extends Service {
                         break;
                     case "com.uplayer.action.MOVE":
                         File targetLocationMove = new File(intent.getData().getPath());
-                        List<String> MovedFilesFolder = intent.getStringArrayListExtra("com.uplayer.action.FILES");
+                        List<String> movedFilesFolder = intent.getStringArrayListExtra("com.uplayer.action.FILES");
                         files = new ArrayList<>();
-                        for (String s : MovedFilesFolder) {
+                        for (String s : movedFilesFolder) {
                             files.add(new File(s));
                         }
                         break;
