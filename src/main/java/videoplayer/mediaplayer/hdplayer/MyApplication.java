@@ -14,7 +14,6 @@ import server.ServerConnection;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.Executor;
 import java.util.logging.Level;
 
 import thumbnail.ThumbnailCache;
@@ -92,7 +91,6 @@ public class MyApplication extends Application {
 		builder.maxDiskHeight = 320;
 		builder.diskCache = null;
 		builder.validSpan = MediaUtils.artSpan;
-		Executor taskExecutor = builder.taskExecutor;
 		builder.threadPoolSize = 10;
 		ThumbnailConfig config = builder.build();
 		ThumbnailCache thumbnailCache = ThumbnailCache.getInstance();

@@ -129,7 +129,6 @@ public class FileAccessAsynchActivityJTN extends AppCompatActivity {
                 case StorageHelper.REQUEST_TREE: {
                     // Tree URI chosen by the user in the SAF picker.
                     Uri treeUri = result.getData();
-                    String s = treeUri + " uri";
 
                     storageAccess.handleResult(result);
 

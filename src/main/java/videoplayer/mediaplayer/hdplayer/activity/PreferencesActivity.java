@@ -45,9 +45,9 @@ public class PreferencesActivity extends PreferenceActivity {
 
             addPreferencesFromResource(R.xml.preferences);
 
-            // The cast and the later listener calls assume every key exists in R.xml.preferences.
+            // The listener calls below assume every key exists in R.xml.preferences.
             // A missing key gives null and a NullPointerException.
-            Preference showHiddenPref = (Preference) findPreference(r.getString(R.string.pref_show_hidenvid));
+            Preference showHiddenPref = findPreference(r.getString(R.string.pref_show_hidenvid));
             showHiddenPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -58,7 +58,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 }
             });
 
-            Preference licensePref = (Preference) findPreference(r.getString(R.string.key_license));
+            Preference licensePref = findPreference(r.getString(R.string.key_license));
             licensePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -66,7 +66,7 @@ public class PreferencesActivity extends PreferenceActivity {
                     return true;
                 }
             });
-            Preference privacyPolicyPref = (Preference) findPreference(r.getString(R.string.key_privacypolicy));
+            Preference privacyPolicyPref = findPreference(r.getString(R.string.key_privacypolicy));
             privacyPolicyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
