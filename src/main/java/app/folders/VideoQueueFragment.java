@@ -81,8 +81,8 @@ public class VideoQueueFragment extends BaseDialogFragment implements DragStartL
         };
         Bundle b = getArguments();
         // Expects "paths" and "currentpos" in the arguments. A missing currentpos reads as 0.
-        ArrayList<String> v = b.getStringArrayList("paths");
-        adapter = new QueueAdapter(getActivity(), v, this);
+        ArrayList<String> queuePaths = b.getStringArrayList("paths");
+        adapter = new QueueAdapter(getActivity(), queuePaths, this);
         int currentPos = b.getInt("currentpos");
         // Always true after the constructor call above.
         if (adapter != null) {
