@@ -571,7 +571,6 @@ public class MediaFileUtils {
             File root = new File(path);
             if (root.exists()) {
                 stack.add(root);
-                root.getAbsolutePath();
             }
         }
         String ex = "excludecomon";

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -33,7 +32,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -135,7 +133,6 @@ public class FolderBrowserFragment extends BaseFragment {
                 long lastModified = file.lastModified();
 
                 if (file.exists() && file.isDirectory()) {
-                    file.getAbsolutePath();
                     // Choosing the folder already shown does nothing, which avoids a needless
                     // reload.
                     if (file.getAbsolutePath().equals(currentDir)) {
@@ -331,9 +328,7 @@ public class FolderBrowserFragment extends BaseFragment {
         if (!fileItem.file.exists()) return;
 
         if (fileItem.file.isDirectory()) {
-            fileItem.file.getAbsolutePath();
             if (fileItem.file.getAbsolutePath().equals(currentDir)) {
-                fileItem.file.getAbsolutePath();
                 return;
             }
 
@@ -381,7 +376,6 @@ public class FolderBrowserFragment extends BaseFragment {
         @Override
         public ArrayList<FileItem> doInBackground(Void... voids) {
             FileBrowserModel scanner = FolderBrowserFragment.this.scanner;
-            Objects.toString(scanner.directory);
             // Each cancelled check lets a newer reload stop this scan early; a cancelled scan
             // returns null instead of a partial list.
             if (!scanner.cancelled) {
@@ -389,7 +383,6 @@ public class FolderBrowserFragment extends BaseFragment {
                 // listFiles returns null when the folder can't be read, which leaves fileCount at
                 // 0 and sends the scan to the storage-roots branch below.
                 scanner.files = scanner.directory.listFiles();
-                SystemClock.uptimeMillis();
                 if (scanner.files != null) {
                     scanner.fileCount = scanner.files.length;
                 }
@@ -418,7 +411,6 @@ public class FolderBrowserFragment extends BaseFragment {
                             // Entries named .nomedia (any case) and hidden entries are never
                             // shown, and they are never counted inside sub folders either.
                             if (!file.getName().equalsIgnoreCase(".nomedia")) {
-                                file.getName().equalsIgnoreCase(".nomedia");
                                 if (!file.isHidden()) {
                                     if (file.isDirectory()) {
                                         // count the visible sub folders and media files

@@ -612,7 +612,6 @@ public class FolderListFragment
         @Override
         public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
 
-            menuItem.getItemId();
           try {
 
               String[] selectedPaths = getSelectedPaths();

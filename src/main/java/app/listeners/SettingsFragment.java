@@ -68,7 +68,6 @@ public class SettingsFragment extends PreferenceFragmentCompat{
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Consumes the click without doing anything else.
-                getActivity();
                 return true;
             }
         });

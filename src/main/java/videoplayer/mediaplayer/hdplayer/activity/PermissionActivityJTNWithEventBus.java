@@ -104,13 +104,9 @@ public class PermissionActivityJTNWithEventBus extends EventBusActivityJTN imple
 	}
 
 	@Override public void onPermissionsGranted(int requestCode, List<String> perms) {
-			perms.size();
-			perms.toString();
 	}
 
 	@Override public void onPermissionsDenied(int requestCode, List<String> perms) {
-			perms.size();
-			perms.toString();
 		// Checks against the field's read-only list, not the read/write pair requested above.
 		if (perms.containsAll(Arrays.asList(storagePermissions))) {
 			PermissionHelper helper = PermissionHelper.newInstance(this);
