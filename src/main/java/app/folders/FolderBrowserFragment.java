@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -33,7 +32,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -135,7 +133,6 @@ public class FolderBrowserFragment extends BaseFragment {
                 long lastModified = file.lastModified();
 
                 if (file.exists() && file.isDirectory()) {
-                    file.getAbsolutePath();
                     // Choosing the folder already shown does nothing, which avoids a needless
                     // reload.
                     if (file.getAbsolutePath().equals(currentDir)) {
@@ -331,9 +328,7 @@ public class FolderBrowserFragment extends BaseFragment {
         if (!fileItem.file.exists()) return;
 
         if (fileItem.file.isDirectory()) {
-            fileItem.file.getAbsolutePath();
             if (fileItem.file.getAbsolutePath().equals(currentDir)) {
-                fileItem.file.getAbsolutePath();
                 return;
             }
 
@@ -381,7 +376,6 @@ public class FolderBrowserFragment extends BaseFragment {
         @Override
         public ArrayList<FileItem> doInBackground(Void... voids) {
             FileBrowserModel scanner = FolderBrowserFragment.this.scanner;
-            Objects.toString(scanner.directory);
             // Each cancelled check lets a newer reload stop this scan early; a cancelled scan
             // returns null instead of a partial list.
             if (!scanner.cancelled) {
@@ -389,7 +383,6 @@ public class FolderBrowserFragment extends BaseFragment {
                 // listFiles returns null when the folder can't be read, which leaves fileCount at
                 // 0 and sends the scan to the storage-roots branch below.
                 scanner.files = scanner.directory.listFiles();
-                SystemClock.uptimeMillis();
                 if (scanner.files != null) {
                     scanner.fileCount = scanner.files.length;
                 }
@@ -418,7 +411,6 @@ public class FolderBrowserFragment extends BaseFragment {
                             // Entries named .nomedia (any case) and hidden entries are never
                             // shown, and they are never counted inside sub folders either.
                             if (!file.getName().equalsIgnoreCase(".nomedia")) {
-                                file.getName().equalsIgnoreCase(".nomedia");
                                 if (!file.isHidden()) {
                                     if (file.isDirectory()) {
                                         // count the visible sub folders and media files
@@ -604,39 +596,39 @@ public class FolderBrowserFragment extends BaseFragment {
                         }
                         if (paths.size() >= 1) {
 
-                            int totalSongs = paths.size();
-                            String songPaths[] = new String[totalSongs];
-                            paths.toArray(songPaths);
+                            int pathCount = paths.size();
+                            String pathArray[] = new String[pathCount];
+                            paths.toArray(pathArray);
 
-                            if (totalSongs >= 1) {
+                            if (pathCount >= 1) {
 
                                 // One "?" per path, so three paths give "_data IN (?,?,?)" with
                                 // the paths as the bound arguments.
                                 String selection =  MediaStore.Video.Media.DATA + " IN (" +
-                                        TextUtils.join(",", Collections.nCopies(totalSongs, "?")) + ")";
+                                        TextUtils.join(",", Collections.nCopies(pathCount, "?")) + ")";
 
                                 Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
                                 String[] projection = new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION, "width", "height"};
 
-                                Cursor cursor = adapter.context.getContentResolver().query(uri, projection, "" + selection, songPaths, null);
+                                Cursor cursor = adapter.context.getContentResolver().query(uri, projection, "" + selection, pathArray, null);
 
 
                                 if (cursor != null) {
 
                                     if (cursor.moveToFirst()) {
 
-                                        int displayNameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                                        int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                                         int durationIndex = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
                                         int heightIndex = cursor.getColumnIndex("height");
                                         int widthIndex = cursor.getColumnIndex("width");
 
                                         do {
 
-                                            String song = cursor.getString(displayNameIndex);
+                                            String videoPath = cursor.getString(dataIndex);
                                             // Metadata is keyed by the hash of the full path, so
                                             // the adapter must look it up with the same hash.
-                                            int id2 = song.hashCode();
+                                            int pathHash = videoPath.hashCode();
 
                                             String duration = cursor.getString(durationIndex);
                                             String height = cursor.getString(heightIndex);
@@ -647,7 +639,7 @@ public class FolderBrowserFragment extends BaseFragment {
                                             // cached.
                                             if (adapter.metadataCache != null && duration != null && height != null && width != null) {
 
-                                                adapter.metadataCache.put(id2, new Label(duration, width, height));
+                                                adapter.metadataCache.put(pathHash, new Label(duration, width, height));
                                             }
 
                                         } while (cursor.moveToNext());
@@ -677,12 +669,10 @@ public class FolderBrowserFragment extends BaseFragment {
     }
 
     /**
-     * Status 3 means the task has finished; a finished task needs no cancel and keeps its
-     * reference.
+     * A finished task needs no cancel and keeps its reference.
      */
     public final void cancelLoad() {
-        // status 3: the task has finished
-        if (loadTask != null && loadTask.status != 3) {
+        if (loadTask != null && loadTask.status != BackgroundTask.FINISHED) {
             scanner.cancelled = true;
             loadTask.cancelled = true;
             loadTask = null;
@@ -692,7 +682,7 @@ public class FolderBrowserFragment extends BaseFragment {
     public final void reloadFiles(){
         // The old task is only flagged, not stopped, and scanner.cancelled is cleared before the
         // new run, so both tasks may share the scanner until the old one ends.
-        if (loadTask != null && loadTask.status != 3) {
+        if (loadTask != null && loadTask.status != BackgroundTask.FINISHED) {
             loadTask.cancelled = true;
         }
         loadTask = new FolderLoadTask();
@@ -807,20 +797,20 @@ public class FolderBrowserFragment extends BaseFragment {
         final Context thisActivity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity);
         final LayoutInflater inflater = (LayoutInflater) thisActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialog = inflater.inflate(R.layout.jtnlt_sort_dialog_folder_browser, null);
-        dialog.setBackgroundColor(MyApplication.secondaryColor);
-        builder.setView(dialog);
+        final View dialogView = inflater.inflate(R.layout.jtnlt_sort_dialog_folder_browser, null);
+        dialogView.setBackgroundColor(MyApplication.secondaryColor);
+        builder.setView(dialogView);
 
-        final RadioButton titleRd = dialog.findViewById(R.id.sort_title);
-        final RadioButton sizeRd = dialog.findViewById(R.id.sort_size);
-        final RadioButton extensionRd = dialog.findViewById(R.id.sort_extension);
-        final RadioButton dateRd = dialog.findViewById(R.id.sort_date);
-        final RadioButton ascendingRd = dialog.findViewById(R.id.sort_asnd);
-        final RadioButton descendingRd = dialog.findViewById(R.id.sort_dsnd);
-        TextView cancel = dialog.findViewById(R.id.cancel);
-        TextView ok = dialog.findViewById(R.id.ok);
-        final RadioGroup methodRadioGroup = dialog.findViewById(R.id.sort_method);
-        final RadioGroup typeRadioGroup = dialog.findViewById(R.id.sort_type);
+        final RadioButton titleRd = dialogView.findViewById(R.id.sort_title);
+        final RadioButton sizeRd = dialogView.findViewById(R.id.sort_size);
+        final RadioButton extensionRd = dialogView.findViewById(R.id.sort_extension);
+        final RadioButton dateRd = dialogView.findViewById(R.id.sort_date);
+        final RadioButton ascendingRd = dialogView.findViewById(R.id.sort_asnd);
+        final RadioButton descendingRd = dialogView.findViewById(R.id.sort_dsnd);
+        TextView cancel = dialogView.findViewById(R.id.cancel);
+        TextView ok = dialogView.findViewById(R.id.ok);
+        final RadioGroup methodRadioGroup = dialogView.findViewById(R.id.sort_method);
+        final RadioGroup typeRadioGroup = dialogView.findViewById(R.id.sort_type);
         // A stored code that matches no case leaves every radio button unchecked.
         int sortOrder = SortPreferences.getSortOrder(thisActivity, 6);
         switch (sortOrder) {
@@ -858,11 +848,11 @@ public class FolderBrowserFragment extends BaseFragment {
                 break;
         }
 
-        final AlertDialog sort_d = builder.create();
-        sort_d.show();
+        final AlertDialog sortDialog = builder.create();
+        sortDialog.show();
 
-        cancel.setOnClickListener(new CloseDialogListener(sortPreferences, sort_d));
-        ok.setOnClickListener(new BrowserSortClickListener(sortPreferences, methodRadioGroup, typeRadioGroup, thisActivity, sort_d));
+        cancel.setOnClickListener(new CloseDialogListener(sortPreferences, sortDialog));
+        ok.setOnClickListener(new BrowserSortClickListener(sortPreferences, methodRadioGroup, typeRadioGroup, thisActivity, sortDialog));
     }
 
     @Override

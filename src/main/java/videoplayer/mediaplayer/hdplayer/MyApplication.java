@@ -14,7 +14,6 @@ import server.ServerConnection;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.Executor;
 import java.util.logging.Level;
 
 import thumbnail.ThumbnailCache;
@@ -92,15 +91,14 @@ public class MyApplication extends Application {
 		builder.maxDiskHeight = 320;
 		builder.diskCache = null;
 		builder.validSpan = MediaUtils.artSpan;
-		Executor taskExecutor = builder.taskExecutor;
 		builder.threadPoolSize = 10;
 		ThumbnailConfig config = builder.build();
-		ThumbnailCache imgsw = ThumbnailCache.getInstance();
+		ThumbnailCache thumbnailCache = ThumbnailCache.getInstance();
 		// Only the first configuration is taken
-		synchronized(imgsw) {
-			if(imgsw.config == null) {
-				imgsw.loader = new ThumbnailLoader(config);
-				imgsw.config = config;
+		synchronized(thumbnailCache) {
+			if(thumbnailCache.config == null) {
+				thumbnailCache.loader = new ThumbnailLoader(config);
+				thumbnailCache.config = config;
 			}
 		}
 	}

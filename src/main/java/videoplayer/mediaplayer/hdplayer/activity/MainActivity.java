@@ -65,7 +65,7 @@ import app.listeners.SettingsFragment;
 import app.folders.FolderBrowserFragment;
 import app.folders.FolderListFragment;
 import app.folders.VideoListFragment;
-import app.folders.VideoListFragment2;
+import app.folders.FolderVideoListFragment;
 import app.folders.PermissionFragment;
 
 import imageoptions.DisplayHelper;
@@ -285,7 +285,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
      * keeps forcing that fragment.
      */
     @AfterPermissionGranted(123)
-    private void SDpermissionReq() {
+    private void checkStoragePermission() {
         if (PermissionUtils.hasStoragePermission(this)) {
             initServices();
         } else {
@@ -386,20 +386,20 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
     public void handleExit() {
         if (exitPending) finish();
         else {
-            boolean isInternetVailable = true;
+            boolean isInternetAvailable = true;
             System.out.println();
             ConnectivityManager cm = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
             // From API 23 (Android M) the active network's transports are checked: Wi-Fi, cellular
             // or Ethernet count as connected. Older versions fall back to the deprecated
             // NetworkInfo type. In both cases a missing network means offline.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                isInternetVailable = false;
+                isInternetAvailable = false;
                 final Network network = cm.getActiveNetwork();
                 if (network != null) {
                     final NetworkCapabilities nc = cm.getNetworkCapabilities(network);
                     if (nc != null) {
                         if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || nc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
-                            isInternetVailable = true;
+                            isInternetAvailable = true;
                         }
                     }
                 }
@@ -408,15 +408,15 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
                 if (ni != null) {
                     int nt = ni.getType();
                     if (nt == ConnectivityManager.TYPE_WIFI || nt == ConnectivityManager.TYPE_MOBILE || nt == ConnectivityManager.TYPE_ETHERNET) {
-                        isInternetVailable = true;
+                        isInternetAvailable = true;
                     } else {
-                        isInternetVailable = false;
+                        isInternetAvailable = false;
                     }
                 } else {
-                    isInternetVailable = false;
+                    isInternetAvailable = false;
                 }
             }
-            if (isInternetVailable && !ratingShown) {
+            if (isInternetAvailable && !ratingShown) {
 
                 View view = LayoutInflater.from(this).inflate(R.layout.jtnlt_layout_rating, null);
                 view.setBackgroundColor(MyApplication.primaryColor);
@@ -435,11 +435,11 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
                     current.installDateReached();
                     current.installDateReached();
                     RateUtils.getLaunchCount(current.context);
-                    if (current.context.getSharedPreferences("android_rate_pref_file", 0)
+                    if (current.context.getSharedPreferences("android_rate_pref_file", MODE_PRIVATE)
                             .getBoolean("android_rate_is_agree_show_dialog", true)
                             && RateUtils.getLaunchCount(current.context) >= current.threshold
                             && current.installDateReached()
-                            && current.isIntervalPassed(current.context.getSharedPreferences("android_rate_pref_file", 0)
+                            && current.isIntervalPassed(current.context.getSharedPreferences("android_rate_pref_file", MODE_PRIVATE)
                             .getLong("android_rate_remind_interval", 0L), current.remindIntervalDays)) {
                         isRateReady = true;
                     }
@@ -621,7 +621,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
         manager.remindIntervalDays = alreadyRated ? 7 : 2;
         manager.rated = alreadyRated;
         manager.init();
-        SDpermissionReq();
+        checkStoragePermission();
         actionMenuHelper = ActionMenuHelper.attach(this);
         if (actionMenuHelper != null) actionMenuHelper.addListener(this);
 
@@ -643,7 +643,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
         try {
             SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
             // Any tap inside the search view opens a search activity instead of expanding the
-            // search field. Video search is used when the visible fragment is VideoListFragment2
+            // search field. Video search is used when the visible fragment is FolderVideoListFragment
             // or FolderListFragment, and audio search otherwise. If the lookup throws, video
             // search is the fallback.
             MediaUtils.setClickListenerRecursive(searchView, new View.OnClickListener() {
@@ -652,7 +652,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
                     boolean videoListShowing = true;
                     try {
                         Fragment current = getSupportFragmentManager().findFragmentById(R.id.container_body);
-                        if (!(current instanceof VideoListFragment2) && !(current instanceof FolderListFragment)) {
+                        if (!(current instanceof FolderVideoListFragment) && !(current instanceof FolderListFragment)) {
                             videoListShowing = false;
                         }
                     } catch (Exception e) {
@@ -850,22 +850,22 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
 
     /**
      * A null path does nothing. The list fragment is replaced only if the visible fragment is not
-     * already a VideoListFragment2, but index 8, the title and the interstitial check apply in
+     * already a FolderVideoListFragment, but index 8, the title and the interstitial check apply in
      * both cases.
      */
     public void openFolder(String folPath, String folName) {
         if (folPath != null) {
             FragmentManager fm = getSupportFragmentManager();
             Fragment curr = fm.findFragmentById(R.id.container_body);
-            if (curr == null || !(curr instanceof VideoListFragment2)) {
+            if (curr == null || !(curr instanceof FolderVideoListFragment)) {
                 FragmentTransaction ft = fm.beginTransaction();
                 Bundle data = new Bundle();
                 data.putString("folpath", folPath);
-                VideoListFragment2 videoListFragment2 = new VideoListFragment2();
-                videoListFragment2.setArguments(data);
+                FolderVideoListFragment folderVideoListFragment = new FolderVideoListFragment();
+                folderVideoListFragment.setArguments(data);
                 // Replace whatever is in the fragment container view with this fragment,
                 // and add the transaction to the back stack
-                ft.replace(R.id.container_body, videoListFragment2, "frSub");
+                ft.replace(R.id.container_body, folderVideoListFragment, "frSub");
                 ft.addToBackStack("detailfrag");
                 ft.commit();
             }
@@ -1085,17 +1085,17 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
     }
 
     public final void showNetworkStreamDialog() {
-        boolean isInternetVailable = true;
+        boolean isInternetAvailable = true;
         System.out.println();
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            isInternetVailable = false;
+            isInternetAvailable = false;
             final Network network = cm.getActiveNetwork();
             if (network != null) {
                 final NetworkCapabilities nc = cm.getNetworkCapabilities(network);
                 if (nc != null) {
                     if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || nc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
-                        isInternetVailable = true;
+                        isInternetAvailable = true;
                     }
                 }
             }
@@ -1104,16 +1104,16 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
             if (ni != null) {
                 int nt = ni.getType();
                 if (nt == ConnectivityManager.TYPE_WIFI || nt == ConnectivityManager.TYPE_MOBILE || nt == ConnectivityManager.TYPE_ETHERNET) {
-                    isInternetVailable = true;
+                    isInternetAvailable = true;
                 } else {
-                    isInternetVailable = false;
+                    isInternetAvailable = false;
                 }
             } else {
-                isInternetVailable = false;
+                isInternetAvailable = false;
             }
         }
         // The dialog opens only when a network transport is present; otherwise a toast is shown.
-        if (!isInternetVailable) {
+        if (!isInternetAvailable) {
             Toast.makeText(this, R.string.no_connetn, Toast.LENGTH_LONG).show();
             return;
         }

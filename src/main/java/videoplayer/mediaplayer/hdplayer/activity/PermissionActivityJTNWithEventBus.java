@@ -32,7 +32,7 @@ public class PermissionActivityJTNWithEventBus extends EventBusActivityJTN imple
 
 	public void onStoragePermissionDenied() {}
 
-	public void requestStoragePermission(boolean bool) {
+	public void requestStoragePermission(boolean direct) {
 			// Below Android 11 runtime read/write permissions are requested; from 11 on, all-files
 			// access is asked for instead.
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
@@ -45,15 +45,15 @@ public class PermissionActivityJTNWithEventBus extends EventBusActivityJTN imple
 				// rationale dialog first.
 				if (!PermissionUtils.hasPermissions(helper.getContext(), storagePermissions)) {
 					// Do not have permissions, request them now
-					boolean num = false;
+					boolean showRationale = false;
 					for (String perm : storagePermissions) {
 						if (helper.shouldShowRationale(perm)) {
-							num = true;
+							showRationale = true;
 							break;
 						}
 					}
 
-					if (num) {
+					if (showRationale) {
 						helper.requestPermissions(rationale, android.R.string.ok, android.R.string.cancel, TASK_STORAGE_PERMISSIONS, storagePermissions);
 					} else {
 						helper.requestPermissions(TASK_STORAGE_PERMISSIONS, storagePermissions);
@@ -74,7 +74,7 @@ public class PermissionActivityJTNWithEventBus extends EventBusActivityJTN imple
 				// delivered directly, as below Android 11, and the request is over.
 				if (!Environment.isExternalStorageManager()) {
 					isRequesting = true;
-					PermissionUtils.requestManageStorage(this, bool, new PermissionUtils.ResultCallback() {
+					PermissionUtils.requestManageStorage(this, direct, new PermissionUtils.ResultCallback() {
 					});
 				} else {
 					isRequesting = false;
@@ -94,8 +94,8 @@ public class PermissionActivityJTNWithEventBus extends EventBusActivityJTN imple
 
 	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 16061 is the request code whose result is checked for all-files access.
-		if (requestCode == 16061) {
+		// The all-files access request's result is checked for that access.
+		if (requestCode == PermissionUtils.MANAGE_STORAGE_REQUEST) {
 			if (PermissionUtils.hasAllFilesAccess(this)) {
 				// Access granted in settings: the storage request runs again to carry on.
 				requestStoragePermission(true);
@@ -104,13 +104,9 @@ public class PermissionActivityJTNWithEventBus extends EventBusActivityJTN imple
 	}
 
 	@Override public void onPermissionsGranted(int requestCode, List<String> perms) {
-			perms.size();
-			perms.toString();
 	}
 
 	@Override public void onPermissionsDenied(int requestCode, List<String> perms) {
-			perms.size();
-			perms.toString();
 		// Checks against the field's read-only list, not the read/write pair requested above.
 		if (perms.containsAll(Arrays.asList(storagePermissions))) {
 			PermissionHelper helper = PermissionHelper.newInstance(this);
