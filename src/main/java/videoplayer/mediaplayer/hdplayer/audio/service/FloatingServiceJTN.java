@@ -18,7 +18,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,7 +34,6 @@ import app.media.helpers.MusicUtils;
 
 import java.util.Objects;
 
-import imageoptions.DisplayHelper;
 import thumbnail.ThumbnailCache;
 
 import videoplayer.mediaplayer.hdplayer.R;
@@ -48,8 +46,6 @@ import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
  */
 public class FloatingServiceJTN extends Service
         implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, SeekBar.OnSeekBarChangeListener {
-
-    public static final int ZERO = 0;
 
     public WindowManager windowManager;
     public View popupView;
@@ -242,17 +238,16 @@ public class FloatingServiceJTN extends Service
 
         windowManager.addView(popupView, params);
 
-        final WindowManager.LayoutParams params2 = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+        final WindowManager.LayoutParams trashParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) ?
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-        params2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        windowManager.addView(trashView, params2);
+        trashParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        windowManager.addView(trashView, trashParams);
 
         final View collapseView = popupView.findViewById(R.id.collapse_view);
-        // ZERO equals View.VISIBLE. The expanded state is restored from prefs and defaults to
-        // expanded.
-        collapseView.setVisibility(prefs.getBoolean("popupexpnd", true) ? ZERO : View.GONE);
+        // The expanded state is restored from prefs and defaults to expanded.
+        collapseView.setVisibility(prefs.getBoolean("popupexpnd", true) ? View.VISIBLE : View.GONE);
 
         progressBar = (SeekBar) popupView.findViewById(R.id.progress);
         // Progress is kept in thousandths of the duration everywhere in this class.
@@ -289,7 +284,6 @@ public class FloatingServiceJTN extends Service
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Objects.requireNonNull(FloatingServiceJTN.this);
                 Intent intent = new Intent(FloatingServiceJTN.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -324,9 +318,6 @@ public class FloatingServiceJTN extends Service
                         // moment, so the stored location and width may be stale or zero.
                         trashView.getLocationOnScreen(trashLocation);
                         trashWidth = trashView.getWidth();
-                        DisplayHelper defaultOptions = MediaUtils.defaultOptions;
-                        DisplayMetrics displayMetrics = new DisplayMetrics();
-                        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
                         return true;
 
                     case MotionEvent.ACTION_UP:
@@ -335,9 +326,9 @@ public class FloatingServiceJTN extends Service
                         final int deltaY = (int) Math.abs(e.getRawY() - downRawY);
                         // A short tap toggles the expanded part of the popup
                         if (deltaX < 20 && deltaY < 20) {
-                            final boolean slidActStat = popupView != null &&
+                            final boolean expanded = popupView != null &&
                                     popupView.findViewById(R.id.collapse_view).getVisibility() != View.GONE;
-                            if (!slidActStat) {
+                            if (!expanded) {
                                 collapseView.setVisibility(View.VISIBLE);
                                 prefs.edit().putBoolean("popupexpnd", true).apply();
                             } else {
@@ -356,11 +347,11 @@ public class FloatingServiceJTN extends Service
                     case MotionEvent.ACTION_MOVE:
 
                         deltaX = (int) Math.abs(e.getRawX() - downRawX);
-                        int deltaY2 = (int) Math.abs(e.getRawY() - downRawY);
+                        int moveDeltaY = (int) Math.abs(e.getRawY() - downRawY);
                         // Motion under 50 px is treated as jitter: the popup does not move and the
                         // trash does not appear. A tap is judged separately using the 20 px
                         // threshold on release.
-                        if (deltaX > 50 || deltaY2 > 50) {
+                        if (deltaX > 50 || moveDeltaY > 50) {
                             if (!trashShown) {
                                 trashView.setVisibility(View.VISIBLE);
                                 trashShown = true;
@@ -448,7 +439,7 @@ public class FloatingServiceJTN extends Service
         // A null action throws NullPointerException here instead of falling through.
         switch (Objects.requireNonNull(intent.getAction())) {
             case "video.activity_videoplayer.music.activity_videoplayer.ACTION_START": {
-                final String imgUri = intent.getStringExtra("uri");
+                final String audioUri = intent.getStringExtra("uri");
                 final String id = intent.getStringExtra("id");
                 try {
                     // The player is reset first, also while still preparing or after an error,
@@ -458,14 +449,13 @@ public class FloatingServiceJTN extends Service
                         mediaPlayer.stop();
                     }
                     mediaPlayer.reset();
-                    final Uri _uri_ = Uri.parse(imgUri);
+                    final Uri uri = Uri.parse(audioUri);
                     // prepared stays false until onPrepared fires, and playback starts there.
                     mediaPlayer.prepared = false;
-                    mediaPlayer.setDataSource(this, _uri_);
+                    mediaPlayer.setDataSource(this, uri);
                     mediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    e.toString();
                     shutdown();
                 }
 
@@ -528,9 +518,9 @@ public class FloatingServiceJTN extends Service
             }
             break;
             case "video.activity_videoplayer.music.activity_videoplayer.ACTION_STOP": {
-                Intent intents = new Intent(this, MainActivity.class);
-                intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intents);
+                Intent mainIntent = new Intent(this, MainActivity.class);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(mainIntent);
                 shutdown();
             }
             break;
