@@ -124,7 +124,7 @@ public class AlbumAdapter extends CursorHolder implements fastRecyclerView.Secti
     /**
      * Moves the shared cursor. Returns null when the position is out of range or the read fails.
      */
-    public String getTrackIdAt(int position) {
+    public String getAlbumIdAt(int position) {
         try {
             if (cursor != null && cursor.moveToPosition(position)) return cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
         } catch (Exception e) {

@@ -37,10 +37,10 @@ public class AlbumMenuClickListener implements View.OnClickListener {
             int position = holder.getAdapterPosition();
             // The listener is assumed to be the albums fragment; any other listener type throws
             // ClassCastException.
-            AlbumsFragment auth = (AlbumsFragment) adapter.listener;
-            String track_id = auth.albumAdapter.getTrackIdAt(position);
-            if (track_id != null) {
-                FragmentActivity activity = auth.getActivity();
+            AlbumsFragment fragment = (AlbumsFragment) adapter.listener;
+            String albumId = fragment.albumAdapter.getAlbumIdAt(position);
+            if (albumId != null) {
+                FragmentActivity activity = fragment.getActivity();
                 String[] cols = {MediaStore.Audio.Media._ID};
 
                 long[] result = null;
@@ -57,7 +57,7 @@ public class AlbumMenuClickListener implements View.OnClickListener {
                 String whereClause = where.toString();
                 // The id is passed as a bound argument. The duration is built into the clause text
                 // because it is an int.
-                String[] whereArgs = new String[]{track_id};
+                String[] whereArgs = new String[]{albumId};
                 // Tracks are ordered by the track column, ignoring case.
                 String sortOrder = MediaStore.Audio.Media.TRACK + " COLLATE NOCASE ";
 
@@ -86,9 +86,9 @@ public class AlbumMenuClickListener implements View.OnClickListener {
                     result = MusicUtils.EMPTY_IDS;
                 }
                 if (result != null) {
-                    PopupMenu popup = new PopupMenu(auth.getContext(), view.findViewById(R.id.img_menu));
+                    PopupMenu popup = new PopupMenu(fragment.getContext(), view.findViewById(R.id.img_menu));
                     popup.inflate(R.menu.jtn_mnu_context_music_album);
-                    popup.setOnMenuItemClickListener(new AlbumMenuItemListener(auth, result));
+                    popup.setOnMenuItemClickListener(new AlbumMenuItemListener(fragment, result));
                     popup.show();
                 }
             }

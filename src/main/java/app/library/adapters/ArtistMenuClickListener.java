@@ -35,10 +35,10 @@ public class ArtistMenuClickListener implements View.OnClickListener {
             // order.
             int position = holder.getBindingAdapterPosition();
             // The listener is assumed to be the artists fragment.
-            ArtistsFragment auth = (ArtistsFragment) adapter.listener;
-            String artist_id = auth.artistAdapter.getArtistIdAt(position);
+            ArtistsFragment fragment = (ArtistsFragment) adapter.listener;
+            String artist_id = fragment.artistAdapter.getArtistIdAt(position);
             if (artist_id != null) {
-                FragmentActivity activity = auth.getActivity();
+                FragmentActivity activity = fragment.getActivity();
                 String[] cols = new String[]{MediaStore.Audio.Media._ID};
 
                 long[] result = null;
@@ -80,10 +80,10 @@ public class ArtistMenuClickListener implements View.OnClickListener {
                 }
 
                 if (result != null) {
-                    PopupMenu popup = new PopupMenu(auth.getContext(), view.findViewById(R.id.img_menu));
+                    PopupMenu popup = new PopupMenu(fragment.getContext(), view.findViewById(R.id.img_menu));
                     // Reuses the album context menu resource.
                     popup.inflate(R.menu.jtn_mnu_context_music_album);
-                    popup.setOnMenuItemClickListener(new AlbumMenuItemListener(auth, result));
+                    popup.setOnMenuItemClickListener(new AlbumMenuItemListener(fragment, result));
                     popup.show();
                 }
             }

@@ -60,14 +60,14 @@ public class ItemMenuListener implements View.OnClickListener {
                         // zero-length array rather than null.
                         mTrackList = new long[cursor.getCount()];
                         if (cursor.moveToFirst()) {
-                            int deftColumn;
+                            int idColumn;
                             try {
-                                deftColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                                idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                             } catch (IllegalArgumentException ex) {
-                                deftColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                                idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                             }
                             for (int ii = 0; ii < mTrackList.length; ++ii) {
-                                mTrackList[ii] = cursor.getLong(deftColumn);
+                                mTrackList[ii] = cursor.getLong(idColumn);
                                 cursor.moveToNext();
                             }
                         }
@@ -88,14 +88,14 @@ public class ItemMenuListener implements View.OnClickListener {
                         // The moveToFirst result is not checked; with zero rows the loop body
                         // never runs, so nothing is read.
                         cursor.moveToFirst();
-                        int deftColumn;
+                        int idColumn;
                         try {
-                            deftColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                            idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                         } catch (IllegalArgumentException ex) {
-                            deftColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                            idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                         }
                         for (int ii = 0; ii < mTrackList.length; ++ii) {
-                            mTrackList[ii] = cursor.getLong(deftColumn);
+                            mTrackList[ii] = cursor.getLong(idColumn);
                             cursor.moveToNext();
                         }
                         cursor.close();

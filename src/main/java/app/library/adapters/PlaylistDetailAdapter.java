@@ -40,9 +40,9 @@ public class PlaylistDetailAdapter extends SimpleCursorAdapter implements View.O
     public int tintColor = 15345408;
 
     public PlaylistDetailAdapter(Context context, Cursor cursor, String[] from, int[] to, long playlistId) {
-        // Starts without a cursor and registers a content observer (flag 2); indices come from
+        // Starts without a cursor and registers a content observer; indices come from
         // changeCursor.
-        super(context, R.layout.jtnlt_row_dragdrop_item, null, from, to, 2);
+        super(context, R.layout.jtnlt_row_dragdrop_item, null, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
         this.playlistId = playlistId;
         this.context = context;
         selectedSet = new SparseBooleanArray();
@@ -81,20 +81,19 @@ public class PlaylistDetailAdapter extends SimpleCursorAdapter implements View.O
         if (seconds == 0) {
             holder.durationView.setText("");
         } else {
-            String duraion = MusicUtils.getDuration(context, seconds);
-            holder.durationView.setText(duraion);
+            String duration = MusicUtils.getDuration(context, seconds);
+            holder.durationView.setText(duration);
         }
 
         String artist = cursor.getString(artistColumn);
         // Unlike the queue, the artist text is shown as is, including a null or unknown value.
         holder.artistView.setText(artist);
 
-        // Local name shadows the field; this holds the service's value, not the playlist id.
-        long playlistId = -1;
+        long currentAudioId = -1;
         MusicServiceInterface mService = MusicUtils.service;
         if (mService != null) {
             try {
-                playlistId = mService.getAudioId();
+                currentAudioId = mService.getAudioId();
             } catch (RemoteException e) {
             }
         }
@@ -106,7 +105,7 @@ public class PlaylistDetailAdapter extends SimpleCursorAdapter implements View.O
         ThumbnailCache.getInstance().displayImage(mUri, holder.thumbView);
 
         // Compares the track id, not the entry id, against the service value.
-        if (cursor.getLong(audioIdColumn) == playlistId) {
+        if (cursor.getLong(audioIdColumn) == currentAudioId) {
             holder.playingIndicator.setVisibility(View.VISIBLE);
         } else {
             holder.playingIndicator.setVisibility(View.INVISIBLE);

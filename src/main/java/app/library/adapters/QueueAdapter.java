@@ -37,9 +37,9 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
     public int albumIdColumn;
 
     public QueueAdapter(Context context, Cursor cursor, String[] from, int[] to) {
-        // Starts with no cursor and flag 2 (register content observer); column indices are filled
+        // Starts with no cursor and registers a content observer; column indices are filled
         // only through changeCursor.
-        super(context, R.layout.jtnlt_row_dragdrop_item, null, from, to, 2);
+        super(context, R.layout.jtnlt_row_dragdrop_item, null, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
         this.context = context;
         selectedSet = new SparseBooleanArray();
     }
@@ -79,8 +79,8 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
         if (seconds == 0) {
             holder.durationView.setText("");
         } else {
-            String duraion = MusicUtils.getDuration(context, seconds);
-            holder.durationView.setText(duraion);
+            String duration = MusicUtils.getDuration(context, seconds);
+            holder.durationView.setText(duration);
         }
 
         String artist = cursor.getString(artistColumn);
@@ -90,12 +90,12 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
         } else {
             holder.artistView.setText("");
         }
-        long playlistId = -1;
+        long currentAudioId = -1;
         MusicServiceInterface service = MusicUtils.service;
         if (service != null) {
             try {
                 // Failures leave -1, which matches no row's id.
-                playlistId = service.getAudioId();
+                currentAudioId = service.getAudioId();
             } catch (Exception e) {
             }
         }
@@ -107,7 +107,7 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
         String mUri = "content://media/external/audio/albumart/" + cursor.getString(albumIdColumn);
         ThumbnailCache.getInstance().displayImage(mUri, holder.thumbView);
 
-        if (cursor.getLong(idColumn) == playlistId) {
+        if (cursor.getLong(idColumn) == currentAudioId) {
             holder.playingIndicator.setVisibility(View.VISIBLE);
         } else {
             holder.playingIndicator.setVisibility(View.INVISIBLE);

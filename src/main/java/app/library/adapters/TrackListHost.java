@@ -102,12 +102,12 @@ public class TrackListHost extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        final ResultViewHolder holder1 = (ResultViewHolder) holder;
+        final ResultViewHolder resultHolder = (ResultViewHolder) holder;
         switch (getItemViewType(position)) {
             case 101: {
                 AlbumItem mAlbum = ((AlbumItem) items.get(position));
-                holder1.title.setText(mAlbum.name);
-                holder1.subtitle.setText(mAlbum.artist);
+                resultHolder.title.setText(mAlbum.name);
+                resultHolder.subtitle.setText(mAlbum.artist);
                 DisplayHelper.ImageOptionsBuilder options = new DisplayHelper.ImageOptionsBuilder();
                 options.cacheInMemory = true;
                 options.cacheOnDisk = true;
@@ -115,62 +115,62 @@ public class TrackListHost extends RecyclerView.Adapter {
                 options.resetViewBeforeLoading = true;
                 ThumbnailCache.getInstance().displayImage(
                         "content://media/external/audio/albumart/" + mAlbum.id,
-                        holder1.thumbnail, options.build());
+                        resultHolder.thumbnail, options.build());
                 // Both branches set visibility because holders are reused; otherwise a recycled
                 // row could keep another item's indicator.
                 if (mAlbum.id == playingAlbumId) {
-                    holder1.playingIndicator.setVisibility(View.VISIBLE);
+                    resultHolder.playingIndicator.setVisibility(View.VISIBLE);
                 } else {
-                    holder1.playingIndicator.setVisibility(View.INVISIBLE);
+                    resultHolder.playingIndicator.setVisibility(View.INVISIBLE);
                 }
                 // A new listener is attached on every bind so its stored position matches the row
                 // currently shown.
-                holder1.menuButton.setOnClickListener(new ItemMenuListener(TrackListHost.this, true, position));
+                resultHolder.menuButton.setOnClickListener(new ItemMenuListener(TrackListHost.this, true, position));
                 break;
             }
             case 100: {
 
                 ArtistItem mArtist = ((ArtistItem) items.get(position));
-                holder1.title.setText(mArtist.name);
+                resultHolder.title.setText(mArtist.name);
 
                 String songs = mArtist.trackCount + " " + activity.getString(R.string.tracks);
                 String albums = mArtist.albumCount + " " + activity.getString(R.string.album);
 
                 // The album count is passed first and the track count second, e.g. "3 album" and
                 // "12 tracks".
-                holder1.subtitle.setText(String.format(activity.getResources().getString(R.string.merge_string), albums, songs));
+                resultHolder.subtitle.setText(String.format(activity.getResources().getString(R.string.merge_string), albums, songs));
 
                 if (mArtist.id == playingArtistId) {
-                    holder1.playingIndicator.setVisibility(View.VISIBLE);
+                    resultHolder.playingIndicator.setVisibility(View.VISIBLE);
                 } else {
-                    holder1.playingIndicator.setVisibility(View.INVISIBLE);
+                    resultHolder.playingIndicator.setVisibility(View.INVISIBLE);
                 }
-                holder1.menuButton.setOnClickListener(new ItemMenuListener(TrackListHost.this, false, position));
+                resultHolder.menuButton.setOnClickListener(new ItemMenuListener(TrackListHost.this, false, position));
                 break;
             }
             case 99: {
                 TrackItem mTrack = ((TrackItem) items.get(position));
-                holder1.title.setText(mTrack.title);
-                holder1.subtitle.setText(mTrack.artist);
+                resultHolder.title.setText(mTrack.title);
+                resultHolder.subtitle.setText(mTrack.artist);
                 DisplayHelper.ImageOptionsBuilder options = new DisplayHelper.ImageOptionsBuilder();
                 options.cacheInMemory = true;
                 options.cacheOnDisk = true;
                 options.resetViewBeforeLoading = true;
                 ThumbnailCache.getInstance().displayImage(
                         "content://media/external/audio/albumart/" + mTrack.albumId,
-                        holder1.thumbnail, options.build());
+                        resultHolder.thumbnail, options.build());
                 if (mTrack.id == playingTrackId) {
-                    holder1.playingIndicator.setVisibility(View.VISIBLE);
+                    resultHolder.playingIndicator.setVisibility(View.VISIBLE);
                 } else {
-                    holder1.playingIndicator.setVisibility(View.INVISIBLE);
+                    resultHolder.playingIndicator.setVisibility(View.INVISIBLE);
                 }
-                holder1.menuButton.setOnClickListener(new TrackMenuClickListener(TrackListHost.this, position));
+                resultHolder.menuButton.setOnClickListener(new TrackMenuClickListener(TrackListHost.this, position));
                 break;
             }
             // Headers set only the title; the header layout gets no thumbnail, menu or indicator
             // handling.
             case 108: {
-                holder1.title.setText((String) items.get(position));
+                resultHolder.title.setText((String) items.get(position));
                 break;
             }
         }
@@ -215,7 +215,7 @@ public class TrackListHost extends RecyclerView.Adapter {
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        final ResultViewHolder holder1 = (ResultViewHolder) holder;
+        final ResultViewHolder resultHolder = (ResultViewHolder) holder;
     }
 
     /**

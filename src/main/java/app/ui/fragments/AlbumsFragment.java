@@ -103,7 +103,7 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
             public void onItemClick(RecyclerView parent, int position, View v)
             {
                 if (listType == 101) {
-                    String id = albumAdapter.getTrackIdAt(position);
+                    String id = albumAdapter.getAlbumIdAt(position);
                     if (id != null && getActivity() instanceof MainActivity)
                         ((MainActivity) getActivity()).openBucket(id, 101, true);
                     return;
