@@ -42,7 +42,6 @@ public class AlbumAdapter extends CursorHolder implements fastRecyclerView.Secti
 
         public AlbumViewHolder(@NonNull View itemView) {
             super(itemView);
-            ImageView bg = itemView.findViewById(R.id.img_thumb_background);
             title = itemView.findViewById(R.id.ad_headline);
             subtitle = itemView.findViewById(R.id.txt_subtitle);
             duration = itemView.findViewById(R.id.txt_dur);
@@ -60,7 +59,6 @@ public class AlbumAdapter extends CursorHolder implements fastRecyclerView.Secti
         // The cursor argument is not handed to the base class.
         super(null);
         this.selectedPositions = selectedPositions;
-        int color = context.getResources().getColor(R.color.white);
         MusicServiceInterface service = MusicUtils.service;
         if (service != null) {
             try {

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 
 import app.library.base.CursorHolder;
 
-import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.support.secindx.fastRecyclerView;
 
@@ -44,7 +43,6 @@ public class ArtistAdapter extends CursorHolder implements fastRecyclerView.Sect
 
         public ArtistViewHolder(@NonNull View itemView) {
             super(itemView);
-            ImageView bg = itemView.findViewById(R.id.ad_icon);
             name = itemView.findViewById(R.id.txt_artist);
             trackCount = itemView.findViewById(R.id.txt_no_track);
             menuButton = itemView.findViewById(R.id.img_menu);
@@ -58,7 +56,6 @@ public class ArtistAdapter extends CursorHolder implements fastRecyclerView.Sect
         this.context = context;
 
         this.selectedPositions = selectedPositions;
-        int color = MyApplication.primaryColor;
     }
 
     @NonNull

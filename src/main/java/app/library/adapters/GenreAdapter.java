@@ -81,7 +81,6 @@ public class GenreAdapter extends RecyclerView.Adapter {
 
         public GenreViewHolder(View itemView) {
             super(itemView);
-            ImageView mThumbView = itemView.findViewById(R.id.ad_icon);
             nameView = itemView.findViewById(R.id.txt_genre);
             trackCountView = itemView.findViewById(R.id.txt_trackno);
             idView = itemView.findViewById(R.id.txt_genre_id);

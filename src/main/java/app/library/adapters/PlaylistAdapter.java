@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.billing.IdLabelPair;
-import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 
 /**
@@ -25,8 +24,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     public PlaylistAdapter(Activity context, ArrayList<IdLabelPair> dataList) {
         this.playlists = dataList;
-        // The color is read but not kept; rows get no tint from it.
-        int primaryCWolorCode = MyApplication.primaryColor;
     }
 
     @Override
@@ -62,7 +59,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             nameView = itemView.findViewById(R.id.txt_playlist);
             trackCountView = itemView.findViewById(R.id.txt_trackno);
             menuView = itemView.findViewById(R.id.img_menu);
-            ImageView mThumbView = itemView.findViewById(R.id.ad_icon);
         }
 
     }

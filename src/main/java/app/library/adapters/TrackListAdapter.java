@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import app.library.base.CursorHolder;
 import app.media.helpers.MusicUtils;
 import thumbnail.ThumbnailCache;
-import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.support.secindx.fastRecyclerView;
 
@@ -40,7 +39,6 @@ public class TrackListAdapter extends CursorHolder implements fastRecyclerView.S
         super(null);
         this.context = context;
         this.selectedPositions = selectedPositions;
-        int tint = MyApplication.primaryColor;
         // Reads the service's value once at construction; the playing indicator only moves when
         // this is called again and the list rebinds.
         loadCurrentTrackId();
@@ -172,7 +170,6 @@ public class TrackListAdapter extends CursorHolder implements fastRecyclerView.S
 
         public TrackViewHolder(View itemView) {
             super(itemView);
-            ImageView mBackgroundImageView = itemView.findViewById(R.id.img_thumb_background);
             titleView = itemView.findViewById(R.id.ad_headline);
             artistView = itemView.findViewById(R.id.txt_subtitle);
             durationView = itemView.findViewById(R.id.txt_dur);

@@ -215,7 +215,6 @@ public class TrackListHost extends RecyclerView.Adapter {
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        final ResultViewHolder resultHolder = (ResultViewHolder) holder;
     }
 
     /**

@@ -1,7 +1,5 @@
 package app.media.helpers;
 
-import android.os.Environment;
-
 import java.util.HashSet;
 import java.util.Set;
 
@@ -15,8 +13,6 @@ public class DeviceCompat {
     public static final boolean isNotHtcOneModel;
 
     static {
-        Environment.getExternalStorageDirectory().getPath();
-
         Set<String> models = new HashSet<String>();
         models.add("HTC One V");
         models.add("HTC One S");

@@ -139,7 +139,6 @@ public class MediaUtils {
                 String extension = extensions[i2];
                 File file = new File(Environment.getExternalStorageDirectory() + "/subtitle/" + FileUtils.getFileName(path) + extension);
                 if (file.exists()) {
-                    file.getAbsolutePath();
                     return file.getAbsolutePath();
                 }
             }
@@ -159,7 +158,6 @@ public class MediaUtils {
                 String extension = extensions[i];
                 File file2 = new File(basePath + extension);
                 if (file2.exists()) {
-                    file2.getAbsolutePath();
                     return file2.getAbsolutePath();
                 }
                 i++;

@@ -21,7 +21,6 @@ public class AddAllToQueueRunnable implements Runnable
     public void run() {
 
         Context context = listener.fragment.getContext();
-        listener.fragment.getContext();
         // Reads the whole cursor; it must still be open when this runs.
         long[] ids    = MusicUtils.getTrackIds(listener.cursor);
         MusicUtils.addToQueue(context, ids, 3);

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -111,8 +110,6 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
                 // Clicking opens the album as type 102, whose id is parsed back from the string in
                 // the details fragment.
                 long albumId = albums.get(position).id;
-
-                Objects.requireNonNull(albums.get(position));
 
                 if(getActivity() instanceof MainActivity)
                     ((MainActivity)getActivity()).openBucket(String.valueOf(albumId), 102, true);
@@ -218,7 +215,6 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                int type = DEFAULT_TYPE;
                 loadAlbums();
             }
         });

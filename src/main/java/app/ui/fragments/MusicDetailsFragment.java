@@ -1,6 +1,5 @@
 package app.ui.fragments;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,7 +31,6 @@ import org.greenrobot.eventbus.Subscribe;
 import app.library.adapters.TrackListAdapter;
 import app.media.helpers.MediaUtils;
 import app.media.helpers.MusicUtils;
-import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 
 /**
@@ -110,8 +108,6 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
 
             if(c!=null) {
                 FragmentActivity act = getActivity();
-                MusicDetailsFragment mf = MusicDetailsFragment.this;
-                Activity activity = mf.getActivity();
                 // Selected positions are resolved to track ids against the current cursor, so they
                 // must be read before any cursor swap.
                 long[] getSelectedTrackIds = MusicUtils.getSelectedTrackIds(c, selectedIds);
@@ -161,7 +157,6 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
         // The adapter starts with no cursor; loadCursor fills it once the view exists.
         adapter = new TrackListAdapter(getContext(), null, selectedIds);
         adapter.listener = this;
-        int tint = MyApplication.secondaryColor;
     }
 
 
@@ -211,7 +206,6 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
                         public void run()
                         {
                             FragmentActivity activity = getActivity();
-                            getActivity();
                             long[] ids = MusicUtils.getTrackIds(c);
                             MusicUtils.playAll(activity, ids, position, false);
                         }
@@ -388,7 +382,6 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
 
                 TrackListAdapter adapt = this.adapter;
                 if (adapt != null) {
-                    int tint = MyApplication.secondaryColor;
                     adapt.notifyDataSetChanged();
                 }
 
@@ -415,8 +408,8 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
     }
 
     /**
-     * Opens the per-track overflow menu. The cursor is moved to the row first so title and _id are
-     * read from that row.
+     * Opens the per-track overflow menu. The cursor is moved to the row first so _id is read from
+     * that row.
      */
     @Override
     public void onItemClick(View v, int position)
@@ -438,7 +431,6 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
             return;
         }
 
-        String title = (c.getString(c.getColumnIndex("title")));
         final long id = c.getLong(c.getColumnIndex("_id"));
 
         PopupMenu popupMenu = new PopupMenu(getContext(), v.findViewById(R.id.img_menu));

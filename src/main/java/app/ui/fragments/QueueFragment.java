@@ -82,8 +82,6 @@ public class QueueFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getArguments();
-
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
 

@@ -33,7 +33,6 @@ import app.media.helpers.MediaUtils;
 import app.media.helpers.MusicUtils;
 import app.billing.RecyclerItemClickSupport;
 import tasks.BackgroundTask;
-import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 
 public class TrackListFragment extends BaseFragment implements TrackListAdapter.ItemClickListener {
@@ -262,7 +261,6 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
             e.printStackTrace();
             return;
         }
-        final String songToShare = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
         final long trackId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
 
         final PopupMenu popupMenu = new PopupMenu(getContext(), view.findViewById(R.id.img_menu));
@@ -372,9 +370,6 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
                 break;
 
             case "thmclr":
-                if (null != adapter) {
-                    int primaryColor = MyApplication.primaryColor;
-                }
                 adapter.notifyDataSetChanged();
                 break;
 
