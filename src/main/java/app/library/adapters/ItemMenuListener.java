@@ -13,6 +13,7 @@ import models.AlbumItem;
 import models.ArtistItem;
 
 import videoplayer.mediaplayer.hdplayer.R;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 /**
  * Opens the context menu for an album or artist row; each action applies to every track of that
@@ -133,8 +134,8 @@ public class ItemMenuListener implements View.OnClickListener {
                             @Override
                             public void run() {
                                 // Play next and add to queue call the same method with different
-                                // constants, 2 and 3.
-                                MusicUtils.addToQueue(adapter.activity, ids, 2);
+                                // constants, NEXT and LAST.
+                                MusicUtils.addToQueue(adapter.activity, ids, MusicPlayServiceJTN.NEXT);
                             }
                         });
                         break;
@@ -144,7 +145,7 @@ public class ItemMenuListener implements View.OnClickListener {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                MusicUtils.addToQueue(adapter.activity, ids, 3);
+                                MusicUtils.addToQueue(adapter.activity, ids, MusicPlayServiceJTN.LAST);
                             }
                         });
                         break;

@@ -19,6 +19,7 @@ import app.media.helpers.MusicUtils;
 import app.media.helpers.PlaylistUtils;
 import thumbnail.ThumbnailCache;
 import videoplayer.mediaplayer.hdplayer.R;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 /**
  * Adapter class for playlist track.
@@ -172,10 +173,10 @@ public class PlaylistDetailAdapter extends SimpleCursorAdapter implements View.O
                 MusicUtils.playAll(context, selectedId, 0, false);
                 break;
             case R.id.action_playnext:
-                MusicUtils.addToQueue(context, selectedId, 2);
+                MusicUtils.addToQueue(context, selectedId, MusicPlayServiceJTN.NEXT);
                 break;
             case R.id.action_addtoqueue:
-                MusicUtils.addToQueue(context, selectedId, 3);
+                MusicUtils.addToQueue(context, selectedId, MusicPlayServiceJTN.LAST);
                 break;
             case R.id.action_delete:
                 MusicUtils.deleteTracks((Activity) context, selectedId);

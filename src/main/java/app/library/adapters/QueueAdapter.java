@@ -19,6 +19,7 @@ import app.media.helpers.MusicUtils;
 import thumbnail.ThumbnailCache;
 import queue.QueueCursor;
 import videoplayer.mediaplayer.hdplayer.R;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 /**
  * Adapter class for queue track.
@@ -176,12 +177,12 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
                 MusicUtils.playAll(context, selectedId, 0, false);
                 break;
             case R.id.action_playnext:
-                // Second argument 2 selects play-next and 3 append-to-end, matching the menu
+                // NEXT selects play-next and LAST append-to-end, matching the menu
                 // actions.
-                MusicUtils.addToQueue(context, selectedId, 2);
+                MusicUtils.addToQueue(context, selectedId, MusicPlayServiceJTN.NEXT);
                 break;
             case R.id.action_addtoqueue:
-                MusicUtils.addToQueue(context, selectedId, 3);
+                MusicUtils.addToQueue(context, selectedId, MusicPlayServiceJTN.LAST);
                 break;
             case R.id.action_delete:
                 MusicUtils.deleteTracks((Activity) context, selectedId);

@@ -8,6 +8,7 @@ import android.widget.PopupMenu;
 import app.media.helpers.MusicUtils;
 import models.TrackItem;
 import videoplayer.mediaplayer.hdplayer.R;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 /**
  * Click listener for each item menu opener in adapter.
@@ -48,18 +49,18 @@ public class TrackMenuClickListener implements View.OnClickListener {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                // Mode 3 appends to the queue end; mode 2 below inserts next.
-                                MusicUtils.addToQueue(host.activity, selectedId, 3);
+                                // LAST appends to the queue end; NEXT below inserts next.
+                                MusicUtils.addToQueue(host.activity, selectedId, MusicPlayServiceJTN.LAST);
                             }
                         });
                         break;
                     }
                     case R.id.action_playnext: {
-                        MusicUtils.addToQueue(host.activity, selectedId, 2);
+                        MusicUtils.addToQueue(host.activity, selectedId, MusicPlayServiceJTN.NEXT);
                         break;
                     }
                     case R.id.action_addtoqueue: {
-                        MusicUtils.addToQueue(host.activity, selectedId, 3);
+                        MusicUtils.addToQueue(host.activity, selectedId, MusicPlayServiceJTN.LAST);
                         break;
                     }
                     case R.id.action_delete: {

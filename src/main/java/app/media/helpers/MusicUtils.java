@@ -221,7 +221,7 @@ public class MusicUtils {
         playAll(context, getTrackIds(cursor), position, false);
     }
 
-    /** mode 2 plays the tracks next, 3 adds them at the end of the queue. */
+    /** mode NEXT plays the tracks next, LAST adds them at the end of the queue. */
     public static void addToQueue(Context context, long[] ids, int mode) {
         if (ids == null || ids.length == 0 || service == null) return;
         try {
@@ -240,9 +240,9 @@ public class MusicUtils {
         } else if (itemId == R.id.action_play) {
             playAll(context, ids, 0, shuffle);
         } else if (itemId == R.id.action_playnext) {
-            addToQueue(context, ids, 2);
+            addToQueue(context, ids, MusicPlayServiceJTN.NEXT);
         } else if (itemId == R.id.action_addtoqueue) {
-            addToQueue(context, ids, 3);
+            addToQueue(context, ids, MusicPlayServiceJTN.LAST);
         } else if (itemId == R.id.action_addtoplaylist) {
             addToPlaylist(context, ids);
         } else if (itemId == R.id.action_share) {

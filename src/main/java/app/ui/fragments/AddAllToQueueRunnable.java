@@ -3,6 +3,7 @@ package app.ui.fragments;
 import android.content.Context;
 
 import app.media.helpers.MusicUtils;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 /**
  * Appends every track in the listener's captured cursor to the end of the queue.
@@ -23,6 +24,6 @@ public class AddAllToQueueRunnable implements Runnable
         Context context = listener.fragment.getContext();
         // Reads the whole cursor; it must still be open when this runs.
         long[] ids    = MusicUtils.getTrackIds(listener.cursor);
-        MusicUtils.addToQueue(context, ids, 3);
+        MusicUtils.addToQueue(context, ids, MusicPlayServiceJTN.LAST);
     }
 }

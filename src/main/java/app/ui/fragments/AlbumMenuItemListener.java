@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import app.media.helpers.MusicUtils;
 import videoplayer.mediaplayer.hdplayer.R;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 /**
  * The menu of an album or artist row; every action works on the row's track ids.
@@ -33,9 +34,9 @@ public class AlbumMenuItemListener implements PopupMenu.OnMenuItemClickListener 
                 }
             });
         } else if (id == R.id.action_playnext) {
-            MusicUtils.addToQueue(fragment.getActivity(), ids, 2);
+            MusicUtils.addToQueue(fragment.getActivity(), ids, MusicPlayServiceJTN.NEXT);
         } else if (id == R.id.action_addtoqueue) {
-            MusicUtils.addToQueue(fragment.getActivity(), ids, 3);
+            MusicUtils.addToQueue(fragment.getActivity(), ids, MusicPlayServiceJTN.LAST);
         } else if (id == R.id.action_share) {
             MusicUtils.shareTracks(fragment.getActivity(), ids, false);
         } else if (id == R.id.action_delete) {

@@ -32,6 +32,7 @@ import tasks.BackgroundTask;
 import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 /**
  * Lists genres with their track counts, or with the argument type 101 the albums; loading runs in
@@ -165,7 +166,7 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 									public void run()
 									{
 										long[] ids    = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
-										MusicUtils.addToQueue(getActivity(), ids, 3);
+										MusicUtils.addToQueue(getActivity(), ids, MusicPlayServiceJTN.LAST);
 									}
 								});
 
@@ -180,7 +181,7 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 									public void run()
 									{
 										long[] ids    = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
-										MusicUtils.addToQueue(getActivity(), ids, 2);
+										MusicUtils.addToQueue(getActivity(), ids, MusicPlayServiceJTN.NEXT);
 									}
 								});
 

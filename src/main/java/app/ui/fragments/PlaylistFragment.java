@@ -34,6 +34,7 @@ import app.media.helpers.PlaylistUtils;
 import app.media.helpers.RenamePlaylistClickListener;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 /**
  * Lists the playlists. A row opens its tracks; its menu plays, queues, renames or deletes it.
@@ -120,7 +121,7 @@ public class PlaylistFragment extends BaseFragment {
                 if (id == R.id.action_play) {
                     MusicUtils.playAll(getActivity(), getTrackIds(playlist.id), 0, false);
                 } else if (id == R.id.action_addtoqueue) {
-                    MusicUtils.addToQueue(getActivity(), getTrackIds(playlist.id), 3);
+                    MusicUtils.addToQueue(getActivity(), getTrackIds(playlist.id), MusicPlayServiceJTN.LAST);
                 } else if (id == R.id.action_rename) {
                     rename(playlist);
                 } else if (id == R.id.action_delete) {

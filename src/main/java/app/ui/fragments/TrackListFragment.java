@@ -34,6 +34,7 @@ import app.media.helpers.MusicUtils;
 import app.billing.RecyclerItemClickSupport;
 import tasks.BackgroundTask;
 import videoplayer.mediaplayer.hdplayer.R;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 public class TrackListFragment extends BaseFragment implements TrackListAdapter.ItemClickListener {
 
@@ -280,7 +281,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
 
                         break;
                     case R.id.action_playnext:
-                        MusicUtils.addToQueue(getContext(), new long[]{trackId}, 2);
+                        MusicUtils.addToQueue(getContext(), new long[]{trackId}, MusicPlayServiceJTN.NEXT);
                         break;
 
                     case R.id.action_addtoqueue_all:
@@ -289,13 +290,13 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
                             @Override
                             public void run() {
                                 // Queues every track in the cursor, not only the tapped one.
-                                MusicUtils.addToQueue(getContext(), MusicUtils.getTrackIds(cursor), 3);
+                                MusicUtils.addToQueue(getContext(), MusicUtils.getTrackIds(cursor), MusicPlayServiceJTN.LAST);
                             }
                         });
 
                         break;
                     case R.id.action_addtoqueue:
-                        MusicUtils.addToQueue(getContext(), new long[]{trackId}, 3);
+                        MusicUtils.addToQueue(getContext(), new long[]{trackId}, MusicPlayServiceJTN.LAST);
                         break;
 
                     case R.id.action_details:

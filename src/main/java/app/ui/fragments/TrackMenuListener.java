@@ -7,6 +7,7 @@ import android.widget.PopupMenu;
 
 import app.media.helpers.MusicUtils;
 import videoplayer.mediaplayer.hdplayer.R;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 /**
  * Handles the overflow menu for a single track; every action works on the id captured when the
@@ -43,9 +44,9 @@ public class TrackMenuListener implements PopupMenu.OnMenuItemClickListener
 
             case R.id.action_addtoqueue: {
                 long[] ids = new long[] {trackId};
-                // Queue mode 3 appends to the end; mode 2 below inserts as next, matching the menu
+                // Queue mode LAST appends to the end; NEXT below inserts as next, matching the menu
                 // labels.
-                MusicUtils.addToQueue(fragment.getContext(), ids, 3);
+                MusicUtils.addToQueue(fragment.getContext(), ids, MusicPlayServiceJTN.LAST);
                 break;
             }
             case R.id.action_addtoqueue_all:
@@ -58,7 +59,7 @@ public class TrackMenuListener implements PopupMenu.OnMenuItemClickListener
             case R.id.action_playnext:
             {
                 long[] ids = new long[] {trackId};
-                MusicUtils.addToQueue(fragment.getContext(), ids, 2);
+                MusicUtils.addToQueue(fragment.getContext(), ids, MusicPlayServiceJTN.NEXT);
                 break;
             }
 

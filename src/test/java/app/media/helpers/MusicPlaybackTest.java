@@ -122,7 +122,7 @@ public class MusicPlaybackTest {
         assertEquals("Beta", MusicUtils.service.getTrackName());
 
         // "play next" goes right after the playing track
-        MusicUtils.addToQueue(activity, new long[]{ids[0]}, 2);
+        MusicUtils.addToQueue(activity, new long[]{ids[0]}, MusicPlayServiceJTN.NEXT);
         assertArrayEquals(new long[]{ids[0], ids[1], ids[0], ids[2]}, MusicUtils.service.getQueue());
         MusicUtils.service.skipToNext();
         assertEquals("Alpha", MusicUtils.service.getTrackName());
