@@ -169,8 +169,8 @@ public class MediaUtils {
     }
 
     public static boolean isReadyState(BackgroundTask backgroundTask) {
-        // Status 3 is taken as the ready state; a null task is never ready.
-        return backgroundTask != null && backgroundTask.status == 3;
+        // A finished task is taken as the ready state; a null task is never ready.
+        return backgroundTask != null && backgroundTask.status == BackgroundTask.FINISHED;
     }
 
     public static boolean canDrawOverlays(Context context) {

@@ -60,8 +60,7 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
      */
     public final void loadAlbums()
 	{
-	    // status 3 means the task has already finished
-	    if(loadTask!=null && loadTask.status != 3)
+	    if(loadTask!=null && loadTask.status != BackgroundTask.FINISHED)
             loadTask.cancelled = true;
 
 		loadTask = new AlbumLoadTask();
@@ -228,7 +227,7 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
     {
         // Flags any running load cancelled so its result is never applied after the fragment is
         // gone.
-        if(loadTask!=null && loadTask.status != 3)
+        if(loadTask!=null && loadTask.status != BackgroundTask.FINISHED)
         {
             loadTask.cancelled = true;
             loadTask = null;
@@ -243,7 +242,7 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
     public void onDestroyView()
     {
         // The task updates views, so it is also cancelled when only the view is torn down.
-        if(loadTask!=null && loadTask.status != 3)
+        if(loadTask!=null && loadTask.status != BackgroundTask.FINISHED)
         {
             loadTask.cancelled = true;
             loadTask = null;

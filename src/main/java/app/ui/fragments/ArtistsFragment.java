@@ -73,14 +73,14 @@ public class ArtistsFragment extends BaseFragment implements ArtistAdapter.Artis
     }
 
     public final void loadArtists() {
-        if (loadTask != null && loadTask.status != 3) loadTask.cancelled = true;
+        if (loadTask != null && loadTask.status != BackgroundTask.FINISHED) loadTask.cancelled = true;
         loadTask = new ArtistLoadTask();
         loadTask.execute((Object) null);
     }
 
     @Override
     public void onDestroyView() {
-        if (loadTask != null && loadTask.status != 3) loadTask.cancelled = true;
+        if (loadTask != null && loadTask.status != BackgroundTask.FINISHED) loadTask.cancelled = true;
         super.onDestroyView();
     }
 

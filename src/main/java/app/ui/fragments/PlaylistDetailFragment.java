@@ -227,7 +227,7 @@ public class PlaylistDetailFragment extends BaseFragment {
 	public final void reloadCursor() {
 		// An unfinished earlier task is only flagged, not stopped. Its onPostExecute sees the flag
 		// and drops its cursor, so only the newest load reaches the adapter.
-		if(loadTask != null && loadTask.status != 3){
+		if(loadTask != null && loadTask.status != BackgroundTask.FINISHED){
 			loadTask.cancelled = true;
 		}
 		loadTask = new PlaylistLoadTask();
@@ -303,11 +303,11 @@ public class PlaylistDetailFragment extends BaseFragment {
             }
         };
 		
-		DragSortController controller = new DragSortController(listView, 0, 0, 1, 0, 0);
+		DragSortController controller = new DragSortController(listView, 0, DragSortController.ON_DOWN, DragSortController.FLING_REMOVE, 0, 0);
 		controller.dragHandleId = androidx.media.R.id.icon;
 		controller.removeEnabled = false;
 		controller.sortEnabled = true;
-		controller.dragInitMode = 1;
+		controller.dragInitMode = DragSortController.ON_DRAG;
 
 		listView.floatViewManager = controller;
         listView.setOnTouchListener(controller);
@@ -340,7 +340,7 @@ public class PlaylistDetailFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		if(loadTask != null && loadTask.status != 3){
+		if(loadTask != null && loadTask.status != BackgroundTask.FINISHED){
 			loadTask.cancelled = true;
 			loadTask = null;
 		}
@@ -354,7 +354,7 @@ public class PlaylistDetailFragment extends BaseFragment {
 	public void onDestroyView() {
 		// A retained fragment gets onDestroyView without onDestroy on a configuration change. Both
 		// hooks flag a pending load, so its result is never bound after the view is gone.
-		if(loadTask != null && loadTask.status != 3){
+		if(loadTask != null && loadTask.status != BackgroundTask.FINISHED){
 			loadTask.cancelled = true;
 			loadTask = null;
 		}

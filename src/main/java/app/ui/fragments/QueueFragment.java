@@ -72,7 +72,7 @@ public class QueueFragment extends BaseFragment {
 	public final void reloadCursor(){
 		// An unfinished earlier load is flagged so its onPostExecute drops its result. The new
 		// task then becomes the only one that can bind.
-		if(loadTask != null && loadTask.status != 3)
+		if(loadTask != null && loadTask.status != BackgroundTask.FINISHED)
 			loadTask.cancelled = true;
 		loadTask = new QueueLoadTask();
 		loadTask.execute(null);
@@ -152,11 +152,11 @@ public class QueueFragment extends BaseFragment {
             }
         };
 
-		DragSortController controller = new DragSortController(listView, 0, 0, 1, 0, 0);
+		DragSortController controller = new DragSortController(listView, 0, DragSortController.ON_DOWN, DragSortController.FLING_REMOVE, 0, 0);
 		controller.dragHandleId = androidx.media.R.id.icon;
 		controller.removeEnabled = false;
 		controller.sortEnabled = true;
-		controller.dragInitMode = 1;
+		controller.dragInitMode = DragSortController.ON_DRAG;
 
 		listView.floatViewManager = controller;
         listView.setOnTouchListener(controller);
@@ -191,7 +191,7 @@ public class QueueFragment extends BaseFragment {
 	public void onDestroy() {
 
 		// Cancel the task and drop its reference
-		if(loadTask != null && loadTask.status != 3){
+		if(loadTask != null && loadTask.status != BackgroundTask.FINISHED){
 			loadTask.cancelled = true;
 			loadTask = null;
 		}
@@ -203,7 +203,7 @@ public class QueueFragment extends BaseFragment {
 	public void onDestroyView() {
 
 		// Cancel the task and drop its reference
-		if(loadTask != null && loadTask.status != 3){
+		if(loadTask != null && loadTask.status != BackgroundTask.FINISHED){
 			loadTask.cancelled = true;
 			loadTask = null;
 		}

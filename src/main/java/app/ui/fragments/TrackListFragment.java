@@ -327,9 +327,9 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
 
     public final void reloadTracks() {
 
-        // A task not yet at status 3 is flagged cancelled. Its onPostExecute then drops its
+        // A task not yet finished is flagged cancelled. Its onPostExecute then drops its
         // cursor, so only the newest load reaches the adapter.
-        if (null != loadTask && loadTask.status != 3) {
+        if (null != loadTask && loadTask.status != BackgroundTask.FINISHED) {
             loadTask.cancelled = true;
         }
 
@@ -340,7 +340,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
     @Override
     public void onDestroyView() {
 
-        if (null != loadTask && loadTask.status != 3) {
+        if (null != loadTask && loadTask.status != BackgroundTask.FINISHED) {
             loadTask.cancelled = true;
             loadTask = null;
         }
@@ -350,7 +350,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
     @Override
     public void onDestroy() {
 
-        if (null != loadTask && loadTask.status != 3) {
+        if (null != loadTask && loadTask.status != BackgroundTask.FINISHED) {
             loadTask.cancelled = true;
             loadTask = null;
         }
