@@ -486,13 +486,13 @@ public class MusicUtils {
     }
 
     /** The tracks of one genre (the lists of type 102). */
-    public static Cursor getCursorForAlbumId(Context context, long id) {
+    public static Cursor getCursorForGenreId(Context context, long id) {
         return query(context, MediaStore.Audio.Genres.Members.getContentUri("external", id), TRACK_COLUMNS,
                 null, null, getSortOrder(context, 102));
     }
 
-    public static long[] getAlbumTrackIds(Context context, long id) {
-        Cursor c = getCursorForAlbumId(context, id);
+    public static long[] getGenreTrackIds(Context context, long id) {
+        Cursor c = getCursorForGenreId(context, id);
         if (c == null) return null;
         long[] ids = getTrackIds(c);
         c.close();

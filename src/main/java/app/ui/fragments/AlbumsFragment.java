@@ -43,7 +43,7 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 	public static final int DEFAULT_TYPE;
 	public AlbumLoadTask loadTask;
 	public ProgressBar progressBar;
-	public ArrayList<IdLabelPair> albums;
+	public ArrayList<IdLabelPair> genres;
 	public GenreAdapter adapter;
 	public SwipeRefreshLayout swipeRefreshLayout;
 	public AlbumAdapter albumAdapter;
@@ -75,8 +75,8 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 				
 		// The adapter is bound to this exact list, so later loads must clear and refill it, never
 		// replace it.
-		albums = new ArrayList<IdLabelPair>();
-		adapter = new GenreAdapter(getActivity(), albums);
+		genres = new ArrayList<IdLabelPair>();
+		adapter = new GenreAdapter(getActivity(), genres);
 		if (getArguments() != null) listType = getArguments().getInt("type", 102);
 		if (listType == 101) {
 			albumAdapter = new AlbumAdapter(getActivity(), null, null);
@@ -107,12 +107,12 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
                         ((MainActivity) getActivity()).openBucket(id, 101, true);
                     return;
                 }
-                // Clicking opens the album as type 102, whose id is parsed back from the string in
+                // Clicking opens the genre as type 102, whose id is parsed back from the string in
                 // the details fragment.
-                long albumId = albums.get(position).id;
+                long genreId = genres.get(position).id;
 
                 if(getActivity() instanceof MainActivity)
-                    ((MainActivity)getActivity()).openBucket(String.valueOf(albumId), 102, true);
+                    ((MainActivity)getActivity()).openBucket(String.valueOf(genreId), 102, true);
             }
         };
 
@@ -122,12 +122,12 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
             {
                 // Album rows have their own menu button.
                 if (listType == 101) return false;
-                long albumId = albums.get(position).id;
-                String label = albums.get(position).label;
+                long genreId = genres.get(position).id;
+                String label = genres.get(position).label;
 
 				// Returns early before building the menu when the label or the track ids are
 				// missing.
-				long[] ids = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
+				long[] ids = MusicUtils.getGenreTrackIds(getActivity(), genreId);
 
 				if(label == null || ids == null)	return true;
 
@@ -149,8 +149,8 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 									@Override
 									public void run()
 									{
-										// Plays the album from its first track.
-										MusicUtils.playFromCursor(getActivity(), MusicUtils.getCursorForAlbumId(getActivity(), albumId), 0);
+										// Plays the genre from its first track.
+										MusicUtils.playFromCursor(getActivity(), MusicUtils.getCursorForGenreId(getActivity(), genreId), 0);
 									}
 								});
 
@@ -158,13 +158,13 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 							}
 
 							case R.id.action_addtoqueue: {
-								Handler handler1 = new Handler();
-								handler1.post(new Runnable()
+								Handler handler = new Handler();
+								handler.post(new Runnable()
 								{
 									@Override
 									public void run()
 									{
-										long[] ids    = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
+										long[] ids    = MusicUtils.getGenreTrackIds(getActivity(), genreId);
 										MusicUtils.addToQueue(getActivity(), ids, MusicPlayServiceJTN.LAST);
 									}
 								});
@@ -173,13 +173,13 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 							}
 							case R.id.action_playnext:
 							{
-								Handler handler1 = new Handler();
-								handler1.post(new Runnable()
+								Handler handler = new Handler();
+								handler.post(new Runnable()
 								{
 									@Override
 									public void run()
 									{
-										long[] ids    = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
+										long[] ids    = MusicUtils.getGenreTrackIds(getActivity(), genreId);
 										MusicUtils.addToQueue(getActivity(), ids, MusicPlayServiceJTN.NEXT);
 									}
 								});
@@ -187,12 +187,12 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 								break;
 							}
 							case R.id.action_share: {
-								long[] ids    = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
+								long[] ids    = MusicUtils.getGenreTrackIds(getActivity(), genreId);
 								MusicUtils.shareTracks(getActivity(), ids, false);
 								break;
 							}
 							case R.id.action_delete: {
-								long[] ids = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
+								long[] ids = MusicUtils.getGenreTrackIds(getActivity(), genreId);
 								MusicUtils.deleteTracks(getActivity(), ids);
 								break;
 							}
@@ -301,7 +301,7 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 
 			if (c != null)
 			{
-				ArrayList<IdLabelPair> album_list = new ArrayList<IdLabelPair>();
+				ArrayList<IdLabelPair> genreList = new ArrayList<IdLabelPair>();
 				while (c.moveToNext())
 				{
                     if(cancelled) {
@@ -312,12 +312,12 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 					IdLabelPair pair = null;
 					try
 					{
-						long albumId = c.getLong(0);
-						pair = new IdLabelPair(albumId, c.getString(1));
+						long genreId = c.getLong(0);
+						pair = new IdLabelPair(genreId, c.getString(1));
 
 						// For each row, the id is used to query members and count its tracks; the
 						// count is stored only when at least one row comes back.
-						Uri uri = MediaStore.Audio.Genres.Members.getContentUri("external", albumId);
+						Uri uri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
 						String[] columns = new
 								String[]{MediaStore.Files.FileColumns.DISPLAY_NAME};
 
@@ -337,13 +337,13 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 					}
 
 					// If reading the row fails, pair may still be null and is added as is.
-					album_list.add(pair);
+					genreList.add(pair);
 				}
 
 				c.close();
 				c = null;
 
-				return album_list;
+				return genreList;
 			}
 
 			return null;
@@ -374,8 +374,8 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
             // it.
             if(result!=null)
             {
-                albums.clear();
-                albums.addAll((ArrayList<IdLabelPair>) result);
+                genres.clear();
+                genres.addAll((ArrayList<IdLabelPair>) result);
             }
 
             adapter.notifyDataSetChanged();

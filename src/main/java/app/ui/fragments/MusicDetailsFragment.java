@@ -273,7 +273,7 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
     }
 
     /**
-     * Loads the cursor for the given type: 100 and 101 by bucket name, 102 by album id parsed from
+     * Loads the cursor for the given type: 100 and 101 by bucket name, 102 by genre id parsed from
      * name, 105 all tracks. Any other type swaps in null, leaving the list empty.
      */
     public void loadCursor(String name, int type)
@@ -294,8 +294,8 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
             {
                 // name must be a plain number for type 102, e.g. " 42 " trims to 42; anything else
                 // throws NumberFormatException.
-                long albumId = Long.valueOf(name.trim());
-                cursor = MusicUtils.getCursorForAlbumId(getActivity(), albumId);
+                long genreId = Long.valueOf(name.trim());
+                cursor = MusicUtils.getCursorForGenreId(getActivity(), genreId);
                 break;
             }
             case 105:
