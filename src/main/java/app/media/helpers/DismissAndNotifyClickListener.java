@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.fragments.PlaylistDialogHost;
-import app.ui.fragments.PlaylistFragment;
 
 /**
  * Closes the dialog and reloads the playlist fragment's list.
@@ -27,8 +26,7 @@ public class DismissAndNotifyClickListener implements View.OnClickListener {
             // Same cast requirement as the rename listener: the callback must be a
             // PlaylistDialogHost.
             PlaylistDialogHost dialogHost = (PlaylistDialogHost) callback;
-            PlaylistFragment cb = dialogHost.dialogScope.listScope.fragment;
-            cb.reloadPlaylists();
+            dialogHost.dialogScope.listScope.fragment.reloadPlaylists();
         }
     }
 }

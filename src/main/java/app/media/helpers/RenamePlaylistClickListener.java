@@ -10,7 +10,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.fragments.PlaylistDialogHost;
-import app.ui.fragments.PlaylistFragment;
 
 /**
  * Renames a playlist from the dialog's text, replacing any other playlist that already has the new
@@ -56,8 +55,7 @@ public class RenamePlaylistClickListener implements View.OnClickListener {
             // The callback must be a PlaylistDialogHost; any other implementation throws
             // ClassCastException.
             PlaylistDialogHost dialogHost = (PlaylistDialogHost) callback;
-            PlaylistFragment cb = dialogHost.dialogScope.listScope.fragment;
-            cb.reloadPlaylists();
+            dialogHost.dialogScope.listScope.fragment.reloadPlaylists();
        }
     }
 }

@@ -110,7 +110,7 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
                 FragmentActivity act = getActivity();
                 // Selected positions are resolved to track ids against the current cursor, so they
                 // must be read before any cursor swap.
-                long[] getSelectedTrackIds = MusicUtils.getSelectedTrackIds(c, selectedIds);
+                long[] selectedTrackIds = MusicUtils.getSelectedTrackIds(c, selectedIds);
                 // The action mode is closed only after the helper reports completion, which keeps
                 // the selection alive while the action runs.
                 MusicUtils.CompletionListener completionCallback = new MusicUtils.CompletionListener() {
@@ -122,7 +122,7 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
                         }
                     }
                 };
-                MusicUtils.handleMenuAction(act, getSelectedTrackIds, item.getItemId(), false, completionCallback);
+                MusicUtils.handleMenuAction(act, selectedTrackIds, item.getItemId(), false, completionCallback);
             }
             // Returns true even without a cursor, so the click is treated as handled and does not
             // fall through.

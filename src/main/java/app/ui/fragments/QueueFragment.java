@@ -303,28 +303,28 @@ public class QueueFragment extends BaseFragment {
 		}
 	};
 
-	public static void toggleItem(QueueFragment context, int position){
+	public static void toggleItem(QueueFragment fragment, int position){
 
-		if(context.adapter != null){
+		if(fragment.adapter != null){
 			boolean selected = true;
 			// Deselecting deletes the key, so the size of selectedSet always equals the number of
 			// selected rows.
-			if(context.adapter.selectedSet.get(position, false)){
+			if(fragment.adapter.selectedSet.get(position, false)){
 				selected = false;
-				context.adapter.selectedSet.delete(position);
+				fragment.adapter.selectedSet.delete(position);
 			}else{
-				context.adapter.selectedSet.put(position, true);
+				fragment.adapter.selectedSet.put(position, true);
 			}
 
-			context.adapter.notifyDataSetChanged();
+			fragment.adapter.notifyDataSetChanged();
 
 			// If an unselected item occurs and selectAll was enabled, disable it
-			if(!selected && context.selectAll){
-				context.selectAll = false;
-				context.actionMode.invalidate();
+			if(!selected && fragment.selectAll){
+				fragment.selectAll = false;
+				fragment.actionMode.invalidate();
 			}
 
-			context.actionMode.setTitle(context.adapter.selectedSet.size()+" "+context.getString(R.string.selected));
+			fragment.actionMode.setTitle(fragment.adapter.selectedSet.size()+" "+fragment.getString(R.string.selected));
 		}
 	}
 

@@ -142,8 +142,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
         recycler = (RecyclerView) v.findViewById(R.id.rv);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar2);
 
-        LinearLayoutManager manager1 = new LinearLayoutManager(getActivity());
-        recycler.setLayoutManager(manager1);
+        recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler.setAdapter(adapter);
 
         RecyclerItemClickSupport.of(recycler).onItemClickListener = new RecyclerItemClickSupport.OnItemClickListener() {
@@ -425,8 +424,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
 
         @Override
         public Object doInBackground(Object... params) {
-            Cursor cursor = MusicUtils.queryTracks(getContext());
-            return cursor;
+            return MusicUtils.queryTracks(getContext());
         }
 
         @Override

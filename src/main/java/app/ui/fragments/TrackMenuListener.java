@@ -51,9 +51,9 @@ public class TrackMenuListener implements PopupMenu.OnMenuItemClickListener
             }
             case R.id.action_addtoqueue_all:
             {
-                Handler handler1 = new Handler();
+                Handler handler = new Handler();
                 // Queues every track in the cursor captured at menu time, not only this one.
-                handler1.post(new AddAllToQueueRunnable(this));
+                handler.post(new AddAllToQueueRunnable(this));
                 break;
             }
             case R.id.action_playnext:
