@@ -53,29 +53,29 @@ public class MediaUtils {
         builder.handler = new Handler();
         thumbnailOptions = builder.build();
 
-        DisplayHelper.ImageOptionsBuilder builder2 = new DisplayHelper.ImageOptionsBuilder();
-        builder2.resetViewBeforeLoading = true;
-        builder2.cacheInMemory = true;
-        builder2.cacheOnDisk = false;
-        builder2.considerExifParams = false;
-        builder2.imageScaleType = 4;
-        builder2.bitmapConfig(Bitmap.Config.RGB_565);
-        builder2.handler = new Handler();
-        artworkOptions = builder2.build();
+        DisplayHelper.ImageOptionsBuilder artworkBuilder = new DisplayHelper.ImageOptionsBuilder();
+        artworkBuilder.resetViewBeforeLoading = true;
+        artworkBuilder.cacheInMemory = true;
+        artworkBuilder.cacheOnDisk = false;
+        artworkBuilder.considerExifParams = false;
+        artworkBuilder.imageScaleType = 4;
+        artworkBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        artworkBuilder.handler = new Handler();
+        artworkOptions = artworkBuilder.build();
 
-        DisplayHelper.ImageOptionsBuilder builder3 = new DisplayHelper.ImageOptionsBuilder();
+        DisplayHelper.ImageOptionsBuilder cachedArtworkBuilder = new DisplayHelper.ImageOptionsBuilder();
         // Unlike the other two option sets, this one skips the memory cache flag and waits 100 ms
         // before loading.
-        builder3.displayer = new SizeLimitedMemoryCache(1000);
-        builder3.resetViewBeforeLoading = true;
-        builder3.delayBeforeLoading = 100;
-        builder3.cacheInMemory = false;
-        builder3.cacheOnDisk = false;
-        builder3.considerExifParams = false;
-        builder3.imageScaleType = 4;
-        builder3.bitmapConfig(Bitmap.Config.RGB_565);
-        builder3.handler = new Handler();
-        cachedArtworkOptions = builder3.build();
+        cachedArtworkBuilder.displayer = new SizeLimitedMemoryCache(1000);
+        cachedArtworkBuilder.resetViewBeforeLoading = true;
+        cachedArtworkBuilder.delayBeforeLoading = 100;
+        cachedArtworkBuilder.cacheInMemory = false;
+        cachedArtworkBuilder.cacheOnDisk = false;
+        cachedArtworkBuilder.considerExifParams = false;
+        cachedArtworkBuilder.imageScaleType = 4;
+        cachedArtworkBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        cachedArtworkBuilder.handler = new Handler();
+        cachedArtworkOptions = cachedArtworkBuilder.build();
 
         externalStoragePath = Environment.getExternalStorageDirectory().getPath();
     }
@@ -122,8 +122,8 @@ public class MediaUtils {
     /**
      * Truncates toward zero, e.g. 10 dp at density 1.5 gives 15, and 3 dp at 1.33 gives 3.
      */
-    public static int dpToPx(int i) {
-        return (int) (Resources.getSystem().getDisplayMetrics().density * i);
+    public static int dpToPx(int dp) {
+        return (int) (Resources.getSystem().getDisplayMetrics().density * dp);
     }
 
     /**
@@ -134,9 +134,8 @@ public class MediaUtils {
         try {
             String[] extensions = {"_dwn.srt", ".srt", ".ssa", ".ass", ".scc", ".stl", ".ttml", ".txt", ".smi"};
             int i = 0;
-            // The bound 9 must match the length of extensions.
-            for (int i2 = 0; i2 < 9; i2++) {
-                String extension = extensions[i2];
+            for (int j = 0; j < extensions.length; j++) {
+                String extension = extensions[j];
                 File file = new File(Environment.getExternalStorageDirectory() + "/subtitle/" + FileUtils.getFileName(path) + extension);
                 if (file.exists()) {
                     return file.getAbsolutePath();
@@ -154,16 +153,16 @@ public class MediaUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            while (i < 9) {
+            while (i < extensions.length) {
                 String extension = extensions[i];
-                File file2 = new File(basePath + extension);
-                if (file2.exists()) {
-                    return file2.getAbsolutePath();
+                File file = new File(basePath + extension);
+                if (file.exists()) {
+                    return file.getAbsolutePath();
                 }
                 i++;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -174,17 +173,17 @@ public class MediaUtils {
     }
 
     public static boolean canDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         // Before API 23 overlay permission is granted at install time, so this reports true.
         return true;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static boolean isRtlLayout(Resources resources) {
-        // 1 is the RTL layout direction; the configuration call needs API 17.
-        return resources.getConfiguration().getLayoutDirection() == 1;
+        // The configuration call needs API 17.
+        return resources.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     public static boolean isLandscapeDevice(Context context) {
@@ -204,9 +203,9 @@ public class MediaUtils {
 
     public static void tintActionModeBar(Activity activity) {
         try {
-            View findViewById = activity.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_mode_bar);
-            if (findViewById != null) {
-                findViewById.setBackgroundColor(MyApplication.primaryColor);
+            View actionModeBar = activity.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_mode_bar);
+            if (actionModeBar != null) {
+                actionModeBar.setBackgroundColor(MyApplication.primaryColor);
             }
         } catch (Exception e) {
             e.printStackTrace();
