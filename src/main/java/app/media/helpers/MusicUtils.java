@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -147,7 +148,7 @@ public class MusicUtils {
     }
 
     public static boolean canWriteSettings(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context);
     }
 
     /**
@@ -425,8 +426,8 @@ public class MusicUtils {
         if (paths.isEmpty()) return;
         File file = new File(paths.get(0));
         new AlertDialog.Builder(context).setTitle(R.string.set_ring).setMessage(file.getName())
-                .setPositiveButton(R.string.mus_ringtone, new SetRingtoneClickListener(context, file, 1))
-                .setNeutralButton(R.string.mus_notification, new SetRingtoneClickListener(context, file, 2))
+                .setPositiveButton(R.string.mus_ringtone, new SetRingtoneClickListener(context, file, RingtoneManager.TYPE_RINGTONE))
+                .setNeutralButton(R.string.mus_notification, new SetRingtoneClickListener(context, file, RingtoneManager.TYPE_NOTIFICATION))
                 .setNegativeButton(android.R.string.cancel, new DismissDialogClickListener())
                 .show();
     }

@@ -3,6 +3,7 @@ package app.media.helpers;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.TextView;
 
 import videoplayer.mediaplayer.hdplayer.R;
@@ -31,11 +32,11 @@ public class PlaylistNameWatcher implements TextWatcher {
 
         String string = text.toString();
         if (string.equals(null) || string.equals("")) {
-            // Value 4 is INVISIBLE, so the label keeps its layout space while the text is empty.
-            textView.setVisibility(4);
+            // INVISIBLE keeps the label's layout space while the text is empty.
+            textView.setVisibility(View.INVISIBLE);
         } else {
             try {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 int id = android.R.string.ok;
                 // Runs a MediaStore query on every keystroke.
                 if (PlaylistUtils.getPlaylistId(context.getContentResolver(), string) != -1L) {

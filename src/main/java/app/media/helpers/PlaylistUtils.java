@@ -40,7 +40,7 @@ public class PlaylistUtils {
                 if (isSongInPlaylist(context, songIds[i], playlistId)) {
                     // The "already available" toast fires only when the first song is a duplicate.
                     if(i == 0) {
-                    Toast.makeText(context, context.getResources().getString(R.string.already_avail), 0).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.already_avail), Toast.LENGTH_SHORT).show();
                         }
                 } else {
                     ContentValues values = new ContentValues();
@@ -59,7 +59,7 @@ public class PlaylistUtils {
         // reports those added before it.
         if (added != 0) {
             String text = String.format(Locale.getDefault(), context.getResources().getString(R.string.songs_add_playlist), Integer.valueOf(added));
-            Toast.makeText(context, text, 0).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
             Analytics.getInstance().post("playslschnged");
         }
     }
@@ -87,12 +87,12 @@ public class PlaylistUtils {
      * Returns the id of the playlist with this name, emptying it if it exists or creating it
      * otherwise; -1 if creation fails.
      */
-    public static long getOrCreatePlaylist(ContentResolver resolver, String string) {
-        long playlistId = getPlaylistId(resolver, string);
+    public static long getOrCreatePlaylist(ContentResolver resolver, String name) {
+        long playlistId = getPlaylistId(resolver, name);
         try {
             if (playlistId == -1L) {
                 ContentValues contentValues = new ContentValues(1);
-                contentValues.put("name", string);
+                contentValues.put("name", name);
                 playlistId = Long.parseLong(resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, contentValues).getLastPathSegment());
             } else {
                 resolver.delete(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId), null, null);
@@ -106,14 +106,14 @@ public class PlaylistUtils {
     /**
      * Exact name match; returns the first row's id, or -1 when none or the query returns null.
      */
-    public static long getPlaylistId(ContentResolver resolver, String string) {
-        Cursor query = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "name=?", new String[]{string}, null);
+    public static long getPlaylistId(ContentResolver resolver, String name) {
+        Cursor cursor = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "name=?", new String[]{name}, null);
         long id = -1L;
-        if (query != null) {
-            if (query.moveToNext()) {
-                id = query.getLong(0);
+        if (cursor != null) {
+            if (cursor.moveToNext()) {
+                id = cursor.getLong(0);
             }
-            query.close();
+            cursor.close();
         }
         return id;
     }

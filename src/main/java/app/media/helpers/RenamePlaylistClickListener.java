@@ -23,30 +23,30 @@ public class RenamePlaylistClickListener implements View.OnClickListener {
     private final EditText nameEditText;
     private final AlertDialog dialog;
 
-    public RenamePlaylistClickListener(EditText nameEditText, String string, AlertDialog dialog, ContentResolver contentResolver, long l, PlaylistUtils.PlaylistCallback callback) {
+    public RenamePlaylistClickListener(EditText nameEditText, String originalName, AlertDialog dialog, ContentResolver contentResolver, long playlistId, PlaylistUtils.PlaylistCallback callback) {
         this.nameEditText = nameEditText;
-        originalName = string;
+        this.originalName = originalName;
         this.dialog = dialog;
         resolver = contentResolver;
-        playlistId = l;
+        this.playlistId = playlistId;
         this.callback = callback;
     }
 
     public void onClick(View view) {
-        String editable = nameEditText.getText().toString();
+        String newName = nameEditText.getText().toString();
         // Dismissing here does not return, so the update path below still runs.
-        if (originalName.equals(editable)) {
+        if (originalName.equals(newName)) {
             dialog.dismiss();
         }
         ContentResolver contentResolver = resolver;
         long id = playlistId;
-        long l = PlaylistUtils.getPlaylistId(contentResolver, editable);
+        long existingId = PlaylistUtils.getPlaylistId(contentResolver, newName);
         // If the name already belongs to another playlist, that playlist is deleted so names stay
         // unique.
-        if (l != id) {
-            if (l != -1L) contentResolver.delete(ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, l), null, null);
+        if (existingId != id) {
+            if (existingId != -1L) contentResolver.delete(ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, existingId), null, null);
             ContentValues contentValues = new ContentValues(1);
-            contentValues.put("name", editable);
+            contentValues.put("name", newName);
             contentResolver.update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, contentValues, "_id=" + id, null);
         }
 

@@ -52,16 +52,16 @@ public class SetRingtoneClickListener implements DialogInterface.OnClickListener
         }
         contentValues.put("mime_type", mimeType);
         int i = this.ringtoneType;
-        if (1 == i) {
+        if (RingtoneManager.TYPE_RINGTONE == i) {
             contentValues.put("is_ringtone", Boolean.TRUE);
-        } else if (2 == i) {
+        } else if (RingtoneManager.TYPE_NOTIFICATION == i) {
             contentValues.put("is_notification", Boolean.TRUE);
         }
         Uri uri = null;
         OutputStream outputStream;
         // From API 29 the file bytes are copied into a new MediaStore entry, since a "_data" path
         // is not used there.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             uri = this.context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
             try {
                 outputStream = this.context.getContentResolver().openOutputStream(uri);
@@ -93,7 +93,7 @@ public class SetRingtoneClickListener implements DialogInterface.OnClickListener
             } catch (Exception e) {
                 // The copy failed or no entry was made: the empty entry goes and the user is told.
                 if (uri != null) this.context.getContentResolver().delete(uri, null, null);
-                Toast.makeText(this.context, R.string.tryagain, 0).show();
+                Toast.makeText(this.context, R.string.tryagain, Toast.LENGTH_SHORT).show();
                 return;
             }
         } else {
@@ -106,10 +106,10 @@ public class SetRingtoneClickListener implements DialogInterface.OnClickListener
         }
         // An insert that made no entry sets no sound, and the user is told.
         if (uri == null) {
-            Toast.makeText(this.context, R.string.tryagain, 0).show();
+            Toast.makeText(this.context, R.string.tryagain, Toast.LENGTH_SHORT).show();
             return;
         }
         RingtoneManager.setActualDefaultRingtoneUri(this.context, this.ringtoneType, uri);
-        Toast.makeText(this.context, String.format(Locale.getDefault(), this.context.getString(R.string.ringtone_set), this.file.getName()), 0).show();
+        Toast.makeText(this.context, String.format(Locale.getDefault(), this.context.getString(R.string.ringtone_set), this.file.getName()), Toast.LENGTH_SHORT).show();
     }
 }
