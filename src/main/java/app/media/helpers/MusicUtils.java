@@ -501,7 +501,7 @@ public class MusicUtils {
     }
 
     /** The album (101), artist (100) or genre (102) lists. */
-    public static Cursor queryAlbums(Context context, int type) {
+    public static Cursor queryBuckets(Context context, int type) {
         if (type == 101) {
             return query(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Albums._ID,
                     MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST}, null, null, MediaStore.Audio.Albums.ALBUM);

@@ -296,8 +296,8 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 		    if(cancelled)
 		        return null;
 
-			if (listType == 101) return MusicUtils.queryAlbums(getActivity(), 101);
-			Cursor c = MusicUtils.queryAlbums(getActivity(), 102);
+			if (listType == 101) return MusicUtils.queryBuckets(getActivity(), 101);
+			Cursor c = MusicUtils.queryBuckets(getActivity(), 102);
 
 			if (c != null)
 			{

@@ -101,7 +101,7 @@ public class ArtistsFragment extends BaseFragment implements ArtistAdapter.Artis
 
         @Override
         public Cursor doInBackground(Object... params) {
-            return cancelled ? null : MusicUtils.queryAlbums(context, 100);
+            return cancelled ? null : MusicUtils.queryBuckets(context, 100);
         }
 
         @Override
