@@ -128,7 +128,7 @@ public class MediaStoreProvider extends ContentProvider {
                 if (data != null && data.getPath() != null) scanPath(new File(data.getPath()));
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             getContext().registerReceiver(receiver, filter);
