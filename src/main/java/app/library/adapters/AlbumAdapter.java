@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import thumbnail.ThumbnailCache;
-import app.library.base.CursorHolder;
+import app.library.base.CursorRecyclerAdapter;
 import app.media.helpers.MusicUtils;
 import app.musicservice.aidl.MusicServiceInterface;
 
@@ -24,7 +24,7 @@ import videoplayer.mediaplayer.hdplayer.support.secindx.fastRecyclerView;
 /**
  * Lists albums from a cursor and supports fast-scroll section titles.
  */
-public class AlbumAdapter extends CursorHolder implements fastRecyclerView.SectionTitleProvider {
+public class AlbumAdapter extends CursorRecyclerAdapter implements fastRecyclerView.SectionTitleProvider {
     public AlbumSelectionListener listener;
     public final ArrayList<Integer> selectedPositions;
     /**
@@ -42,7 +42,6 @@ public class AlbumAdapter extends CursorHolder implements fastRecyclerView.Secti
 
         public AlbumViewHolder(@NonNull View itemView) {
             super(itemView);
-            ImageView bg = itemView.findViewById(R.id.img_thumb_background);
             title = itemView.findViewById(R.id.ad_headline);
             subtitle = itemView.findViewById(R.id.txt_subtitle);
             duration = itemView.findViewById(R.id.txt_dur);
@@ -60,7 +59,6 @@ public class AlbumAdapter extends CursorHolder implements fastRecyclerView.Secti
         // The cursor argument is not handed to the base class.
         super(null);
         this.selectedPositions = selectedPositions;
-        int color = context.getResources().getColor(R.color.white);
         MusicServiceInterface service = MusicUtils.service;
         if (service != null) {
             try {
@@ -124,7 +122,7 @@ public class AlbumAdapter extends CursorHolder implements fastRecyclerView.Secti
     /**
      * Moves the shared cursor. Returns null when the position is out of range or the read fails.
      */
-    public String getTrackIdAt(int position) {
+    public String getAlbumIdAt(int position) {
         try {
             if (cursor != null && cursor.moveToPosition(position)) return cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
         } catch (Exception e) {

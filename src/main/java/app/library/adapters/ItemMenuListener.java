@@ -13,6 +13,7 @@ import models.AlbumItem;
 import models.ArtistItem;
 
 import videoplayer.mediaplayer.hdplayer.R;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 /**
  * Opens the context menu for an album or artist row; each action applies to every track of that
@@ -20,7 +21,7 @@ import videoplayer.mediaplayer.hdplayer.R;
  */
 public class ItemMenuListener implements View.OnClickListener {
 
-    public final TrackListHost adapter;
+    public final SearchResultsAdapter adapter;
     public final boolean isAlbum;
     /**
      * Index into adapter.items taken when the row was bound; it is read again only when a menu
@@ -28,7 +29,7 @@ public class ItemMenuListener implements View.OnClickListener {
      */
     public final int position;
 
-    public ItemMenuListener(TrackListHost adapter, boolean isAlbum, int position) {
+    public ItemMenuListener(SearchResultsAdapter adapter, boolean isAlbum, int position) {
         this.adapter = adapter;
         this.isAlbum = isAlbum;
         this.position = position;
@@ -60,14 +61,14 @@ public class ItemMenuListener implements View.OnClickListener {
                         // zero-length array rather than null.
                         mTrackList = new long[cursor.getCount()];
                         if (cursor.moveToFirst()) {
-                            int deftColumn;
+                            int idColumn;
                             try {
-                                deftColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                                idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                             } catch (IllegalArgumentException ex) {
-                                deftColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                                idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                             }
                             for (int ii = 0; ii < mTrackList.length; ++ii) {
-                                mTrackList[ii] = cursor.getLong(deftColumn);
+                                mTrackList[ii] = cursor.getLong(idColumn);
                                 cursor.moveToNext();
                             }
                         }
@@ -88,14 +89,14 @@ public class ItemMenuListener implements View.OnClickListener {
                         // The moveToFirst result is not checked; with zero rows the loop body
                         // never runs, so nothing is read.
                         cursor.moveToFirst();
-                        int deftColumn;
+                        int idColumn;
                         try {
-                            deftColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                            idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                         } catch (IllegalArgumentException ex) {
-                            deftColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                            idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                         }
                         for (int ii = 0; ii < mTrackList.length; ++ii) {
-                            mTrackList[ii] = cursor.getLong(deftColumn);
+                            mTrackList[ii] = cursor.getLong(idColumn);
                             cursor.moveToNext();
                         }
                         cursor.close();
@@ -133,8 +134,8 @@ public class ItemMenuListener implements View.OnClickListener {
                             @Override
                             public void run() {
                                 // Play next and add to queue call the same method with different
-                                // constants, 2 and 3.
-                                MusicUtils.addToQueue(adapter.activity, ids, 2);
+                                // constants, NEXT and LAST.
+                                MusicUtils.addToQueue(adapter.activity, ids, MusicPlayServiceJTN.NEXT);
                             }
                         });
                         break;
@@ -144,7 +145,7 @@ public class ItemMenuListener implements View.OnClickListener {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                MusicUtils.addToQueue(adapter.activity, ids, 3);
+                                MusicUtils.addToQueue(adapter.activity, ids, MusicPlayServiceJTN.LAST);
                             }
                         });
                         break;

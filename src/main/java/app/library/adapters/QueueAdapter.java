@@ -19,6 +19,7 @@ import app.media.helpers.MusicUtils;
 import thumbnail.ThumbnailCache;
 import queue.QueueCursor;
 import videoplayer.mediaplayer.hdplayer.R;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 /**
  * Adapter class for queue track.
@@ -37,9 +38,9 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
     public int albumIdColumn;
 
     public QueueAdapter(Context context, Cursor cursor, String[] from, int[] to) {
-        // Starts with no cursor and flag 2 (register content observer); column indices are filled
+        // Starts with no cursor and registers a content observer; column indices are filled
         // only through changeCursor.
-        super(context, R.layout.jtnlt_row_dragdrop_item, null, from, to, 2);
+        super(context, R.layout.jtnlt_row_dragdrop_item, null, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
         this.context = context;
         selectedSet = new SparseBooleanArray();
     }
@@ -79,8 +80,8 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
         if (seconds == 0) {
             holder.durationView.setText("");
         } else {
-            String duraion = MusicUtils.getDuration(context, seconds);
-            holder.durationView.setText(duraion);
+            String duration = MusicUtils.getDuration(context, seconds);
+            holder.durationView.setText(duration);
         }
 
         String artist = cursor.getString(artistColumn);
@@ -90,12 +91,12 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
         } else {
             holder.artistView.setText("");
         }
-        long playlistId = -1;
+        long currentAudioId = -1;
         MusicServiceInterface service = MusicUtils.service;
         if (service != null) {
             try {
                 // Failures leave -1, which matches no row's id.
-                playlistId = service.getAudioId();
+                currentAudioId = service.getAudioId();
             } catch (Exception e) {
             }
         }
@@ -107,7 +108,7 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
         String mUri = "content://media/external/audio/albumart/" + cursor.getString(albumIdColumn);
         ThumbnailCache.getInstance().displayImage(mUri, holder.thumbView);
 
-        if (cursor.getLong(idColumn) == playlistId) {
+        if (cursor.getLong(idColumn) == currentAudioId) {
             holder.playingIndicator.setVisibility(View.VISIBLE);
         } else {
             holder.playingIndicator.setVisibility(View.INVISIBLE);
@@ -176,12 +177,12 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
                 MusicUtils.playAll(context, selectedId, 0, false);
                 break;
             case R.id.action_playnext:
-                // Second argument 2 selects play-next and 3 append-to-end, matching the menu
+                // NEXT selects play-next and LAST append-to-end, matching the menu
                 // actions.
-                MusicUtils.addToQueue(context, selectedId, 2);
+                MusicUtils.addToQueue(context, selectedId, MusicPlayServiceJTN.NEXT);
                 break;
             case R.id.action_addtoqueue:
-                MusicUtils.addToQueue(context, selectedId, 3);
+                MusicUtils.addToQueue(context, selectedId, MusicPlayServiceJTN.LAST);
                 break;
             case R.id.action_delete:
                 MusicUtils.deleteTracks((Activity) context, selectedId);

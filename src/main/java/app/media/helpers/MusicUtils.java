@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -147,7 +148,7 @@ public class MusicUtils {
     }
 
     public static boolean canWriteSettings(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context);
     }
 
     /**
@@ -221,7 +222,7 @@ public class MusicUtils {
         playAll(context, getTrackIds(cursor), position, false);
     }
 
-    /** mode 2 plays the tracks next, 3 adds them at the end of the queue. */
+    /** mode NEXT plays the tracks next, LAST adds them at the end of the queue. */
     public static void addToQueue(Context context, long[] ids, int mode) {
         if (ids == null || ids.length == 0 || service == null) return;
         try {
@@ -240,9 +241,9 @@ public class MusicUtils {
         } else if (itemId == R.id.action_play) {
             playAll(context, ids, 0, shuffle);
         } else if (itemId == R.id.action_playnext) {
-            addToQueue(context, ids, 2);
+            addToQueue(context, ids, MusicPlayServiceJTN.NEXT);
         } else if (itemId == R.id.action_addtoqueue) {
-            addToQueue(context, ids, 3);
+            addToQueue(context, ids, MusicPlayServiceJTN.LAST);
         } else if (itemId == R.id.action_addtoplaylist) {
             addToPlaylist(context, ids);
         } else if (itemId == R.id.action_share) {
@@ -425,8 +426,8 @@ public class MusicUtils {
         if (paths.isEmpty()) return;
         File file = new File(paths.get(0));
         new AlertDialog.Builder(context).setTitle(R.string.set_ring).setMessage(file.getName())
-                .setPositiveButton(R.string.mus_ringtone, new SetRingtoneClickListener(context, file, 1))
-                .setNeutralButton(R.string.mus_notification, new SetRingtoneClickListener(context, file, 2))
+                .setPositiveButton(R.string.mus_ringtone, new SetRingtoneClickListener(context, file, RingtoneManager.TYPE_RINGTONE))
+                .setNeutralButton(R.string.mus_notification, new SetRingtoneClickListener(context, file, RingtoneManager.TYPE_NOTIFICATION))
                 .setNegativeButton(android.R.string.cancel, new DismissDialogClickListener())
                 .show();
     }
@@ -486,13 +487,13 @@ public class MusicUtils {
     }
 
     /** The tracks of one genre (the lists of type 102). */
-    public static Cursor getCursorForAlbumId(Context context, long id) {
+    public static Cursor getCursorForGenreId(Context context, long id) {
         return query(context, MediaStore.Audio.Genres.Members.getContentUri("external", id), TRACK_COLUMNS,
                 null, null, getSortOrder(context, 102));
     }
 
-    public static long[] getAlbumTrackIds(Context context, long id) {
-        Cursor c = getCursorForAlbumId(context, id);
+    public static long[] getGenreTrackIds(Context context, long id) {
+        Cursor c = getCursorForGenreId(context, id);
         if (c == null) return null;
         long[] ids = getTrackIds(c);
         c.close();
@@ -500,7 +501,7 @@ public class MusicUtils {
     }
 
     /** The album (101), artist (100) or genre (102) lists. */
-    public static Cursor queryAlbums(Context context, int type) {
+    public static Cursor queryBuckets(Context context, int type) {
         if (type == 101) {
             return query(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Albums._ID,
                     MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST}, null, null, MediaStore.Audio.Albums.ALBUM);

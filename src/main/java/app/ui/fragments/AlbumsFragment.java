@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -33,6 +32,7 @@ import tasks.BackgroundTask;
 import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 /**
  * Lists genres with their track counts, or with the argument type 101 the albums; loading runs in
@@ -43,7 +43,7 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 	public static final int DEFAULT_TYPE;
 	public AlbumLoadTask loadTask;
 	public ProgressBar progressBar;
-	public ArrayList<IdLabelPair> albums;
+	public ArrayList<IdLabelPair> genres;
 	public GenreAdapter adapter;
 	public SwipeRefreshLayout swipeRefreshLayout;
 	public AlbumAdapter albumAdapter;
@@ -60,8 +60,7 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
      */
     public final void loadAlbums()
 	{
-	    // status 3 means the task has already finished
-	    if(loadTask!=null && loadTask.status != 3)
+	    if(loadTask!=null && loadTask.status != BackgroundTask.FINISHED)
             loadTask.cancelled = true;
 
 		loadTask = new AlbumLoadTask();
@@ -76,8 +75,8 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 				
 		// The adapter is bound to this exact list, so later loads must clear and refill it, never
 		// replace it.
-		albums = new ArrayList<IdLabelPair>();
-		adapter = new GenreAdapter(getActivity(), albums);
+		genres = new ArrayList<IdLabelPair>();
+		adapter = new GenreAdapter(getActivity(), genres);
 		if (getArguments() != null) listType = getArguments().getInt("type", 102);
 		if (listType == 101) {
 			albumAdapter = new AlbumAdapter(getActivity(), null, null);
@@ -103,19 +102,17 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
             public void onItemClick(RecyclerView parent, int position, View v)
             {
                 if (listType == 101) {
-                    String id = albumAdapter.getTrackIdAt(position);
+                    String id = albumAdapter.getAlbumIdAt(position);
                     if (id != null && getActivity() instanceof MainActivity)
                         ((MainActivity) getActivity()).openBucket(id, 101, true);
                     return;
                 }
-                // Clicking opens the album as type 102, whose id is parsed back from the string in
+                // Clicking opens the genre as type 102, whose id is parsed back from the string in
                 // the details fragment.
-                long albumId = albums.get(position).id;
-
-                Objects.requireNonNull(albums.get(position));
+                long genreId = genres.get(position).id;
 
                 if(getActivity() instanceof MainActivity)
-                    ((MainActivity)getActivity()).openBucket(String.valueOf(albumId), 102, true);
+                    ((MainActivity)getActivity()).openBucket(String.valueOf(genreId), 102, true);
             }
         };
 
@@ -125,12 +122,12 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
             {
                 // Album rows have their own menu button.
                 if (listType == 101) return false;
-                long albumId = albums.get(position).id;
-                String label = albums.get(position).label;
+                long genreId = genres.get(position).id;
+                String label = genres.get(position).label;
 
 				// Returns early before building the menu when the label or the track ids are
 				// missing.
-				long[] ids = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
+				long[] ids = MusicUtils.getGenreTrackIds(getActivity(), genreId);
 
 				if(label == null || ids == null)	return true;
 
@@ -152,8 +149,8 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 									@Override
 									public void run()
 									{
-										// Plays the album from its first track.
-										MusicUtils.playFromCursor(getActivity(), MusicUtils.getCursorForAlbumId(getActivity(), albumId), 0);
+										// Plays the genre from its first track.
+										MusicUtils.playFromCursor(getActivity(), MusicUtils.getCursorForGenreId(getActivity(), genreId), 0);
 									}
 								});
 
@@ -161,14 +158,14 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 							}
 
 							case R.id.action_addtoqueue: {
-								Handler handler1 = new Handler();
-								handler1.post(new Runnable()
+								Handler handler = new Handler();
+								handler.post(new Runnable()
 								{
 									@Override
 									public void run()
 									{
-										long[] ids    = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
-										MusicUtils.addToQueue(getActivity(), ids, 3);
+										long[] ids    = MusicUtils.getGenreTrackIds(getActivity(), genreId);
+										MusicUtils.addToQueue(getActivity(), ids, MusicPlayServiceJTN.LAST);
 									}
 								});
 
@@ -176,26 +173,26 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 							}
 							case R.id.action_playnext:
 							{
-								Handler handler1 = new Handler();
-								handler1.post(new Runnable()
+								Handler handler = new Handler();
+								handler.post(new Runnable()
 								{
 									@Override
 									public void run()
 									{
-										long[] ids    = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
-										MusicUtils.addToQueue(getActivity(), ids, 2);
+										long[] ids    = MusicUtils.getGenreTrackIds(getActivity(), genreId);
+										MusicUtils.addToQueue(getActivity(), ids, MusicPlayServiceJTN.NEXT);
 									}
 								});
 
 								break;
 							}
 							case R.id.action_share: {
-								long[] ids    = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
+								long[] ids    = MusicUtils.getGenreTrackIds(getActivity(), genreId);
 								MusicUtils.shareTracks(getActivity(), ids, false);
 								break;
 							}
 							case R.id.action_delete: {
-								long[] ids = MusicUtils.getAlbumTrackIds(getActivity(), albumId);
+								long[] ids = MusicUtils.getGenreTrackIds(getActivity(), genreId);
 								MusicUtils.deleteTracks(getActivity(), ids);
 								break;
 							}
@@ -218,7 +215,6 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                int type = DEFAULT_TYPE;
                 loadAlbums();
             }
         });
@@ -231,7 +227,7 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
     {
         // Flags any running load cancelled so its result is never applied after the fragment is
         // gone.
-        if(loadTask!=null && loadTask.status != 3)
+        if(loadTask!=null && loadTask.status != BackgroundTask.FINISHED)
         {
             loadTask.cancelled = true;
             loadTask = null;
@@ -246,7 +242,7 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
     public void onDestroyView()
     {
         // The task updates views, so it is also cancelled when only the view is torn down.
-        if(loadTask!=null && loadTask.status != 3)
+        if(loadTask!=null && loadTask.status != BackgroundTask.FINISHED)
         {
             loadTask.cancelled = true;
             loadTask = null;
@@ -300,12 +296,12 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 		    if(cancelled)
 		        return null;
 
-			if (listType == 101) return MusicUtils.queryAlbums(getActivity(), 101);
-			Cursor c = MusicUtils.queryAlbums(getActivity(), 102);
+			if (listType == 101) return MusicUtils.queryBuckets(getActivity(), 101);
+			Cursor c = MusicUtils.queryBuckets(getActivity(), 102);
 
 			if (c != null)
 			{
-				ArrayList<IdLabelPair> album_list = new ArrayList<IdLabelPair>();
+				ArrayList<IdLabelPair> genreList = new ArrayList<IdLabelPair>();
 				while (c.moveToNext())
 				{
                     if(cancelled) {
@@ -316,12 +312,12 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 					IdLabelPair pair = null;
 					try
 					{
-						long albumId = c.getLong(0);
-						pair = new IdLabelPair(albumId, c.getString(1));
+						long genreId = c.getLong(0);
+						pair = new IdLabelPair(genreId, c.getString(1));
 
 						// For each row, the id is used to query members and count its tracks; the
 						// count is stored only when at least one row comes back.
-						Uri uri = MediaStore.Audio.Genres.Members.getContentUri("external", albumId);
+						Uri uri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
 						String[] columns = new
 								String[]{MediaStore.Files.FileColumns.DISPLAY_NAME};
 
@@ -341,13 +337,13 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 					}
 
 					// If reading the row fails, pair may still be null and is added as is.
-					album_list.add(pair);
+					genreList.add(pair);
 				}
 
 				c.close();
 				c = null;
 
-				return album_list;
+				return genreList;
 			}
 
 			return null;
@@ -378,8 +374,8 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
             // it.
             if(result!=null)
             {
-                albums.clear();
-                albums.addAll((ArrayList<IdLabelPair>) result);
+                genres.clear();
+                genres.addAll((ArrayList<IdLabelPair>) result);
             }
 
             adapter.notifyDataSetChanged();

@@ -72,7 +72,7 @@ public class QueueFragment extends BaseFragment {
 	public final void reloadCursor(){
 		// An unfinished earlier load is flagged so its onPostExecute drops its result. The new
 		// task then becomes the only one that can bind.
-		if(loadTask != null && loadTask.status != 3)
+		if(loadTask != null && loadTask.status != BackgroundTask.FINISHED)
 			loadTask.cancelled = true;
 		loadTask = new QueueLoadTask();
 		loadTask.execute(null);
@@ -81,8 +81,6 @@ public class QueueFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		getArguments();
 
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
@@ -154,11 +152,11 @@ public class QueueFragment extends BaseFragment {
             }
         };
 
-		DragSortController controller = new DragSortController(listView, 0, 0, 1, 0, 0);
+		DragSortController controller = new DragSortController(listView, 0, DragSortController.ON_DOWN, DragSortController.FLING_REMOVE, 0, 0);
 		controller.dragHandleId = androidx.media.R.id.icon;
 		controller.removeEnabled = false;
 		controller.sortEnabled = true;
-		controller.dragInitMode = 1;
+		controller.dragInitMode = DragSortController.ON_DRAG;
 
 		listView.floatViewManager = controller;
         listView.setOnTouchListener(controller);
@@ -193,7 +191,7 @@ public class QueueFragment extends BaseFragment {
 	public void onDestroy() {
 
 		// Cancel the task and drop its reference
-		if(loadTask != null && loadTask.status != 3){
+		if(loadTask != null && loadTask.status != BackgroundTask.FINISHED){
 			loadTask.cancelled = true;
 			loadTask = null;
 		}
@@ -205,7 +203,7 @@ public class QueueFragment extends BaseFragment {
 	public void onDestroyView() {
 
 		// Cancel the task and drop its reference
-		if(loadTask != null && loadTask.status != 3){
+		if(loadTask != null && loadTask.status != BackgroundTask.FINISHED){
 			loadTask.cancelled = true;
 			loadTask = null;
 		}
@@ -305,28 +303,28 @@ public class QueueFragment extends BaseFragment {
 		}
 	};
 
-	public static void toggleItem(QueueFragment context, int position){
+	public static void toggleItem(QueueFragment fragment, int position){
 
-		if(context.adapter != null){
+		if(fragment.adapter != null){
 			boolean selected = true;
 			// Deselecting deletes the key, so the size of selectedSet always equals the number of
 			// selected rows.
-			if(context.adapter.selectedSet.get(position, false)){
+			if(fragment.adapter.selectedSet.get(position, false)){
 				selected = false;
-				context.adapter.selectedSet.delete(position);
+				fragment.adapter.selectedSet.delete(position);
 			}else{
-				context.adapter.selectedSet.put(position, true);
+				fragment.adapter.selectedSet.put(position, true);
 			}
 
-			context.adapter.notifyDataSetChanged();
+			fragment.adapter.notifyDataSetChanged();
 
 			// If an unselected item occurs and selectAll was enabled, disable it
-			if(!selected && context.selectAll){
-				context.selectAll = false;
-				context.actionMode.invalidate();
+			if(!selected && fragment.selectAll){
+				fragment.selectAll = false;
+				fragment.actionMode.invalidate();
 			}
 
-			context.actionMode.setTitle(context.adapter.selectedSet.size()+" "+context.getString(R.string.selected));
+			fragment.actionMode.setTitle(fragment.adapter.selectedSet.size()+" "+fragment.getString(R.string.selected));
 		}
 	}
 

@@ -33,8 +33,8 @@ import app.media.helpers.MediaUtils;
 import app.media.helpers.MusicUtils;
 import app.billing.RecyclerItemClickSupport;
 import tasks.BackgroundTask;
-import videoplayer.mediaplayer.hdplayer.MyApplication;
 import videoplayer.mediaplayer.hdplayer.R;
+import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 public class TrackListFragment extends BaseFragment implements TrackListAdapter.ItemClickListener {
 
@@ -142,8 +142,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
         recycler = (RecyclerView) v.findViewById(R.id.rv);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar2);
 
-        LinearLayoutManager manager1 = new LinearLayoutManager(getActivity());
-        recycler.setLayoutManager(manager1);
+        recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler.setAdapter(adapter);
 
         RecyclerItemClickSupport.of(recycler).onItemClickListener = new RecyclerItemClickSupport.OnItemClickListener() {
@@ -262,7 +261,6 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
             e.printStackTrace();
             return;
         }
-        final String songToShare = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
         final long trackId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
 
         final PopupMenu popupMenu = new PopupMenu(getContext(), view.findViewById(R.id.img_menu));
@@ -282,7 +280,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
 
                         break;
                     case R.id.action_playnext:
-                        MusicUtils.addToQueue(getContext(), new long[]{trackId}, 2);
+                        MusicUtils.addToQueue(getContext(), new long[]{trackId}, MusicPlayServiceJTN.NEXT);
                         break;
 
                     case R.id.action_addtoqueue_all:
@@ -291,13 +289,13 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
                             @Override
                             public void run() {
                                 // Queues every track in the cursor, not only the tapped one.
-                                MusicUtils.addToQueue(getContext(), MusicUtils.getTrackIds(cursor), 3);
+                                MusicUtils.addToQueue(getContext(), MusicUtils.getTrackIds(cursor), MusicPlayServiceJTN.LAST);
                             }
                         });
 
                         break;
                     case R.id.action_addtoqueue:
-                        MusicUtils.addToQueue(getContext(), new long[]{trackId}, 3);
+                        MusicUtils.addToQueue(getContext(), new long[]{trackId}, MusicPlayServiceJTN.LAST);
                         break;
 
                     case R.id.action_details:
@@ -328,9 +326,9 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
 
     public final void reloadTracks() {
 
-        // A task not yet at status 3 is flagged cancelled. Its onPostExecute then drops its
+        // A task not yet finished is flagged cancelled. Its onPostExecute then drops its
         // cursor, so only the newest load reaches the adapter.
-        if (null != loadTask && loadTask.status != 3) {
+        if (null != loadTask && loadTask.status != BackgroundTask.FINISHED) {
             loadTask.cancelled = true;
         }
 
@@ -341,7 +339,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
     @Override
     public void onDestroyView() {
 
-        if (null != loadTask && loadTask.status != 3) {
+        if (null != loadTask && loadTask.status != BackgroundTask.FINISHED) {
             loadTask.cancelled = true;
             loadTask = null;
         }
@@ -351,7 +349,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
     @Override
     public void onDestroy() {
 
-        if (null != loadTask && loadTask.status != 3) {
+        if (null != loadTask && loadTask.status != BackgroundTask.FINISHED) {
             loadTask.cancelled = true;
             loadTask = null;
         }
@@ -372,9 +370,6 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
                 break;
 
             case "thmclr":
-                if (null != adapter) {
-                    int primaryColor = MyApplication.primaryColor;
-                }
                 adapter.notifyDataSetChanged();
                 break;
 
@@ -429,8 +424,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
 
         @Override
         public Object doInBackground(Object... params) {
-            Cursor cursor = MusicUtils.queryTracks(getContext());
-            return cursor;
+            return MusicUtils.queryTracks(getContext());
         }
 
         @Override
