@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Binds TypeToken to IntTriple; the constructor keeps no reference to the activity.
  */
-class IntTripleTypeToken extends TypeToken<IntTriple> {
-    public IntTripleTypeToken(VideoPlayerActivityJTN act) {
+class SecondaryPlayerAdapter extends TypeToken<IntTriple> {
+    public SecondaryPlayerAdapter(VideoPlayerActivityJTN act) {
     }
 }

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Binds TypeToken to FileListHolder; the constructor keeps no reference to the activity.
  */
-class FileListTypeToken extends TypeToken<FileListHolder> {
-    public FileListTypeToken(VideoPlayerActivityJTN act) {
+class VideoPlayerAdapter extends TypeToken<FileListHolder> {
+    public VideoPlayerAdapter(VideoPlayerActivityJTN act) {
     }
 }
