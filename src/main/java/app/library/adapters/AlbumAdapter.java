@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import thumbnail.ThumbnailCache;
-import app.library.base.CursorRecyclerAdapter;
+import app.library.base.CursorHolder;
 import app.media.helpers.MusicUtils;
 import app.musicservice.aidl.MusicServiceInterface;
 
@@ -24,7 +24,7 @@ import videoplayer.mediaplayer.hdplayer.support.secindx.fastRecyclerView;
 /**
  * Lists albums from a cursor and supports fast-scroll section titles.
  */
-public class AlbumAdapter extends CursorRecyclerAdapter implements fastRecyclerView.SectionTitleProvider {
+public class AlbumAdapter extends CursorHolder implements fastRecyclerView.SectionTitleProvider {
     public AlbumSelectionListener listener;
     public final ArrayList<Integer> selectedPositions;
     /**

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.library.base.CursorRecyclerAdapter;
+import app.library.base.CursorHolder;
 
 import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.support.secindx.fastRecyclerView;
@@ -21,7 +21,7 @@ import videoplayer.mediaplayer.hdplayer.support.secindx.fastRecyclerView;
 /**
  * Lists artists with track and album counts, and supports fast-scroll section titles.
  */
-public class ArtistAdapter extends CursorRecyclerAdapter implements fastRecyclerView.SectionTitleProvider {
+public class ArtistAdapter extends CursorHolder implements fastRecyclerView.SectionTitleProvider {
     public ArtistSelectionListener listener;
 
     /**

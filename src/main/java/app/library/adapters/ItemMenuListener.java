@@ -21,7 +21,7 @@ import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
  */
 public class ItemMenuListener implements View.OnClickListener {
 
-    public final SearchResultsAdapter adapter;
+    public final TrackListHost adapter;
     public final boolean isAlbum;
     /**
      * Index into adapter.items taken when the row was bound; it is read again only when a menu
@@ -29,7 +29,7 @@ public class ItemMenuListener implements View.OnClickListener {
      */
     public final int position;
 
-    public ItemMenuListener(SearchResultsAdapter adapter, boolean isAlbum, int position) {
+    public ItemMenuListener(TrackListHost adapter, boolean isAlbum, int position) {
         this.adapter = adapter;
         this.isAlbum = isAlbum;
         this.position = position;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.library.base.CursorRecyclerAdapter;
+import app.library.base.CursorHolder;
 import app.media.helpers.MusicUtils;
 import thumbnail.ThumbnailCache;
 import videoplayer.mediaplayer.hdplayer.R;
@@ -24,7 +24,7 @@ import videoplayer.mediaplayer.hdplayer.support.secindx.fastRecyclerView;
  * Adapter class for display list of audio track.
  */
 
-public class TrackListAdapter extends CursorRecyclerAdapter implements fastRecyclerView.SectionTitleProvider {
+public class TrackListAdapter extends CursorHolder implements fastRecyclerView.SectionTitleProvider {
 
     public final Context context;
     public final ArrayList<Integer> selectedPositions;

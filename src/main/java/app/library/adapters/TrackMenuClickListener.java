@@ -15,9 +15,9 @@ import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
  */
 public class TrackMenuClickListener implements View.OnClickListener {
     public final int position;
-    public final SearchResultsAdapter host;
+    public final TrackListHost host;
 
-    public TrackMenuClickListener(SearchResultsAdapter host, int position) {
+    public TrackMenuClickListener(TrackListHost host, int position) {
         this.host = host;
         this.position = position;
     }

@@ -47,7 +47,7 @@ import java.util.List;
 import app.library.adapters.AlbumAdapter;
 import app.library.adapters.QueueAdapter;
 import app.library.adapters.TrackListAdapter;
-import app.library.adapters.SearchResultsAdapter;
+import app.library.adapters.TrackListHost;
 import app.ui.fragments.MusicDetailsFragment;
 import app.ui.fragments.QueueFragment;
 import mediastore.MediaStoreProvider;
@@ -220,7 +220,7 @@ public class MusicPlaybackTest {
         Cursor beta = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"album_id", "artist_id"}, "_id=?", new String[]{String.valueOf(ids[1])}, null);
         assertTrue(beta.moveToFirst());
-        SearchResultsAdapter search = new SearchResultsAdapter(activity);
+        TrackListHost search = new TrackListHost(activity);
         assertArrayEquals(new long[]{ids[1], beta.getLong(0), beta.getLong(1)},
                 new long[]{search.playingTrackId, search.playingAlbumId, search.playingArtistId});
         assertEquals(beta.getLong(0), new AlbumAdapter(activity, null, null).playingAlbumId);

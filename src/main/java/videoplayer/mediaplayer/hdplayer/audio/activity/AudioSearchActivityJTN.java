@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.Analytics;
-import app.library.adapters.SearchResultsAdapter;
+import app.library.adapters.TrackListHost;
 import app.media.helpers.MusicUtils;
 import app.ui.fragments.MusicDetailsFragment;
 import models.AlbumItem;
@@ -38,7 +38,7 @@ import videoplayer.mediaplayer.hdplayer.R;
  */
 public class AudioSearchActivityJTN extends AppCompatActivity {
     public EditText searchText;
-    public SearchResultsAdapter adapter;
+    public TrackListHost adapter;
     public View detailContainer;
     public SearchTask searchTask;
 
@@ -52,7 +52,7 @@ public class AudioSearchActivityJTN extends AppCompatActivity {
         setTitle("");
         RecyclerView results = findViewById(R.id.mus_search_results);
         results.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new SearchResultsAdapter(this);
+        adapter = new TrackListHost(this);
         results.setAdapter(adapter);
         detailContainer = findViewById(R.id.mus_search_detail);
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {

@@ -29,7 +29,7 @@ import videoplayer.mediaplayer.hdplayer.audio.activity.AudioSearchActivityJTN;
  * Mixed search results: items may hold TrackItem, AlbumItem, ArtistItem and String section
  * headers, told apart by runtime type.
  */
-public class SearchResultsAdapter extends RecyclerView.Adapter {
+public class TrackListHost extends RecyclerView.Adapter {
 
     public Activity activity;
     /**
@@ -40,7 +40,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
     public long playingArtistId = -1;
     public long playingTrackId = -1;
 
-    public SearchResultsAdapter(Activity activity) {
+    public TrackListHost(Activity activity) {
         this.activity = activity;
         // The three playing ids are read only here; later playback changes show only after this
         // runs again and rows are rebound.
@@ -125,7 +125,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                 }
                 // A new listener is attached on every bind so its stored position matches the row
                 // currently shown.
-                resultHolder.menuButton.setOnClickListener(new ItemMenuListener(SearchResultsAdapter.this, true, position));
+                resultHolder.menuButton.setOnClickListener(new ItemMenuListener(TrackListHost.this, true, position));
                 break;
             }
             case 100: {
@@ -145,7 +145,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                 } else {
                     resultHolder.playingIndicator.setVisibility(View.INVISIBLE);
                 }
-                resultHolder.menuButton.setOnClickListener(new ItemMenuListener(SearchResultsAdapter.this, false, position));
+                resultHolder.menuButton.setOnClickListener(new ItemMenuListener(TrackListHost.this, false, position));
                 break;
             }
             case 99: {
@@ -164,7 +164,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                 } else {
                     resultHolder.playingIndicator.setVisibility(View.INVISIBLE);
                 }
-                resultHolder.menuButton.setOnClickListener(new TrackMenuClickListener(SearchResultsAdapter.this, position));
+                resultHolder.menuButton.setOnClickListener(new TrackMenuClickListener(TrackListHost.this, position));
                 break;
             }
             // Headers set only the title; the header layout gets no thumbnail, menu or indicator
@@ -284,8 +284,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         /**
          * Gives the holder's inner anonymous classes a name for the enclosing adapter.
          */
-        final SearchResultsAdapter getOuter() {
-            return SearchResultsAdapter.this;
+        final TrackListHost getOuter() {
+            return TrackListHost.this;
         }
     }
 }

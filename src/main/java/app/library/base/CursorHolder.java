@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * RecyclerView adapter over a Cursor: each row binds with the cursor moved to its position.
  */
-public abstract class CursorRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class CursorHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Cursor cursor;
 
-    public CursorRecyclerAdapter(Cursor cursor) {
+    public CursorHolder(Cursor cursor) {
         this.cursor = cursor;
     }
 
