@@ -276,7 +276,7 @@ public class MediaFileUtils {
         LayoutInflater layoutInflater = ((Activity) context).getLayoutInflater();
 
         View playListView = layoutInflater.inflate(R.layout.jtnlt_edit_text, null);
-        final EditText input = (EditText) playListView.findViewById(R.id.playlist_name);
+        final EditText input = playListView.findViewById(R.id.playlist_name);
         String filename = oldName;
         // The name is shown without its extension, which is re-appended on OK, so the user cannot
         // change the extension.
@@ -372,9 +372,9 @@ public class MediaFileUtils {
 
                     TextView title, time, cancel;
 
-                    title = (TextView) view.findViewById(R.id.audio_info_nw_title);
-                    time = (TextView) view.findViewById(R.id.audio_info);
-                    cancel = (TextView) view.findViewById(R.id.audio_info_nw_cancel);
+                    title = view.findViewById(R.id.audio_info_nw_title);
+                    time = view.findViewById(R.id.audio_info);
+                    cancel = view.findViewById(R.id.audio_info_nw_cancel);
 
                     title.setText(file.getName());
                     time.setText(stringBuilder.toString());
@@ -414,11 +414,11 @@ public class MediaFileUtils {
 
                     TextView title, size, time, location, cancel;
 
-                    title = (TextView) view.findViewById(R.id.vdo_info_nw_title);
-                    time = (TextView) view.findViewById(R.id.vdo_info_nw_duration);
-                    size = (TextView) view.findViewById(R.id.vdo_info_nw_resolution);
-                    location = (TextView) view.findViewById(R.id.vdo_info_nw_path);
-                    cancel = (TextView) view.findViewById(R.id.vdo_info_nw_cancel);
+                    title = view.findViewById(R.id.vdo_info_nw_title);
+                    time = view.findViewById(R.id.vdo_info_nw_duration);
+                    size = view.findViewById(R.id.vdo_info_nw_resolution);
+                    location = view.findViewById(R.id.vdo_info_nw_path);
+                    cancel = view.findViewById(R.id.vdo_info_nw_cancel);
 
                     title.setText(file.getName());
                     time.setText(context.getString(R.string.duration) + " : " + duration);
@@ -466,11 +466,11 @@ public class MediaFileUtils {
 
             TextView title, size, count, location, cancel;
 
-            title = (TextView) view.findViewById(R.id.fldr_info_nw_title);
-            count = (TextView) view.findViewById(R.id.fldr_info_nw_count);
-            size = (TextView) view.findViewById(R.id.fldr_info_nw_size);
-            location = (TextView) view.findViewById(R.id.fldr_info_nw_path);
-            cancel = (TextView) view.findViewById(R.id.fldr_info_nw_cancel);
+            title = view.findViewById(R.id.fldr_info_nw_title);
+            count = view.findViewById(R.id.fldr_info_nw_count);
+            size = view.findViewById(R.id.fldr_info_nw_size);
+            location = view.findViewById(R.id.fldr_info_nw_path);
+            cancel = view.findViewById(R.id.fldr_info_nw_cancel);
 
             title.setText(media.getFileName());
 
@@ -990,8 +990,8 @@ public class MediaFileUtils {
             view.setBackgroundColor(ColorUtils.adjustColor(MyApplication.primaryColor, 0.2d));
             builder.setView(view);
 
-            TextView cancel = (TextView) view.findViewById(R.id.pl_nw_cancel);
-            TextView ok = (TextView) view.findViewById(R.id.pl_nw_ok);
+            TextView cancel = view.findViewById(R.id.pl_nw_cancel);
+            TextView ok = view.findViewById(R.id.pl_nw_ok);
 
             final AlertDialog dialog = builder.create();
             dialog.show();
@@ -1029,11 +1029,11 @@ public class MediaFileUtils {
         overlayView = view;
         if (MyApplication.instance.isReady && playbackService != null) {
             overlayView.setVisibility(View.VISIBLE);
-            TextView title = (TextView) overlayView.findViewById(androidx.media.R.id.title);
-            TextView artist = (TextView) overlayView.findViewById(R.id.artist);
-            ImageView pp = (ImageView) overlayView.findViewById(R.id.menu_playpause);
+            TextView title = overlayView.findViewById(androidx.media.R.id.title);
+            TextView artist = overlayView.findViewById(R.id.artist);
+            ImageView pp = overlayView.findViewById(R.id.menu_playpause);
             pp.setOnClickListener(new PlayerStopClickListener());
-            ImageView cancel = (ImageView) overlayView.findViewById(R.id.menu_close);
+            ImageView cancel = overlayView.findViewById(R.id.menu_close);
             cancel.setOnClickListener(new PlayerHideClickListener());
 
             title.setText(playbackService.getCurrentTitle());
@@ -1049,7 +1049,7 @@ public class MediaFileUtils {
 
 
             pp.setImageResource(playing ? R.drawable.vec_pause : R.drawable.vec_play);
-            ImageView cover = (ImageView) overlayView.findViewById(R.id.cover);
+            ImageView cover = overlayView.findViewById(R.id.cover);
             artist.setText("");
 
             Uri uri = Uri.fromFile(new File(playbackService.currentPath));

@@ -188,7 +188,7 @@ public class FolderListFragment
             }
         };
 
-        warnText = (TextView) localView.findViewById(R.id.txt_warn);
+        warnText = localView.findViewById(R.id.txt_warn);
         swipeRefresh=localView.findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -313,15 +313,15 @@ public class FolderListFragment
 
             builder.setView(view);
 
-           final RadioButton titleRd = (RadioButton) view.findViewById(R.id.sort_title);
-            final RadioButton countRd = (RadioButton) view.findViewById(R.id.sort_count);
-            final RadioButton dateRd = (RadioButton) view.findViewById(R.id.sort_date);
-            final RadioButton ascendingRd = (RadioButton) view.findViewById(R.id.sort_asnd);
-            final RadioButton descendingRd = (RadioButton) view.findViewById(R.id.sort_dsnd);
-            final TextView cancel = (TextView) view.findViewById(R.id.cancel);
-            final TextView ok = (TextView) view.findViewById(R.id.ok);
-            final RadioGroup sortMethodGroup = (RadioGroup) view.findViewById(R.id.sort_method);
-            final RadioGroup sortTypeGroup = (RadioGroup) view.findViewById(R.id.sort_type);
+           final RadioButton titleRd = view.findViewById(R.id.sort_title);
+            final RadioButton countRd = view.findViewById(R.id.sort_count);
+            final RadioButton dateRd = view.findViewById(R.id.sort_date);
+            final RadioButton ascendingRd = view.findViewById(R.id.sort_asnd);
+            final RadioButton descendingRd = view.findViewById(R.id.sort_dsnd);
+            final TextView cancel = view.findViewById(R.id.cancel);
+            final TextView ok = view.findViewById(R.id.ok);
+            final RadioGroup sortMethodGroup = view.findViewById(R.id.sort_method);
+            final RadioGroup sortTypeGroup = view.findViewById(R.id.sort_type);
 
 
             // Sort codes for this list: 100/101 title, 102/103 date, 104/105 count. The even code

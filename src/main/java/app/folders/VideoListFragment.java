@@ -126,7 +126,7 @@ public class VideoListFragment
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
 
         View view = paramLayoutInflater.inflate(R.layout.jtnlt_fragment_swipe_recycler, paramViewGroup, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        recyclerView = view.findViewById(R.id.rv);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
@@ -171,7 +171,7 @@ public class VideoListFragment
             }
         };
 
-        warnText = (TextView) view.findViewById(R.id.txt_warn);
+        warnText = view.findViewById(R.id.txt_warn);
 
         recyclerView.setAdapter(adapter);
 

@@ -129,12 +129,12 @@ public class PlaylistDetailAdapter extends SimpleCursorAdapter implements View.O
         View view = super.newView(context, cur, parent);
 
         PlaylistDetailViewHolder holder = new PlaylistDetailViewHolder();
-        holder.titleView = (TextView) view.findViewById(androidx.media.R.id.line1);
-        holder.artistView = (TextView) view.findViewById(R.id.line2);
-        holder.durationView = (TextView) view.findViewById(R.id.duration);
-        holder.playingIndicator = (ImageView) view.findViewById(R.id.indi_play);
-        holder.menuView = (ImageView) view.findViewById(R.id.img_menu);
-        holder.thumbView = (ImageView) view.findViewById(R.id.img_thumb);
+        holder.titleView = view.findViewById(androidx.media.R.id.line1);
+        holder.artistView = view.findViewById(R.id.line2);
+        holder.durationView = view.findViewById(R.id.duration);
+        holder.playingIndicator = view.findViewById(R.id.indi_play);
+        holder.menuView = view.findViewById(R.id.img_menu);
+        holder.thumbView = view.findViewById(R.id.img_thumb);
         view.setTag(holder);
 
         return view;

@@ -134,12 +134,12 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
 
         // The title view id comes from the androidx media library's resources, unlike the other
         // ids.
-        holder.titleView = (TextView) view.findViewById(androidx.media.R.id.line1);
-        holder.artistView = (TextView) view.findViewById(R.id.line2);
-        holder.durationView = (TextView) view.findViewById(R.id.duration);
-        holder.playingIndicator = (ImageView) view.findViewById(R.id.indi_play);
-        holder.menuView = (ImageView) view.findViewById(R.id.img_menu);
-        holder.thumbView = (ImageView) view.findViewById(R.id.img_thumb);
+        holder.titleView = view.findViewById(androidx.media.R.id.line1);
+        holder.artistView = view.findViewById(R.id.line2);
+        holder.durationView = view.findViewById(R.id.duration);
+        holder.playingIndicator = view.findViewById(R.id.indi_play);
+        holder.menuView = view.findViewById(R.id.img_menu);
+        holder.thumbView = view.findViewById(R.id.img_thumb);
         view.setTag(holder);
 
         return view;

@@ -231,11 +231,11 @@ public class TrackListHost extends RecyclerView.Adapter {
 
         public ResultViewHolder(View layout) {
             super(layout);
-            title = (TextView) layout.findViewById(R.id.ad_headline);
-            subtitle = ((TextView) layout.findViewById(R.id.txt_subtitle));
-            thumbnail = ((ImageView) layout.findViewById(R.id.img_thumb));
-            menuButton = ((ImageView) layout.findViewById(R.id.img_menu));
-            playingIndicator = ((ImageView) layout.findViewById(R.id.indi_play));
+            title = layout.findViewById(R.id.ad_headline);
+            subtitle = layout.findViewById(R.id.txt_subtitle);
+            thumbnail = layout.findViewById(R.id.img_thumb);
+            menuButton = layout.findViewById(R.id.img_menu);
+            playingIndicator = layout.findViewById(R.id.indi_play);
             layout.setOnClickListener(this);
         }
 

@@ -90,9 +90,9 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
     {
         View root = inflater.inflate(R.layout.jtnlt_fragment_swipe_recycler, container, false);
 
-        RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv);
+        RecyclerView rv = root.findViewById(R.id.rv);
 
-        progressBar = (ProgressBar) root.findViewById(R.id.progressBar2);
+        progressBar = root.findViewById(R.id.progressBar2);
 
 		rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.setAdapter(listType == 101 ? albumAdapter : adapter);
@@ -211,7 +211,7 @@ public class AlbumsFragment extends BaseFragment implements AlbumAdapter.AlbumSe
 
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = root.findViewById(R.id.swiperefresh);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

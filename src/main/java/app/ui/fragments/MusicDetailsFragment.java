@@ -164,7 +164,7 @@ public class MusicDetailsFragment extends BaseFragment implements TrackListAdapt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.jtnlt_fragment_music_details, container, false);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_details);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview_details);
 
 
         recyclerView.setAdapter(adapter);

@@ -266,7 +266,7 @@ public class PlaylistDetailFragment extends BaseFragment {
 		
 		View view = inflater.inflate(R.layout.jtnlt_fragment_music_drapdrop, container, false);
 		
-		DragSortListView listView = (DragSortListView)view.findViewById(android.R.id.list);
+		DragSortListView listView = view.findViewById(android.R.id.list);
 		
 		// Bind the adapter if not null
 		if(adapter != null){

@@ -103,7 +103,7 @@ public class QueueFragment extends BaseFragment {
 
 		View view = inflater.inflate(R.layout.jtnlt_fragment_music_drapdrop, container, false);
 
-		listView = (DragSortListView)view.findViewById(android.R.id.list);
+		listView = view.findViewById(android.R.id.list);
 
 		// Bind the adapter if not null
 		if(adapter != null){

@@ -139,8 +139,8 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v= inflater.inflate(R.layout.jtnlt_fragment_swipe_recycler, container, false);
-        recycler = (RecyclerView) v.findViewById(R.id.rv);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar2);
+        recycler = v.findViewById(R.id.rv);
+        progressBar = v.findViewById(R.id.progressBar2);
 
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler.setAdapter(adapter);
@@ -199,7 +199,7 @@ public class TrackListFragment extends BaseFragment implements TrackListAdapter.
         };
 
         //setup refresh layout
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh);
+        swipeRefresh = v.findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -453,12 +453,12 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
                     dlg.setContentView(R.layout.jtnlt_ratingdialog);
                     int secColor = ColorUtils.darkenColor(MyApplication.primaryColor, 0.2);
 
-                    RelativeLayout rootLayout = (RelativeLayout) dlg.findViewById(R.id.rating_dialog_root);
+                    RelativeLayout rootLayout = dlg.findViewById(R.id.rating_dialog_root);
                     rootLayout.setBackgroundColor(secColor);
 
-                    TextView btn_no = (TextView) dlg.findViewById(R.id.btn_rating_cancel);
+                    TextView btn_no = dlg.findViewById(R.id.btn_rating_cancel);
                     btn_no.setOnClickListener(new DialogDismisser(this, dlg));
-                    TextView btn_yes = (TextView) dlg.findViewById(R.id.btn_do_rating);
+                    TextView btn_yes = dlg.findViewById(R.id.btn_do_rating);
                     btn_yes.setOnClickListener(new RateAppClickListener(this, dlg));
                     dlg.show();
                 }
@@ -581,13 +581,13 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
             InterstitialAdManager.initialized = true;
         }
         activityAlive = true;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (Build.VERSION.SDK_INT >= 21 /*Lollipop*/) getSupportActionBar().setElevation(0);
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(navItemListener);
         String[] defaultPaths = MusicUtils.defaultPaths;
         String packName = getPackageName();
@@ -597,7 +597,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
         }
         nowPlayingView = findViewById(R.id.nowplaying);
         nowPlayingView.setOnClickListener(nowPlayingClick);
-        containerBody = (FrameLayout) findViewById(R.id.container_body);
+        containerBody = findViewById(R.id.container_body);
         applyTheme();
 
         if (savedInstanceState != null) {
@@ -754,7 +754,7 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
                     InterstitialAdManager manager = adManager;
                     try {
                         if (manager.prefs.getBoolean("key_ip", false)) {
-                            LinearLayout linearLayout = ((LinearLayout) manager.activity.findViewById(R.id.linearlayout_ad));
+                            LinearLayout linearLayout = manager.activity.findViewById(R.id.linearlayout_ad);
                             if (linearLayout == null) break;
                             linearLayout.removeAllViews();
                         }
@@ -1123,9 +1123,9 @@ public class MainActivity extends PermissionActivityJTNWithEventBus implements A
                 null);
         dialogView.setBackgroundColor(MyApplication.secondaryColor);
         dialogBuilder.setView(dialogView);
-        final EditText edt = (EditText) dialogView.findViewById(R.id.ntwrk_nw_name);
-        TextView txtCancel = (TextView) dialogView.findViewById(R.id.ntwrk_nw_cancel);
-        TextView txtOk = (TextView) dialogView.findViewById(R.id.ntwrk_nw_ok);
+        final EditText edt = dialogView.findViewById(R.id.ntwrk_nw_name);
+        TextView txtCancel = dialogView.findViewById(R.id.ntwrk_nw_cancel);
+        TextView txtOk = dialogView.findViewById(R.id.ntwrk_nw_ok);
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
         txtOk.setOnClickListener(new View.OnClickListener() {

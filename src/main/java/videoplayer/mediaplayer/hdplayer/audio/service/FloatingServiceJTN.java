@@ -249,13 +249,13 @@ public class FloatingServiceJTN extends Service
         // The expanded state is restored from prefs and defaults to expanded.
         collapseView.setVisibility(prefs.getBoolean("popupexpnd", true) ? View.VISIBLE : View.GONE);
 
-        progressBar = (SeekBar) popupView.findViewById(R.id.progress);
+        progressBar = popupView.findViewById(R.id.progress);
         // Progress is kept in thousandths of the duration everywhere in this class.
         progressBar.setMax(1000);
 
-        currentTimeView = (TextView) popupView.findViewById(R.id.currenttime);
-        totalTimeView = (TextView) popupView.findViewById(R.id.totaltime);
-        playButton = (ImageView) popupView.findViewById(R.id.play_btn);
+        currentTimeView = popupView.findViewById(R.id.currenttime);
+        totalTimeView = popupView.findViewById(R.id.totaltime);
+        playButton = popupView.findViewById(R.id.play_btn);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,9 +270,9 @@ public class FloatingServiceJTN extends Service
             }
         });
 
-        adIcon = (ImageView) popupView.findViewById(R.id.ad_icon);
+        adIcon = popupView.findViewById(R.id.ad_icon);
 
-        ImageView closeButton = (ImageView) popupView.findViewById(R.id.close_button);
+        ImageView closeButton = popupView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,7 +280,7 @@ public class FloatingServiceJTN extends Service
             }
         });
 
-        ImageView openButton = (ImageView) popupView.findViewById(R.id.open_button);
+        ImageView openButton = popupView.findViewById(R.id.open_button);
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
