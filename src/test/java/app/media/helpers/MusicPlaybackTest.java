@@ -64,7 +64,7 @@ import videoplayer.mediaplayer.hdplayer.audio.activity.AudioSearchActivityJTN;
 import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 import videoplayer.mediaplayer.hdplayer.support.drag.DragSortListView;
 
-/** The music jobs through MusicUtils, the music service and the music screens, over the media store. */
+/** Music playback through MusicUtils, the music service and the music screens, over the media store. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlaybackTest {
     private Context context;

@@ -27,7 +27,7 @@ import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
 
 /** When the main screen asks for a rating on the first back press. */
 @RunWith(RobolectricTestRunner.class)
-public class InfraRatingTest {
+public class RatingTest {
     private Application app;
     private SharedPreferences ratePrefs;
 

@@ -25,7 +25,7 @@ import videoplayer.mediaplayer.hdplayer.activity.MainActivity;
 
 /** The theme colours the main screen derives from the chosen primary colour. */
 @RunWith(RobolectricTestRunner.class)
-public class InfraThemeColorTest {
+public class ThemeColorTest {
 
     @Test
     public void theSecondarySavedWithAPickIsTheOneTheThemeDerivesAgain() {

@@ -41,7 +41,7 @@ import videoplayer.mediaplayer.hdplayer.support.drag.DragSortListView;
 
 /** Playlists made, filled, renamed, reordered and emptied through the app's screens over the media store. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaylistJobsTest {
+public class PlaylistTest {
     private Context context;
     private AppCompatActivity activity;
     private long[] ids;

@@ -38,7 +38,7 @@ import videoplayer.mediaplayer.hdplayer.R;
 
 /** Deleting and renaming a video from its menu, as the video lists call MediaFileUtils. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoFileJobsTest {
+public class VideoFileTest {
     private AppCompatActivity activity;
 
     @Before

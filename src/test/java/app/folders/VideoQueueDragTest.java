@@ -30,7 +30,7 @@ import videoplayer.mediaplayer.hdplayer.video.activity.VideoPlayerActivityJTN;
 
 /** Dragging rows of the player's queue dialog by their handle. */
 @RunWith(RobolectricTestRunner.class)
-public class InfraVideoQueueDragTest {
+public class VideoQueueDragTest {
     private Application app;
 
     @Before

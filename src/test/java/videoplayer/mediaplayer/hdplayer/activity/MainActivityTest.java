@@ -56,7 +56,7 @@ import videoplayer.mediaplayer.hdplayer.R;
 import videoplayer.mediaplayer.hdplayer.video.activity.VideoPlayerActivityJTN;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityJobsTest {
+public class MainActivityTest {
     private Application app;
     private SharedPreferences prefs;
     private final ArrayList<ActivityController<?>> controllers = new ArrayList<>();

@@ -54,7 +54,7 @@ import videoplayer.mediaplayer.hdplayer.audio.service.MusicPlayServiceJTN;
 
 /** The music tab's albums and genres pages, and the floating mini player of the audio preview. */
 @RunWith(RobolectricTestRunner.class)
-public class MusicLibraryJobsTest {
+public class MusicLibraryTest {
     private Application app;
     private ActivityController<MainActivity> controller;
 

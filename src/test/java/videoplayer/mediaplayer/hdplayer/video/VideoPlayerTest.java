@@ -68,7 +68,7 @@ import videoplayer.mediaplayer.hdplayer.video.services.VideoPlaybackServiceJTN;
  * background, in the popup, with zoom, frame capture and subtitle download.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideoPlayerJobsTest {
+public class VideoPlayerTest {
     private Application app;
 
     @Before

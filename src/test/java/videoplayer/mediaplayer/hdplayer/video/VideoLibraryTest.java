@@ -74,7 +74,7 @@ import videoplayer.mediaplayer.hdplayer.video.services.VideoPlaybackServiceJTN;
 
 /** The video library as a user browses it from the main screen: folders, a folder's videos, recent, files, search. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoLibraryJobsTest {
+public class VideoLibraryTest {
     private Application app;
     private File root;
     private final ArrayList<ActivityController<?>> controllers = new ArrayList<>();
