@@ -119,10 +119,10 @@ public class FolderListFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        View localView = paramLayoutInflater.inflate(R.layout.jtnlt_fragment_swipe_recycler, paramViewGroup, false);
+        View localView = inflater.inflate(R.layout.jtnlt_fragment_swipe_recycler, container, false);
 
         recyclerView = localView.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -220,7 +220,7 @@ public class FolderListFragment
 
        // Any existing children are removed from the container before the new view is returned, so
        // two inflated lists never show at once.
-       paramViewGroup.removeAllViews();
+       container.removeAllViews();
         return  localView;
 
     }
@@ -289,12 +289,12 @@ public class FolderListFragment
 
     }
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
 
         // Set before any menu item is handled, so whatever load follows shows the spinner.
         forceReload=true;
-        final  int itemId = paramMenuItem.getItemId();
+        final  int itemId = item.getItemId();
         if (itemId == R.id.action_sort_by_folder) {
 
            final SortPreferences sp = new SortPreferences() ;
@@ -390,7 +390,7 @@ public class FolderListFragment
             editor.putBoolean(getContext().getApplicationContext().getString(R.string.pref_show_hidenvid), !isShowHidden)
                     .commit();
 
-            paramMenuItem.setChecked(!isShowHidden);
+            item.setChecked(!isShowHidden);
 
             startLoad();
 
@@ -431,22 +431,22 @@ public class FolderListFragment
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-        paramBundle.putBoolean("actnmd",actionMode!=null);
-        super.onSaveInstanceState(paramBundle);
+        outState.putBoolean("actnmd",actionMode!=null);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void onViewCreated(View paramView, @Nullable Bundle paramBundle)
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
-        super.onViewCreated(paramView, paramBundle);
+        super.onViewCreated(view, savedInstanceState);
         if(!dataLoaded) {
             startLoad();
         }
 
-        if (paramBundle!=null &&
-                paramBundle.getBoolean("actnmd",false)){
+        if (savedInstanceState!=null &&
+                savedInstanceState.getBoolean("actnmd",false)){
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionCallback);
             MediaUtils.tintActionModeBar(getActivity());
         }

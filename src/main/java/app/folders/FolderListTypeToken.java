@@ -9,7 +9,7 @@ import app.model.MediaRecord;
  * JSON.
  */
 class FolderListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<MediaRecord>> {
-    public FolderListTypeToken(FolderListFragment paramFolderListFragment) {
+    public FolderListTypeToken(FolderListFragment fragment) {
 
     }
 }

@@ -123,9 +123,9 @@ public class VideoListFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = paramLayoutInflater.inflate(R.layout.jtnlt_fragment_swipe_recycler, paramViewGroup, false);
+        View view = inflater.inflate(R.layout.jtnlt_fragment_swipe_recycler, container, false);
         recyclerView = view.findViewById(R.id.rv);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -374,25 +374,25 @@ public class VideoListFragment
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle)
+    public void onSaveInstanceState(Bundle outState)
     {
         // Only whether action mode was on is saved, not which items were selected. Restoring
         // relies on the retained adapter still holding the selection.
-        paramBundle.putBoolean("actnmd",actionMode!=null);
-        super.onSaveInstanceState(paramBundle);
+        outState.putBoolean("actnmd",actionMode!=null);
+        super.onSaveInstanceState(outState);
 
     }
 
     @Override
-    public void onViewCreated(View paramView, @Nullable Bundle paramBundle)
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
-        super.onViewCreated(paramView, paramBundle);
+        super.onViewCreated(view, savedInstanceState);
         if(!dataLoaded) {
             startLoad();
         }
 
-        if (paramBundle!=null &&
-                paramBundle.getBoolean("actnmd",false)){
+        if (savedInstanceState!=null &&
+                savedInstanceState.getBoolean("actnmd",false)){
             // Action mode is restarted after a rebuild, since the old mode ended together with the
             // previous view.
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionCallback);
