@@ -14,6 +14,11 @@ public class Label {
         this.tertiary = tertiary;
     }
 
+    /** primary read as a number; 0 when it is null. */
+    public long getPrimaryLong() {
+        return (primary == null) ? 0 : Long.parseLong(primary);
+    }
+
     public String getTertiary() {
         return (tertiary == null) ? "" : tertiary;
     }

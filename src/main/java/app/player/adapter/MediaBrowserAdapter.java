@@ -170,7 +170,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (data != null) {
                         // A load that found no duration is cached with null fields; it shows as
                         // 0:00 with no resolution rather than keeping the previous bind's text.
-                        long duration = data.primary == null ? 0 : Long.parseLong(data.primary);
+                        long duration = data.getPrimaryLong();
                         videoHolder.duration.setText(ColorUtils.formatDuration(duration));
                         String result = data.getSecondaryText() + data.getTertiary();
                         videoHolder.resolution.setText(result);
@@ -527,7 +527,7 @@ public class MediaBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     TextView durationView = durationViewRef.get();
                     if (durationView != null) {
                         // A row rebound to a different item has cancelled this task in its bind.
-                        durationView.setText(ColorUtils.formatDuration(data.primary == null ? 0 : Long.parseLong(data.primary)));
+                        durationView.setText(ColorUtils.formatDuration(data.getPrimaryLong()));
                     }
                 }
                 if (detailsViewRef != null) {

@@ -306,7 +306,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
                 // primary holds the duration in milliseconds as a string; a load that found none
                 // cached null, which shows as 0:00 with no resolution.
-                long duration = meta.primary == null ? 0 : Long.parseLong(meta.primary);
+                long duration = meta.getPrimaryLong();
                 String dur = ColorUtils.formatDuration(duration);
                 holder.durationView.setText(dur);
 
@@ -465,7 +465,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                     if (durationRef != null) {
                         TextView v = durationRef.get();
                         if (v != null) {
-                            String dur = ColorUtils.formatDuration(label.primary == null ? 0 : Long.parseLong(label.primary));
+                            String dur = ColorUtils.formatDuration(label.getPrimaryLong());
                             v.setText(dur);
                         }
                     }
